@@ -1,0 +1,9 @@
+package com.samsung.roomspeaker.player.callback;
+
+/**
+ * Supplies an integer index through getIndex.
+ */
+public interface IndexProvider {
+
+	int getIndex();
+}
