@@ -1,0 +1,6 @@
+package com.samsung.roomspeaker.common.dms;
+
+public enum DmsEntryType {
+	DIRECTORY,
+	FILE
+}
