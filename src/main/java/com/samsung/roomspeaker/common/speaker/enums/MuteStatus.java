@@ -1,0 +1,10 @@
+package com.samsung.roomspeaker.common.speaker.enums;
+
+public enum MuteStatus {
+	ON,
+	OFF;
+
+	public String getCode() {
+		return name().toLowerCase();
+	}
+}
