@@ -33,7 +33,8 @@ public class SpeakerStandIn {
 	}
 
 	/** Every group of commands the stand-in answers beside the speaker commands below. */
-	static final List<Commands> COMMANDS = new ArrayList<Commands>();
+	static final List<Commands> COMMANDS = new ArrayList<Commands>(java.util.Arrays.asList(
+			new DmsCommands()));
 
 	private static final Pattern NAME = Pattern.compile("<name>(.*?)</name>");
 	private static final Pattern PARAM = Pattern.compile(
