@@ -34,7 +34,7 @@ public class SpeakerStandIn {
 
 	/** Every group of commands the stand-in answers beside the speaker commands below. */
 	static final List<Commands> COMMANDS = new ArrayList<Commands>(java.util.Arrays.asList(
-			new DmsCommands()));
+			new PlayerCommands(), new DmsCommands(), new ServiceCommands(), new EqCommands()));
 
 	private static final Pattern NAME = Pattern.compile("<name>(.*?)</name>");
 	private static final Pattern PARAM = Pattern.compile(
@@ -44,6 +44,20 @@ public class SpeakerStandIn {
 	public final Map<String, String> values = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/** Every command received, as "Name key=value ...", in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	/**
+	 * The player's queue (PlayerCommands): one map per track, its values named as the app reads a
+	 * track (title, artist, album, thumbnailUrl, duration in seconds, trackId ...).
+	 */
+	public final List<Map<String, String>> queue = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** Index of the current track in the queue. */
+	public int playIndex;
+	/** Seconds of the current track played before play last started. */
+	public int playedSeconds;
+	/** When play last started (System.currentTimeMillis()); the play status is values' playstatus. */
+	public long playStartedAt;
+	/** Repeat: off, one or all. */
+	public String repeat = "off";
+	public boolean shuffle;
 
 	private final HttpServer server;
 

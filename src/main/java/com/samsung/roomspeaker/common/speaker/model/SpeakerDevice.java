@@ -2,10 +2,13 @@ package com.samsung.roomspeaker.common.speaker.model;
 
 import android.text.TextUtils;
 
+import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
 import com.samsung.roomspeaker.common.speaker.enums.ModeType;
 import com.samsung.roomspeaker.common.speaker.enums.MuteStatus;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerType;
+
+import java.util.List;
 
 /**
  * One speaker on the network, reached at its address (host:port), as its answers describe it.
@@ -28,6 +31,7 @@ public class SpeakerDevice {
 	private String syncMode;
 	private String channelPosition;
 	private int channelVolume;
+	private List<UicSongItem> playlist;
 
 	public SpeakerDevice(String address) {
 		this.address = address;
@@ -164,6 +168,20 @@ public class SpeakerDevice {
 
 	public NowPlaying getNowPlaying() {
 		return nowPlaying;
+	}
+
+	/** What the speaker plays (the same as getNowPlaying). */
+	public NowPlaying getPlayerInfo() {
+		return nowPlaying;
+	}
+
+	/** The speaker's queue as the player loaded it; null when it has none. */
+	public List<UicSongItem> getPlaylist() {
+		return playlist;
+	}
+
+	public void setPlaylist(List<UicSongItem> playlist) {
+		this.playlist = playlist;
 	}
 
 	public void setShuffle(boolean shuffle) {
