@@ -10,6 +10,13 @@ class DmsCommands implements SpeakerStandIn.Commands {
 
 	@Override
 	public Answer handle(SpeakerStandIn speaker, String root, String name, Map<String, String> params) {
+		if ("GetDmsList".equals(name)) {
+			java.util.List<Map<String, String>> rows = new java.util.ArrayList<Map<String, String>>();
+			if (speaker.values.get("dmsuuid") != null) {
+				rows.add(Map.of("udn", speaker.values.get("dmsuuid"), "sourceicon", "phone"));
+			}
+			return Answer.ok(root, "DmsList").list("dmslist", "dms", rows);
+		}
 		if (!"SetIpInfo".equals(name)) {
 			return null;
 		}

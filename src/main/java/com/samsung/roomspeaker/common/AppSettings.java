@@ -126,6 +126,12 @@ public class AppSettings {
 		return dmsManager;
 	}
 
+	/** The app's media server runs and its database is ready. */
+	public boolean isDmsServiceReady() {
+		DmsManager manager = getDmsManager();
+		return manager != null && manager.isDbReady() && manager.getStatus() == DmsManager.STATUS_STARTED;
+	}
+
 	public static synchronized DmsManager getDmsManager() {
 		return dmsManager;
 	}

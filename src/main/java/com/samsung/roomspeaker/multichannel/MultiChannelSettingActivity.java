@@ -45,6 +45,7 @@ import com.samsung.roomspeaker.common.speaker.model.SpeakerController;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerGroup;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.common.speaker.model.VolumeController;
 import com.samsung.roomspeaker.common.ui.util.DimenUtil;
 import com.samsung.roomspeaker.device.DeviceInfo;
 import com.samsung.roomspeaker.dragging.item.DragContainer;
@@ -144,7 +145,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		protected Void doInBackground(String... params) {
 
 			RemoteCommandSender
-					.sendFormatted(slot.getSpeakerInfoView().getSpeakerInfo().getAddress(),
+					.sendCommand(slot.getSpeakerInfoView().getSpeakerInfo().getIp(),
 							"UIC?cmd=<pwron>on</pwron><name>PositionedSpkInGroupMultiCh</name><p type=\"str\" name=\"channel\" val=\"%s\"/>",
 							new Object[] { slot.position.getCode() });
 
@@ -252,7 +253,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		surroundSource = null;
 		if (!editMode) {
 			DebugLog.debug(TAG, "onCreate");
-			mainDevice = SpeakerManager.getInstance().findByMac(stereoMainMac);
+			mainDevice = SpeakerManager.getInstance().findSpeakerByMac(stereoMainMac);
 		} else {
 			// In edit mode the extra is read as a group id. If no such group exists, it is treated
 			// as a speaker MAC.
@@ -301,11 +302,11 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 		String title = formatChannelTitle(2);
 		if (setting.mainSpeakerType.isRoomSpeaker()
-				&& !setting.mainSpeaker.getMode().isAvSourceMode()) {
+				&& !setting.mainSpeaker.getModeType().isAvSourceMode()) {
 
 			// A room speaker outside AV-source mode, with no group or a two-speaker group, is
 			// limited to stereo: one page and a "stereo" title.
-			if (surroundSource == null || surroundSource.getSize() == 2) {
+			if (surroundSource == null || surroundSource.getSpeakerCount() == 2) {
 
 				channelCount = 2;
 				title = getString(R.string.stereo);
@@ -340,7 +341,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 		for (SpeakerDevice deviceIdentifier : actualSpeakers) {
 			RemoteCommandSender
-					.send(deviceIdentifier.getAddress(),
+					.send(deviceIdentifier.getIp(),
 							"UIC?cmd=<pwron>on</pwron><name>GetChVolMultich</name>");
 		}
 
@@ -465,7 +466,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			// For a new group, the group name is set to the encoded name of the main speaker
 			// before the group is created.
 			if (surroundSource == null) {
-				String master = main.getSpeakerInfo().getAddress();
+				String master = main.getSpeakerInfo().getIp();
 				Formatter formatter = new Formatter();
 				formatter
 						.format("UIC?cmd=<name>SetGroupName</name><p type=\"cdata\" name=\"groupname\"  val=\"empty\"><![CDATA[%s]]></p>",
@@ -568,7 +569,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 				String oldPosName = oldSpk.getChannelPosition().toLowerCase(loc);
 
-				String newPosName = newSpk.getSpeakerPosition().toString()
+				String newPosName = newSpk.getSpeakerPosition().getCode()
 						.toLowerCase(loc);
 
 				// duplicates mean failure
@@ -610,7 +611,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		List<SpeakerDevice> speakers = new ArrayList<SpeakerDevice>(group.getSpeakers());
 		speakers.remove(main);
 		// When the group reports fewer than 2 channels, its speaker count is used instead.
-		int maxChannel = group.getSize() - 2;
+		int maxChannel = group.getSpeakerCount() - 2;
 		if (group.getChannelCount() >= 2) {
 			maxChannel = group.getChannelCount() - 2;
 		}
@@ -666,7 +667,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 	 */
 	private void mergeSpeakers(SpeakerGroup silentGroup,
 			SpeakerDevice selectedMain) {
-		speakerList = SpeakerManager.getInstance().getSpeakerList();
+		speakerList = SpeakerManager.getInstance().getAllSpeakers();
 
 		for (int i = 0; i < speakerList.size(); i++) {
 			SpeakerDevice speaker = speakerList.get(i);
@@ -767,13 +768,13 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			// position.
 			if (front1.getSpeaker() != null) {
 				RemoteCommandSender
-						.sendFormatted(front1.getSpeaker().getAddress(),
+						.sendCommand(front1.getSpeaker().getIp(),
 								"UIC?cmd=<pwron>on</pwron><name>PositionedSpkInGroupMultiCh</name><p type=\"str\" name=\"channel\" val=\"%s\"/>",
 								new Object[] { front1.position.getCode() });
 			}
 			if (front2.getSpeaker() != null) {
 				RemoteCommandSender
-						.sendFormatted(front2.getSpeaker().getAddress(),
+						.sendCommand(front2.getSpeaker().getIp(),
 								"UIC?cmd=<pwron>on</pwron><name>PositionedSpkInGroupMultiCh</name><p type=\"str\" name=\"channel\" val=\"%s\"/>",
 								new Object[] { front2.position.getCode() });
 			}
@@ -1317,7 +1318,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 				}
 
 			} else {
-				if (setting.mainSpeaker.getMode().isAvSourceMode()) {
+				if (setting.mainSpeaker.getModeType().isAvSourceMode()) {
 					titleText.setText(R.string.surround_setup);
 					if (channelCount == 2) {
 						stepText.setText(getString(R.string.menu_tree_missing_214));
@@ -1394,7 +1395,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 									R.dimen.dimen_12dp), 0, 0);
 				}
 			} else {
-				if (setting.mainSpeaker.getMode().isAvSourceMode()) {
+				if (setting.mainSpeaker.getModeType().isAvSourceMode()) {
 					titleText.setText(getString(R.string.surround_test));
 				} else {
 					titleText.setText(getString(R.string.stereo_test));
@@ -1444,10 +1445,10 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		int page = pager.getCurrentItem();
 		List<SpkSlotLayout> slots = setting.getSlots(page);
 		for (SpkSlotLayout slot : slots) {
-			SpeakerController.getInstance().setMute(
+			VolumeController.getInstance().setMute(
 					slot.getSpeaker(), MuteStatus.OFF, false);
 			RemoteCommandSender
-					.send(slot.getSpeaker().getAddress(),
+					.send(slot.getSpeaker().getIp(),
 							"UIC?cmd=<pwron>on</pwron><name>SetEqualizeVolMultich</name><p type=\"str\" name=\"groupspkvol\" val=\"equalize\"/>");
 		}
 	}
@@ -1471,7 +1472,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		}
 		mainVol = Math.round(mainVol);
 
-		SpeakerController.getInstance()
+		VolumeController.getInstance()
 				.setVolume(setting.mainSpeaker, (float) (int) mainVol, true);
 
 		for (SpkSlotLayout slot : slots) {
@@ -1507,7 +1508,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 					}
 					speakerVol = Math.round(speakerVol);
 
-					SpeakerController
+					VolumeController
 							.getInstance()
 							.setVolume(speaker, (float) (int) speakerVol, true);
 				}
@@ -2001,7 +2002,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			String uuid = response.getAddress();
 
 			for (final SpeakerDevice speaker : copySpeakerList()) {
-				if (uuid.equals(speaker.getAddress())) {
+				if (uuid.equals(speaker.getIp())) {
 					// A reply that cannot be parsed is stored as channel volume 0.
 					int chvol = 0;
 					try {

@@ -59,7 +59,7 @@ import com.samsung.roomspeaker.common.speaker.model.NowPlaying;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerGroup;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
-import com.samsung.roomspeaker.config.DeviceConfig;
+import com.samsung.roomspeaker.device.DeviceInfo;
 import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
 import com.samsung.roomspeaker.player.callback.Releasable;
 import com.samsung.roomspeaker.player.widgets.PlayPauseToggle;
@@ -296,7 +296,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             public void handleMessage(Message msg) {
                 if (context != null) {
                     getPlayPauseToggle().setChecked(false);
-                    onPlayerResponseSuccess(20048, null);
+                    onPlayerResponse(20048, null);
                 }
             }
         };
@@ -362,7 +362,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         volumeProgressBar = (PlayerVolumeProgressBar) volumeControl.findViewById(R.id.volume_progress_bar);
         volumeButton = (ImageView) getRootView().findViewById(R.id.player_volume_button);
         volumeSpeakerName = (TextView) getRootView().findViewById(R.id.volume_control_speaker_name);
-        initSpeakerData();
+        initSpeakerData2();
         optionButton = (ImageView) getRootView().findViewById(R.id.player_option_btn);
         upsideShadow = getRootView().findViewById(R.id.player_upside_shadow);
         upsideShadowBody = getRootView().findViewById(R.id.player_upside_shadow_body);
@@ -384,16 +384,16 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
         playControlsProgressBar = getRootView().findViewById(R.id.player_play_pause_next_prev_progress_bar);
 
-        initPlayerViews();
+        setupViews();
 
-        miniPlayButton = getMiniPlayButton();
+        miniPlayButton = getMiniPlayButtonView();
         updateEqOptionVisibility();
         setClickListeners();
-        if (DeviceConfig.isTablet()) {
+        if (DeviceInfo.isTablet()) {
             onModeChanged(context.getResources().getConfiguration().orientation);
         }
         setNoMusic(true);
-        updateSourceTitle();
+        refreshTitle();
 
         dmsTimeoutHandler = new Handler() {
             @Override
@@ -429,7 +429,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         public void onClick(View v) {
             boolean checked = ((ToggleButton) v).isChecked();
             if (isNoMusic()) {
-                showToast(R.string.queue_empty_songs);
+                showShortToastRes(R.string.queue_empty_songs);
             }
             if (messageSender == null) {
                 playPauseToggle.setChecked(!checked);
@@ -475,7 +475,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     private View.OnClickListener navListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onNavigationClick(v, v.getId());
+            onControlClicked(v, v.getId());
         }
     };
 
@@ -785,7 +785,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         return upsideShadow;
     }
 
-    protected SlidingUpPanelLayout getSlidingPanel() {
+    protected SlidingUpPanelLayout getPanelLayout() {
         return slidingPanel;
     }
 
@@ -801,7 +801,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected View getQueuePanel() {
+    protected View getQueueView() {
         return queuePanel;
     }
 
@@ -817,7 +817,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     /**
      * Initialization of speaker data.
      */
-    protected void initSpeakerData() {
+    protected void initSpeakerData2() {
         DebugLog.debug(tag, "initSpeakerData() = " + new Throwable());
         speakerInfo = SpeakerManager.getInstance().getConnectedGroup();
         if (speakerInfo != null) {
@@ -847,8 +847,8 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    public void updateOptionButtonVisibility() {
-        if (getOptionType() == 0) {
+    public void updateVolumeVisibility() {
+        if (getPlayerMode() == 0) {
             getOptionButton().setVisibility(View.GONE);
         } else {
             getOptionButton().setVisibility(View.VISIBLE);
@@ -913,18 +913,18 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showToast(int resId) {
+    protected void showShortToastRes(int resId) {
         new CustomToast(context,
                 context.getResources().getString(resId), Toast.LENGTH_SHORT)
                 .show();
     }
 
-    protected void showLongToast(int resId) {
+    protected void showLongToastRes(int resId) {
         new CustomToast(context, context.getResources()
                 .getString(resId), Toast.LENGTH_LONG).show();
     }
 
-    protected void showMessage(String message) {
+    protected void showToast(String message) {
         new CustomToast(context, message, Toast.LENGTH_SHORT).show();
 
     }
@@ -934,12 +934,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     }
 
-    protected void updateSourceTitle() {
+    protected void refreshTitle() {
         setSourceTitle(getPlayerName());
     }
 
     protected void setSourceTitle(String name) {
-        if (getSourceId() != INVALID_VALUE) {
+        if (getPlayerId() != INVALID_VALUE) {
             SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
             if (speaker != null) {
                 if (speaker.getModeType().isWifiMode() || speaker.getModeType() == ModeType.USB) {
@@ -953,18 +953,27 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     protected String getSourceIconByUdn() {
-        DebugLog.debug(getLogTag(), "getSourceIconByUdn()");
+        DebugLog.debug(getTagString(), "getSourceIconByUdn()");
         List<UicSource> list = SpeakerManager.getInstance().getConnectedSpeaker().getUicSources();
         if (list != null) {
             for (UicSource value : list) {
                 if (value.getUdn().equals(currentSong.udn)) {
                     String result = value.getSourceIcon();
-                    DebugLog.debug(getLogTag(), "udn sourceIcon : " + result);
+                    DebugLog.debug(getTagString(), "udn sourceIcon : " + result);
                     return result;
                 }
             }
         }
         return "";
+    }
+
+    /**
+     * False for the local sources (phone, AllShare, playlist), whose cover paths QueuePlayerView
+     * prefixes with the serving device's DLNA address.
+     */
+    protected boolean isRemoteSource() {
+        PlayerType type = getSourceType();
+        return type != PlayerType.PHONE && type != PlayerType.ALL_SHARE && type != PlayerType.PLAY_LIST;
     }
 
     protected String getAllShareSourceName() {
@@ -1008,7 +1017,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     @Override
-    public void notifyTrackChanged(PlayableItem item) {
+    public void notifyListenersUpdate(PlayableItem item) {
         Iterator<PlayerListener> iterator = new ArrayList<PlayerListener>(
                 playerListeners).iterator();
         while (iterator.hasNext()) {
@@ -1050,13 +1059,13 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     @Override
     public void playSource(String source) {
-        startPlayerCommand(source, true);
+        startPlayerCommand2(source, true);
         setPrevNextListener();
     }
 
-    public void startPlayerCommand(String source, boolean autoPlay) {
+    public void startPlayerCommand2(String source, boolean autoPlay) {
         DebugLog.debug("PlayTest", "startPlayerCommand() is called");
-        showLoading();
+        onShow();
         this.autoPlay = autoPlay;
         playUdn = source;
         if (messageSender == null) {
@@ -1065,7 +1074,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         } else {
             DebugLog.info("PlayTest", "messageSender != null, sendStartCommand()");
             notifyPlayerPrepared();
-            sendStartCommand();
+            sendStartCommand2();
         }
 
         if (context != null) {
@@ -1086,7 +1095,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                 Intent intent =
                         new Intent();
                 intent.setAction("com.samsung.rsmainserver.broadcast_connect_player_service");
-                intent.putExtra("service_to_connect", getServiceName());
+                intent.putExtra("service_to_connect", getServiceAction());
                 context.sendBroadcast(intent);
             }
         }
@@ -1106,12 +1115,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     protected void updateProgress(int progress, int totalLength) {
-        drawProgress(progress);
+        updateTimeSpent(progress);
     }
 
-    protected void startProgressTimer() {
+    protected void startProgressTimer2() {
         DebugLog.info("TIME_TO_PLAY", "startProgressTimer() " + new Throwable());
-        if (!getServiceName().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")
+        if (!getServiceAction().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")
                 && progressTimer != null) {
             progressTimer.start();
         }
@@ -1120,16 +1129,16 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     protected void startProgressTimerFrom(int timeFrom) {
         DebugLog.info("TIME_TO_PLAY", "startProgressTimer() " + new Throwable());
         DebugLog.info("TIME_TO_PLAY", "startProgressTimer() timeFrom = " + timeFrom);
-        if (!getServiceName().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
+        if (!getServiceAction().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
             progressTimer.startFrom(timeFrom);
         }
     }
 
-    protected void startProgressTimerWithTotal(int timeFrom, int totalTime) {
+    protected void startProgressTimerRange(int timeFrom, int totalTime) {
         DebugLog.info("TIME_TO_PLAY", "startProgressTimer() " + new Throwable());
         DebugLog.info("TIME_TO_PLAY",
                 "startProgressTimer() timeFrom = " + timeFrom + " totalTime = " + totalTime);
-        if (!getServiceName().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
+        if (!getServiceAction().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
             progressTimer.startWithTotal(timeFrom, totalTime);
         }
     }
@@ -1137,12 +1146,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     protected void refreshProgressTimer(int totalTime) {
         DebugLog.info("TIME_TO_PLAY", "refreshProgressTimer() " + new Throwable());
         DebugLog.info("TIME_TO_PLAY", "refreshProgressTimer() totalTime = " + totalTime);
-        if (!getServiceName().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
+        if (!getServiceAction().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")) {
             progressTimer.refresh(totalTime);
         }
     }
 
-    protected void stopProgressTimer() {
+    protected void stopProgressTimer2() {
         DebugLog.debug(tag, "stopProgressTimer()" + new Throwable());
         if (progressTimer != null) {
             progressTimer.stop();
@@ -1157,12 +1166,15 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     public void onPlayerRefresh() {
     }
 
+    public void onResume() {
+    }
+
     protected boolean isResponseSuccess(Bundle data) {
         return data.getBoolean("player_response_status");
     }
 
     @Override
-    public void updateViewData() {
+    public void updatePlayButton() {
         DebugLog.trace(tag, "updateViewData ()", new Throwable());
         SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
         if (speaker != null && speaker.getNowPlaying() != null) {
@@ -1176,7 +1188,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    public void setStoppable(boolean b) {
+    public void setPlayerStoppable(boolean b) {
         playPauseToggle.setStoppable(b);
     }
 
@@ -1220,7 +1232,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                         if (PlayerManager.getInstance().getPlayerService() != null) {
                             messageSender = new MessageSender();
                             setNoMusic(false);
-                            updateSourceTitle();
+                            refreshTitle();
                             DebugLog.debug("PlayTest", "servicePlayerConnected :" + playUdn);
                             onServiceConnected();
                             notifyPlayerPrepared();
@@ -1232,7 +1244,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                             if (restorePending) {
                                 restorePending = false;
                                 if (currentSong != null) {
-                                    setPlayingItem((Parcelable) currentSong);
+                                    onRestoreState((Parcelable) currentSong);
                                     messageSender.setSongItem(currentSong);
                                 }
                             }
@@ -1245,22 +1257,22 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                             if (sourceType == PlayerType.PHONE
                                     || sourceType == PlayerType.ALL_SHARE
                                     || sourceType == PlayerType.PLAY_LIST) {
-                                resetPlayer();
+                                resetPlayerState();
                             }
                         } else {
                             handlePlayerResponse(msg);
                         }
                         break;
                     case 20033:
-                        showLoading();
+                        onShow();
                         forwardToPlayerService(msg);
                         break;
                     case 20034: // player service can't connect
                         DebugLog.debug(tag, "handleMessage: PlayerServiceMessages.PLAYER_SERVICE_CANT_CONNECT:");
                         DebugLog.debug("PlayTest", "handleMessage: PlayerServiceMessages.PLAYER_SERVICE_CANT_CONNECT:");
                         playerConnectionRequested = false;
-                        resetPlayer();
-                        showToast(R.string.cant_start_player);
+                        resetPlayerState();
+                        showShortToastRes(R.string.cant_start_player);
                         break;
                     default:
                         handlePlayerResponse(msg);
@@ -1272,25 +1284,25 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     @Override
-    public void showLoading() {
+    public void onShow() {
         startTimeout();
         disableView(optionButton);
-        RoomspeakerWidget.onLoadingStarted(context, getCurrentSpeaker(), false);
+        RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), false);
         sendLoadingStateToMiniPlayer(true);
     }
 
     public void showLoadingWithTimeout(int time) {
         startTimeoutDelay(time);
         disableView(optionButton);
-        RoomspeakerWidget.onLoadingStarted(context, getCurrentSpeaker(), false);
+        RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), false);
         sendLoadingStateToMiniPlayer(true);
     }
 
     @Override
-    public void hideLoading() {
+    public void onHide() {
         removeTimeout();
         enableView(optionButton);
-        RoomspeakerWidget.onLoadingFinished(context, getCurrentSpeaker());
+        RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), true);
         sendLoadingStateToMiniPlayer(false);
     }
 
@@ -1313,12 +1325,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void resetPlayer() {
-        hideLoading();
+    protected void resetPlayerState() {
+        onHide();
         if (!isNoMusic() && PlayerManager.getInstance().getCurrentController() != null) {
-            notifyTrackChanged((PlayableItem) new UicSongItem());
+            notifyListenersUpdate((PlayableItem) new UicSongItem());
             messageSender = null;
-            showNoMusic();
+            resetPlayerView();
             setNoMusic(true);
             WearableUtils.sendNoMusicNowPlaying();
         }
@@ -1327,9 +1339,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     protected void handlePlayerResponse(Message msg) {
         Bundle bundle = msg.getData();
         if (isResponseSuccess(bundle)) {
-            onPlayerResponseSuccess(msg.what, bundle);
+            onPlayerResponse(msg.what, bundle);
         } else {
-            onPlayerResponseFail(msg.what, bundle);
+            onPlayerEvent(msg.what, bundle);
         }
     }
 
@@ -1343,7 +1355,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
 
         if (!optionsDialog.isShowing()) {
-            optionsDialog.showOptions(getOptionType());
+            optionsDialog.showOptions(getPlayerMode());
         }
     }
 
@@ -1788,7 +1800,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.COLLAPSED
                             && nextButton != null) {
                         DebugLog.debug(tag, "onRightToLeft: next");
-                        onNavigationClick(nextButton, nextButton.getId());
+                        onControlClicked(nextButton, nextButton.getId());
                     }
                 }
 
@@ -1797,7 +1809,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     if (slidingPanel != null && slidingPanel.getPanelState() == PanelState.COLLAPSED
                             && prevButton != null) {
                         DebugLog.debug(tag, "onLeftToRight : prev");
-                        onNavigationClick(prevButton, prevButton.getId());
+                        onControlClicked(prevButton, prevButton.getId());
                     }
                 }
 
@@ -1831,7 +1843,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     @Override
     public void onModeChanged(int mode) {
         if (optionsDialog != null && optionsDialog.isShowing()) {
-            optionsDialog.refreshOptions(getOptionType());
+            optionsDialog.refreshOptions(getPlayerMode());
         }
 
         if (speakerDialog != null && speakerDialog.isShowing()) {
@@ -1852,7 +1864,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     protected void sendPlayPause(boolean playcommand) {
         if (messageSender != null) {
-            showLoading();
+            onShow();
 
             if (playcommand) {
                 messageSender.play();
@@ -1862,7 +1874,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void drawProgress(int progress) {
+    protected void updateTimeSpent(int progress) {
         DebugLog.debug(tag, "draw Progress" + new Throwable());
         if (timeSpentText != null) {
 
@@ -1885,10 +1897,10 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         return CommonUtils.formatTime(sec);
     }
 
-    protected void setDuration(int duration) {
+    protected void setProgressMax(int duration) {
         getProgressBar().setMax(duration);
         setTotalTimeText(formatTime(duration));
-        drawProgress(0);
+        updateTimeSpent(0);
     }
 
     protected void setDurationKeepProgress(int duration) {
@@ -2003,7 +2015,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showOptionOnlyLayout() {
+    protected void applyMinimalLayout() {
         setControlMargin(R.dimen.dimen_0dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.VISIBLE);
@@ -2019,7 +2031,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showNextWithOptionLayout() {
+    protected void applyNextLayout() {
         setControlMargin(R.dimen.dimen_30dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.VISIBLE);
@@ -2035,7 +2047,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showNextThumbWithOptionLayout() {
+    protected void applyThumbLayout() {
         setControlMargin(R.dimen.dimen_34dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.VISIBLE);
@@ -2051,7 +2063,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showPrevNextOptionNoLikeLayout() {
+    protected void applyFullControlsLayout() {
         setControlMargin(R.dimen.dimen_30dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.VISIBLE);
@@ -2073,7 +2085,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showPrevNextLikeWithOptionLayout() {
+    protected void applyThumbsLayout() {
         setControlMargin(R.dimen.dimen_34dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.VISIBLE);
@@ -2108,7 +2120,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showPrevNextLayout() {
+    protected void applyPrevNextLayout() {
         setControlMargin(R.dimen.dimen_30dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.GONE);
@@ -2124,7 +2136,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void showPrevNextLikeLayout() {
+    protected void applyPrevNextThumbLayout() {
         setControlMargin(R.dimen.dimen_34dp);
         if (optionButton != null) {
             optionButton.setVisibility(View.GONE);
@@ -2207,7 +2219,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     }
 
-    protected void setQueueButtonVisible(boolean isVisible) {
+    protected void setQueueButtonEnabled(boolean isVisible) {
         if (queueButton != null) {
             queueButton.setOnClickListener(isVisible ? this : null);
             queueButton.setClickable(isVisible);
@@ -2296,7 +2308,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         applyLightTheme(((BitmapDrawable) image).getBitmap());
     }
 
-    protected void setCoverThumb(String url) {
+    protected void setCoverThumb2(String url) {
         DebugLog.debug(tag, "setCoverThumb() is called.");
         if (isNoMusic()) {
             albumArtShadow.setVisibility(View.GONE);
@@ -2465,10 +2477,10 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         nextButton.getBackground().setColorFilter(filter);
         prevButton.getBackground().setColorFilter(filter);
 
-        onThemeChanged();
+        onColorThemeChanged();
     }
 
-    protected void onThemeChanged() {
+    protected void onColorThemeChanged() {
         // do nothing
     }
 
@@ -2536,7 +2548,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         nextButton.getBackground().setColorFilter(filter);
         prevButton.getBackground().setColorFilter(filter);
 
-        onThemeChanged();
+        onColorThemeChanged();
     }
 
     private boolean isDrawerClosed() {
@@ -2571,6 +2583,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     @Override
     public void release() {
+        release2();
         if (wearableReceiver != null) {
             try {
                 context.unregisterReceiver(wearableReceiver);
@@ -2626,16 +2639,22 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         context = null;
     }
 
+    /**
+     * Subclass clean-up; release() calls it first, while the controller is still intact.
+     */
+    protected void release2() {
+    }
+
     protected String getModelName() {
         return Build.MODEL;
     }
 
-    protected void showNoMusic() {
+    protected void resetPlayerView() {
         setSongNameRes(R.string.no_music);
         setArtistName("");
         getProgressBar().setSeekEnabled(false);
-        stopProgressTimer();
-        setDuration(0);
+        stopProgressTimer2();
+        setProgressMax(0);
     }
 
     protected void openEqualizer() {
@@ -2706,14 +2725,14 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     @Override
-    public void restorePlayer(UicSongItem item) {
+    public void updateTrack(UicSongItem item) {
         DebugLog.debug(tag, "restorePlayer");
         if (messageSender == null) {
             restorePending = true;
-            showLoading();
-            prepareRestore();
+            onShow();
+            initPlayerSession();
             setPrevNextListener();
-            initSpeakerData();
+            initSpeakerData2();
 
             if (item != null) {
                 DebugLog.debug(tag, "restorePlayer:: meta data is not null");
@@ -2721,9 +2740,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     currentSong = item.copy();
                     if (currentSong != null) {
                         setNoMusic(false);
-                        updateSourceTitle();
+                        refreshTitle();
                         messageSender = new MessageSender();
-                        setPlayingItem((Parcelable) currentSong);
+                        onRestoreState((Parcelable) currentSong);
                         messageSender.setSongItem(currentSong);
 
                         SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
@@ -2754,7 +2773,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                 case CHANGE_SPEAKER_UNIT_REMOVE:
                 case CHANGE_SPEAKER_LIST_ADD:
                 case CHANGE_SPEAKER_LIST_REMOVE:
-                    initSpeakerData();
+                    initSpeakerData2();
                     if (volumeControl != null && volumeControl.getVisibility() == View.VISIBLE) {
                         volumeControl.refresh();
                     }
@@ -2764,7 +2783,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                         ((MainActivity) context).collapseVolumePanel();
                     }
                     updateEqOptionVisibility();
-                    updateOptionButtonVisibility();
+                    updateVolumeVisibility();
                     if (getCurrentSpeaker() != null) {
                         speakerName.setText(SpeakerManager.getSpeakerName(getCurrentSpeaker()));
                     }
@@ -2856,31 +2875,31 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     }
 
-    protected abstract void onPlayerResponseSuccess(int message, Bundle data);
+    protected abstract void onPlayerResponse(int message, Bundle data);
 
-    protected abstract void setPlayingItem(Parcelable item);
+    protected abstract void onRestoreState(Parcelable item);
 
-    protected abstract void onNavigationClick(View v, int id);
+    protected abstract void onControlClicked(View v, int id);
 
-    protected abstract void onPlayerResponseFail(int message, Bundle data);
+    protected abstract void onPlayerEvent(int message, Bundle data);
 
-    protected abstract int getSourceId();
+    protected abstract int getPlayerId();
 
     protected abstract String getPlayerName();
 
-    protected abstract void prepareRestore();
+    protected abstract void initPlayerSession();
 
-    protected abstract void sendStartCommand();
+    protected abstract void sendStartCommand2();
 
     protected abstract void onServiceConnected();
 
-    protected abstract void initPlayerViews();
+    protected abstract void setupViews();
 
-    protected abstract int getOptionType();
+    protected abstract int getPlayerMode();
 
-    protected abstract View getMiniPlayButton();
+    protected abstract View getMiniPlayButtonView();
 
-    protected abstract String getLogTag();
+    protected abstract String getTagString();
 
-    protected abstract String getServiceName();
+    protected abstract String getServiceAction();
 }

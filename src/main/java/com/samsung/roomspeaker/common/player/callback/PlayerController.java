@@ -20,7 +20,7 @@ public interface PlayerController {
 
 	void removePlayerListener(PlayerListener playerListener);
 
-	void notifyTrackChanged(PlayableItem item);
+	void notifyListenersUpdate(PlayableItem item);
 
 	void playSourceWithOption(String source, boolean isAuto);
 
@@ -28,13 +28,13 @@ public interface PlayerController {
 
 	void onPlayerRefresh();
 
-	void updateViewData();
+	void updatePlayButton();
 
 	void openQueuePanel();
 
-	void showLoading();
+	void onShow();
 
-	void hideLoading();
+	void onHide();
 
 	boolean handleBackPressed();
 
@@ -48,7 +48,7 @@ public interface PlayerController {
 
 	boolean isNoMusic();
 
-	void restorePlayer(UicSongItem item);
+	void updateTrack(UicSongItem item);
 
 	void onMotionEvent(MotionEvent event);
 }

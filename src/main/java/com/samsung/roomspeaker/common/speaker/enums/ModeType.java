@@ -43,6 +43,12 @@ public enum ModeType {
 		return this == WIFI || this == USB;
 	}
 
+	/** The speaker plays from a TV or other AV input, which a surround group can play. */
+	public boolean isAvSourceMode() {
+		return this == HDMI || this == HDMI1 || this == HDMI2 || this == OPTICAL || this == COAXIAL
+				|| this == AUX || this == SOUND_SHARE;
+	}
+
 	public boolean isSmartViewDisplay() {
 		return this == MSF || this == DMR || this == MIRACAST || this == OCF;
 	}

@@ -1,13 +1,17 @@
 package com.samsung.roomspeaker.common.speaker.model;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
+import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.MultihopChild;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
+import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicSource;
 import com.samsung.roomspeaker.common.speaker.enums.ModeType;
 import com.samsung.roomspeaker.common.speaker.enums.MuteStatus;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +35,12 @@ public class SpeakerDevice {
 	private String syncMode;
 	private String channelPosition;
 	private int channelVolume;
+	private int multihopCount;
+	private List<MultihopChild> multihopChildList;
 	private List<UicSongItem> playlist;
+	private String connectedDevice;
+	private boolean eqSupported = true;
+	private final List<UicSource> uicSources = new ArrayList<UicSource>();
 
 	public SpeakerDevice(String address) {
 		this.address = address;
@@ -81,6 +90,23 @@ public class SpeakerDevice {
 		}
 		if ((value = response.getValue("channelvolume")) != null) {
 			channelVolume = parse(value, channelVolume);
+		}
+		if ((value = response.getValue("multihopcount")) != null) {
+			multihopCount = parse(value, multihopCount);
+		}
+		if ((value = response.getValue("multihopchildren")) != null) {
+			multihopChildList = new ArrayList<MultihopChild>();
+			for (String child : value.split(",")) {
+				if (!TextUtils.isEmpty(child.trim())) {
+					multihopChildList.add(new MultihopChild(child.trim()));
+				}
+			}
+		}
+		if ((value = response.getValue("connecteddevice")) != null) {
+			connectedDevice = value;
+		}
+		if ((value = response.getValue("eqsupported")) != null) {
+			eqSupported = !"0".equals(value);
 		}
 		if ((value = response.getValue("playstatus")) != null) {
 			nowPlaying.setPlaying("play".equals(value) || "resume".equals(value));
@@ -166,6 +192,22 @@ public class SpeakerDevice {
 		this.channelVolume = channelVolume;
 	}
 
+	/**
+	 * The speaker's hop in a multihop network (GetMainInfo's multihopcount): 1 for a speaker that
+	 * other speakers join the network through, 0 when it takes no part.
+	 */
+	public int getMultihopCount() {
+		return multihopCount;
+	}
+
+	/**
+	 * The speakers that join the network through this one (GetMainInfo's multihopchildren, names
+	 * separated by commas); null when the speaker reports none.
+	 */
+	public List<MultihopChild> getMultihopChildList() {
+		return multihopChildList;
+	}
+
 	public NowPlaying getNowPlaying() {
 		return nowPlaying;
 	}
@@ -188,7 +230,50 @@ public class SpeakerDevice {
 		nowPlaying.setShuffle(shuffle);
 	}
 
+	/** The device plugged into the speaker's device input (DEVICE mode), or null. */
+	public ConnectedDevice getConnectedDevice() {
+		return TextUtils.isEmpty(connectedDevice) ? null : new ConnectedDevice(connectedDevice);
+	}
+
+	public boolean isEqSupported() {
+		return eqSupported;
+	}
+
+	/** The media servers the speaker sees on the network. */
+	public List<UicSource> getUicSources() {
+		return uicSources;
+	}
+
+	void setUicSources(List<UicSource> sources) {
+		uicSources.clear();
+		uicSources.addAll(sources);
+	}
+
+	/** Whether the speaker sees the media server with this udn. */
+	public boolean isDmsAvailable(Context context, String udn) {
+		for (UicSource source : uicSources) {
+			if (source.getUdn().equals(udn)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean isSameSpeaker(SpeakerDevice other) {
 		return other != null && macAddress != null && macAddress.equalsIgnoreCase(other.macAddress);
+	}
+
+	/** A device plugged into the speaker. */
+	public static class ConnectedDevice {
+
+		private final String deviceName;
+
+		ConnectedDevice(String deviceName) {
+			this.deviceName = deviceName;
+		}
+
+		public String getDeviceName() {
+			return deviceName;
+		}
 	}
 }

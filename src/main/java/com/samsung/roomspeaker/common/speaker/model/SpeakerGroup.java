@@ -1,5 +1,7 @@
 package com.samsung.roomspeaker.common.speaker.model;
 
+import com.samsung.roomspeaker.common.speaker.enums.SpeakerPosition;
+
 import java.util.List;
 
 /**
@@ -36,6 +38,17 @@ public class SpeakerGroup {
 
 	public int getSpeakerCount() {
 		return speakers.size();
+	}
+
+	/** The channels of a stereo or surround group: its speakers that play a channel position. */
+	public int getChannelCount() {
+		int count = 0;
+		for (SpeakerDevice speaker : speakers) {
+			if (SpeakerPosition.of(speaker.getChannelPosition()) != SpeakerPosition.NONE) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** The group's volume: the average of its speakers' volumes. */

@@ -9,12 +9,14 @@ import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.remote.RemoteCommandSender;
 import com.samsung.roomspeaker.common.remote.RemoteResponseListener;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
+import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicSource;
 import com.samsung.roomspeaker.common.speaker.control.SpeakerDataNotifier;
 import com.samsung.roomspeaker.common.speaker.enums.MuteStatus;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerDataType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -25,6 +27,8 @@ public class SpeakerManager implements RemoteResponseListener {
 
 	private static final String TAG = "SpeakerManager";
 	static final String GET_MAIN_INFO = "UIC?cmd=<name>GetMainInfo</name>";
+	/** Asked when the app's media server told the speaker its address. */
+	static final String GET_DMS_LIST = "UIC?cmd=<name>GetDmsList</name>";
 
 	private static SpeakerManager instance;
 
@@ -177,12 +181,24 @@ public class SpeakerManager implements RemoteResponseListener {
 		if ("VolumeLevel".equals(method)) {
 			speaker.update(response);
 			SpeakerDataNotifier.getInstance().notifyDataChanged(speaker, SpeakerDataType.CHANGE_VOLUME);
+		} else if ("IpInfo".equals(method)) {
+			RemoteCommandSender.send(speaker.getIp(), GET_DMS_LIST);
+		} else if ("DmsList".equals(method)) {
+			List<UicSource> sources = new ArrayList<UicSource>();
+			for (Map<String, String> row : response.getItems()) {
+				sources.add(new UicSource(row.get("udn"), row.get("sourceicon")));
+			}
+			speaker.setUicSources(sources);
+			SpeakerDataNotifier.getInstance().notifyDataChanged(speaker, SpeakerDataType.CHANGE_AVAILABLE_DMSLIST);
 		} else if ("MuteStatus".equals(method)) {
 			MuteStatus before = speaker.getMute();
 			speaker.update(response);
 			if (before != speaker.getMute()) {
 				SpeakerDataNotifier.getInstance().notifyDataChanged(speaker, SpeakerDataType.CHANGE_MUTE);
 			}
+		} else if ("MultichGroup".equals(method) || "GroupName".equals(method)) {
+			// a stereo or surround group made or changed (SurroundGroupCreator), or its name
+			speaker.update(response);
 		}
 	}
 }

@@ -1,0 +1,9 @@
+package com.samsung.roomspeaker.dragging.item;
+
+/**
+ * What a drag carries.
+ */
+public enum DragItemType {
+	/** A speaker dragged into a channel slot of the multichannel setting. */
+	SPEAKER_ARRANGE
+}
