@@ -13,6 +13,7 @@ import com.samsung.roomspeaker.common.dms.DmsManager;
 import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.remote.RemoteCommandSender;
 import com.samsung.roomspeaker.common.remote.RemoteResponseListener;
+import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.device.DeviceInfo;
 
 import java.net.Inet4Address;
@@ -42,6 +43,8 @@ public class AppSettings {
 	public static String localIpAddress;
 	/** The port the DMS serves on, told to the speakers with localIpAddress. */
 	public static int localPort = 9000;
+	/** Whether a favourite change was asked for and its answer's toast is not shown yet. */
+	public static boolean favoriteToastPending;
 
 	private static DmsManager dmsManager;
 	private static WifiState wifiState;
@@ -153,6 +156,25 @@ public class AppSettings {
 
 	public static void setDmsUuid(String uuid) {
 		instance.preferences.edit().putString(KEY_DMS_UUID, uuid).commit();
+	}
+
+	/**
+	 * The host:port of the media server with this uuid, as told to the speakers by SetIpInfo: this
+	 * device's DMS; null for any other server (the app knows no other's address).
+	 */
+	public static String getHostAddress(String deviceId) {
+		if (deviceId != null && localIpAddress != null && deviceId.equals(getDmsUuid())) {
+			return localIpAddress + ":" + localPort;
+		}
+		return null;
+	}
+
+	/**
+	 * Whether the speaker takes Spotify's next and previous. No speaker value tells speakers apart
+	 * here, so every speaker there is counts as supported; null (no speaker) does not.
+	 */
+	public static boolean isSpeakerSupported(SpeakerDevice speaker) {
+		return speaker != null;
 	}
 
 	/** This device's IPv4 address on its first network interface that is up, or null. */

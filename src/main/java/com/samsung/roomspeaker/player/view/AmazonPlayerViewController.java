@@ -16,7 +16,7 @@ import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.modes.controllers.content.list.adapter.SongListAdapterFactory;
-import com.samsung.roomspeaker.speaker.widget.menu.OptionMenu;
+import com.samsung.roomspeaker.speaker.widget.item.SpeakerItem;
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		super.initViews();
 		applyWhiteText();
 		if (getNowPlaying() != null)
-			onModeChanged(getNowPlaying().getRepeatMode());
+			setRepeatMode(getNowPlaying().getRepeatMode());
 		updateVolumeVisibility();
 
-		// Kept in line with supportsSeek returning false.
-		getProgressBar().disableSeeking();
+		// Kept in line with isSeekSupported returning false.
+		getProgressBar().setSeekEnabled(false);
 
 		adapter = SongListAdapterFactory.create(context, "Songs", "Songs",
 				null, null);
@@ -59,7 +59,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 
 	@Override
-	public PlayerType getServiceType() {
+	public PlayerType getSourceType() {
 		return PlayerType.AMAZON;
 	}
 
@@ -78,7 +78,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 
 	@Override
-	public boolean supportsSeek() {
+	public boolean isSeekSupported() {
 		return false;
 	}
 
@@ -111,9 +111,9 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	public void playTrack(int position) {
 		startPlayerCommand2(new CpmCommand(
 				"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
-				.withArguments(Integer.valueOf(position)).build(), true);
+				.withArgs(Integer.valueOf(position)).build(), true);
 		if (adapter != null)
-			adapter.setPlayingPosition(position);
+			adapter.setSelectedPosition(position);
 	}
 
 	@Override
@@ -197,8 +197,8 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 
 	@Override
-	protected void bindMenuItem(OptionMenu item) {
-		super.bindMenuItem(item);
+	protected void onSpeakerItemSelected(SpeakerItem item) {
+		super.onSpeakerItemSelected(item);
 	}
 
 	@Override
@@ -212,8 +212,8 @@ class AmazonPlayerViewController extends QueuePlayerView {
 				// unchanged and only a toast is shown.
 				int playtime = Integer.parseInt(response
 						.getString("current_play_time"));
-				SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo()
-						.getNowPlayingItem()
+				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo()
+						.getTrackInfo()
 						.playTime = response.getString("current_play_time");
 				WearableUtils.sendSpeakerData("playTime",
 						response.getString("current_play_time"));
@@ -235,7 +235,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 				// initPlayerSession clears currentSong, so the assignment below must come after
 				// it.
 				initPlayerSession();
-				dismissLoading();
+				updatePlayButton();
 				onHide();
 				currentSong = song;
 				// single prime tracks are shown as a one-item queue
@@ -251,31 +251,31 @@ class AmazonPlayerViewController extends QueuePlayerView {
 				selectTrack(currentSong);
 				// The playlist is requested only while the pending flag is set, and the flag is
 				// then cleared so this happens once. Prime tracks never request it.
-				if (playlistRequestPending && !amazonPrime) {
+				if (autoPlay && !amazonPrime) {
 					onPlaylistChanged(0, 360);
-					playlistRequestPending = false;
+					autoPlay = false;
 				}
 				WearableUtils.sendNowPlayingDataOnRequest();
 			}
 			break;
 		case 20003:
-			dismissLoading();
+			updatePlayButton();
 			if (adapter != null && !adapter.isEmpty())
 				adapter.notifyDataSetChanged();
 			break;
 		case 20004:
 			stopProgressTimer2();
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			if (adapter != null && !adapter.isEmpty())
 				adapter.notifyDataSetChanged();
 			break;
 		case 20008:
-			onModeChanged(PlayerUtils.parseRepeatMode(response
+			setRepeatMode(PlayerUtils.parseRepeatMode(response
 					.getString("repeat_mode")));
 			break;
 		case 20009:
-			SpeakerManager.getInstance().getCurrentSpeaker()
+			SpeakerManager.getInstance().getConnectedSpeaker()
 					.setShuffle(response.getBoolean("shuffle_mode"));
 			setShuffleOn(response.getBoolean("shuffle_mode"));
 			break;
@@ -287,9 +287,9 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			}
 			break;
 		case 20016:
-			dismissLoading();
+			updatePlayButton();
 			int playTime = Integer.parseInt(response.getString("play_time"));
-			SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getNowPlayingItem().playTime = response
+			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = response
 					.getString("play_time");
 			startProgressTimerRange(playTime, getProgressBar().getMax());
 			onHide();
@@ -310,13 +310,13 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			WearableUtils.sendQueueDataOnRequest();
 			break;
 		case 20025:
-			dismissLoading();
+			updatePlayButton();
 			stopProgressTimer2();
 			playing = false;
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			stopProgressTimer2();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
@@ -324,11 +324,11 @@ class AmazonPlayerViewController extends QueuePlayerView {
 					response.getString("play_time"));
 			break;
 		case 20028:
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			break;
 		case 20032:
-			dismissLoading();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightTrack(new UicSongItem());
 			// With currentSong null, the next 20001 is always accepted.
@@ -338,7 +338,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			updateEqPanel();
-			dismissLoading();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightTrack(new UicSongItem());
 			onHide();
@@ -366,7 +366,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			updateEqPanel();
-			dismissLoading();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightTrack(new UicSongItem());
 			onHide();
@@ -389,7 +389,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			showShortToastRes(R.string.cant_load_playlist);
 			break;
 		case 20025:
-			dismissLoading();
+			updatePlayButton();
 			initPlayerSession();
 			stopProgressTimer2();
 			playing = false;
@@ -417,7 +417,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		// Clearing currentSong makes the next 20001 response always replace the track.
 		currentSong = null;
 		setTrackInfoRes(R.string.loading_data, -1, -1);
-		setTimeLength(formatTime(0));
+		setTotalTimeText(formatTime(0));
 		updateTimeSpent(0);
 	}
 
@@ -437,7 +437,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			sendStartCommand2();
 			if (getNowPlaying() != null) {
 				setShuffleOn(getNowPlaying().isShuffleOn());
-				onModeChanged(getNowPlaying().getRepeatMode());
+				setRepeatMode(getNowPlaying().getRepeatMode());
 			}
 		}
 	}
@@ -452,7 +452,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		int count = response.getInt("total_list_count");
 		List<UicSongItem> items = response
 				.getParcelableArrayList("current_playlist");
-		SpeakerManager.getInstance().getCurrentSpeaker().setQueueItems(items);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(items);
 		// totalCount is what onStop compares against the adapter count.
 		totalCount = count;
 		if (!items.isEmpty()) {
@@ -463,8 +463,8 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			highlightTrack(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker()
-					.setQueueItems((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker()
+					.setPlaylist((List) null);
 		}
 	}
 
@@ -474,7 +474,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	private void loadSingleTrack(UicSongItem track) {
 		List<UicSongItem> items = new ArrayList<UicSongItem>();
 		items.add(track);
-		SpeakerManager.getInstance().getCurrentSpeaker().setQueueItems(items);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(items);
 		totalCount = 1;
 		totalCount = Math.max(totalCount, 1);
 		if (!items.isEmpty()) {
@@ -483,14 +483,14 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			highlightTrack(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker()
-					.setQueueItems((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker()
+					.setPlaylist((List) null);
 		}
 	}
 
 	private void selectTrack(UicSongItem currentTrack) {
 		if (adapter != null && currentTrack != null) {
-			int position = adapter.indexOfItem(currentTrack);
+			int position = adapter.findPosition(currentTrack);
 			// A negative index from indexOfItem, or one outside the list, leaves the selection
 			// unchanged.
 			if (position >= 0 && position < adapter.getCount())
@@ -499,7 +499,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 	private void highlightTrack(UicSongItem currentTrack) {
 		if (adapter != null && currentTrack != null) {
-			int position = adapter.indexOfItem(currentTrack);
+			int position = adapter.findPosition(currentTrack);
 			if (position >= 0 && position < adapter.getCount())
 				getQueueListView().setSelection(position);
 		}

@@ -23,7 +23,7 @@ import com.samsung.roomspeaker.modes.controllers.services.amazonPrime.AmazonPrim
 import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
 import com.samsung.roomspeaker.modes.dialogs.DoublePopupDialog;
 import com.samsung.roomspeaker.modes.dialogs.SinglePopupDialog;
-import com.samsung.roomspeaker.speaker.widget.menu.MenuItem;
+import com.samsung.roomspeaker.speaker.widget.item.SpeakerItem;
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	
 	private final SinglePopupDialog.SinglePopupListener singlePopupListener = new SinglePopupDialog.SinglePopupListener() {
 		@Override
-		public void onFirstOption() {
+		public void onConfirm() {
 			// songItems is the list stored by showPopup just before the dialog was shown. The
 			// browser opens only when the action type is "www", ignoring case, but PopupAction is
 			// always sent with the first option's id.
@@ -48,7 +48,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				context.startActivity(i);
 			}
 			CpmCommand cmd = new CpmCommand("CPM?cmd=<name>PopupAction</name><p type=\"dec\" name=\"option_id\" val=\"%s\"/>");
-			cmd = cmd.format(songItems.get(0).getOptionId());
+			cmd = cmd.withArgs(songItems.get(0).getOptionId());
 			RemoteCommandSender.send(cmd.build());
 
 		}
@@ -64,7 +64,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				context.startActivity(i);
 			}
 			CpmCommand cmd = new CpmCommand("CPM?cmd=<name>PopupAction</name><p type=\"dec\" name=\"option_id\" val=\"%s\"/>");
-			cmd = cmd.format(songItems.get(0).getOptionId());
+			cmd = cmd.withArgs(songItems.get(0).getOptionId());
 			RemoteCommandSender.send(cmd.build());
 			
 		}
@@ -74,7 +74,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			CpmCommand cmd = new CpmCommand("CPM?cmd=<name>PopupAction</name><p type=\"dec\" name=\"option_id\" val=\"%s\"/>");
 			// This index exists because the double popup is created only when showPopup received
 			// exactly two options.
-			cmd = cmd.format(songItems.get(1).getOptionId());
+			cmd = cmd.withArgs(songItems.get(1).getOptionId());
 			RemoteCommandSender.send(cmd.build());
 			
 		}
@@ -107,7 +107,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		applyWhiteText();
 		
 		if (getNowPlaying() != null) {
-			onModeChanged(getNowPlaying().getRepeatMode());
+			setRepeatMode(getNowPlaying().getRepeatMode());
 		}
 		
 		updateVolumeVisibility();
@@ -160,7 +160,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 
 	@Override
 	protected void setupViews() {
-		setSourceLayout(R.layout.player_amazon_option_menu_item);
+		inflateDialogView(R.layout.player_amazon_option_menu_item);
 	}
 
 	@Override
@@ -215,13 +215,13 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		super.release2();
 		// Later callers null-check adapter, so it is safe to drop it here.
 		if (adapter != null) {
-			adapter.clear();
+			adapter.clearItems();
 			adapter = null;
 		}
 	}
 
 	@Override
-	public boolean isRepeatSupported() {
+	public boolean isSeekSupported() {
 		return false;
 	}
 
@@ -232,10 +232,10 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	
 	public void playPlaylistTrack(int index) {
 		CpmCommand pltrackVal = new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>");
-		pltrackVal = pltrackVal.format(index);
+		pltrackVal = pltrackVal.withArgs(index);
 		startPlayerCommand2(pltrackVal.build(), true);
 		if (adapter != null) {
-			adapter.playItem(index);
+			adapter.setSelectedPosition(index);
 		}
 	}
 	
@@ -286,11 +286,11 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			// The session is reset only when nothing is playing or the trackId differs. A repeat
 			// of the same track skips the reset but still refreshes the source type and like state
 			// below.
-			if (currentSong == null || (newSongItem != null && !CommonUtils.isEqual(newSongItem.trackId, currentSong.trackId))) {
+			if (currentSong == null || (newSongItem != null && !CommonUtils.areEqual(newSongItem.trackId, currentSong.trackId))) {
 				// initPlayerSession nulls currentSong, so the new item must be assigned after it
 				// and not before.
 				initPlayerSession();
-				stopProgressTimer();
+				updatePlayButton();
 				onHide();
 				currentSong = newSongItem;
 				
@@ -305,7 +305,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				setSourceType(currentSong.title);
 				setSongName(currentSong.title);
 				notifyListenersUpdate(currentSong);
-				SpeakerManager.getInstance().getSelectedSpeaker().setShuffle(data.getBoolean("shuffle_mode"));
+				SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(data.getBoolean("shuffle_mode"));
 				setShuffleOn(data.getBoolean("shuffle_mode"));
 				
 				WearableUtils.sendNowPlayingDataOnRequest();
@@ -321,14 +321,14 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20003:
-			stopProgressTimer();
+			updatePlayButton();
 			if (adapter != null && !adapter.isEmpty()) {
 				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 20004:
 			stopProgressTimer2();
-			stopProgressTimer();
+			updatePlayButton();
 			onHide();
 			if (adapter != null && !adapter.isEmpty()) {
 				adapter.notifyDataSetChanged();
@@ -346,16 +346,16 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20032:
-			stopProgressTimer();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightCurrentItem(new UicSongItem());
 			currentSong = null;
 			break;
 		case 20008:
-			onModeChanged(PlayerUtils.toRepeatMode(data.getString("repeat_mode")));
+			setRepeatMode(PlayerUtils.parseRepeatMode(data.getString("repeat_mode")));
 			break;
 		case 20009:
-			SpeakerManager.getInstance().getSelectedSpeaker().setShuffle(data.getBoolean("shuffle_mode"));
+			SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(data.getBoolean("shuffle_mode"));
 			setShuffleOn(data.getBoolean("shuffle_mode"));
 			break;
 		case 20046:
@@ -369,7 +369,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				// text. Either case ends in the toast below.
 				final int position = Integer.parseInt(data.getString("current_play_time"));
 
-				SpeakerManager.getInstance().getSelectedSpeaker().getPlayInfo().getPlaybackInfo().playTime = data.getString("current_play_time");
+				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data.getString("current_play_time");
 				WearableUtils.sendSpeakerData("playTime", data.getString("current_play_time"));
 
 				// can_start_timer chooses between a running progress timer from this position and
@@ -387,7 +387,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			updateEqPanel();
-			stopProgressTimer();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightCurrentItem(new UicSongItem());
 			onHide();
@@ -403,10 +403,10 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			
 		
 		case 20016:
-			stopProgressTimer();
+			updatePlayButton();
 			final int position = Integer.parseInt(data.getString("play_time"));
 
-			SpeakerManager.getInstance().getSelectedSpeaker().getPlayInfo().getPlaybackInfo().playTime = data.getString("play_time");
+			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data.getString("play_time");
 			startProgressTimerRange(position, getProgressBar().getMax());
 			onHide();
 
@@ -415,20 +415,20 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			break;
 
 		case 20025:
-			stopProgressTimer();
+			updatePlayButton();
 			stopProgressTimer2();
 			
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
-			stopProgressTimer();
+			updatePlayButton();
 			onHide();
 			stopProgressTimer2();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
 			break;
 		case 20028:
-			stopProgressTimer();
+			updatePlayButton();
 			onHide();
 			break;
 			
@@ -487,7 +487,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		String errorCode = data.getString("error_code");
 		String errorMsg = data.getString("error_message");
-		String errorMessage = CommonUtils.getErrorText(context, errorMsg, errorCode);
+		String errorMessage = CommonUtils.getErrorMessage(context, errorMsg, errorCode);
 		switch (cmd) {
 		case 10019:
 			showShortToastRes(R.string.cant_obtain_current_playing_time);
@@ -502,7 +502,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			updateEqPanel();
-			stopProgressTimer();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 
 			if (currentSong != null) {
@@ -517,12 +517,12 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20025:
-			stopProgressTimer();
+			updatePlayButton();
 			initPlayerSession();
 			stopProgressTimer2();
 			break;
 		case 20005:
-			onCommandFailed();
+			startProgressTimer2();
 			onHide();
 			showToast(errorMessage);
 			break;
@@ -575,7 +575,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		// This nulls currentSong, so a caller that still needs the old song must read it first.
 		currentSong = null;
 		setTrackInfoRes(R.string.loading_data, -1, -1);
-		setTimeLength(formatTime(0));
+		setTotalTimeText(formatTime(0));
 		updateTimeSpent(0);
 	}
 	
@@ -622,15 +622,15 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			sendStartCommand2();
 
 			if (getNowPlaying() != null) {
-				setShuffleOn(getNowPlaying().isShuffle());
-				onModeChanged(getNowPlaying().getRepeatMode());
+				setShuffleOn(getNowPlaying().isShuffleOn());
+				setRepeatMode(getNowPlaying().getRepeatMode());
 			}
 		}
 	}
 	
 	@Override
-	protected void onMenuAction(MenuItem item) {
-		super.onMenuAction(item);
+	protected void onSpeakerItemSelected(SpeakerItem item) {
+		super.onSpeakerItemSelected(item);
 	}
 	
 	@Override
@@ -641,7 +641,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		disableView(getNextButton());
 		disableView(getPrevButton());
 		
-		setProgressVisible(false);
+		setControlsEnabled(false);
 		
 		sendMiniPlayerLoadingBroadcast(false);
 	}
@@ -652,42 +652,42 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		enableView(getNextButton());
 		enableView(getPrevButton());
 		
-		setProgressVisible(true);
+		setControlsEnabled(true);
 		
 		sendMiniPlayerLoadingBroadcast(true);
 	}
 	
 	private void loadPlaylist(final Bundle data) {
 		final ArrayList<UicSongItem> items = data.getParcelableArrayList("current_playlist");
-		SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist(items);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(items);
 		totalListCount = data.getInt("total_list_count");
 		final int firstItemIndex = data.getInt("start_index");
 		// With start_index 0 the queue is replaced. Any other start index appends the page to what
 		// is already loaded.
 		if (!items.isEmpty()) {
 			if (firstItemIndex == 0) {
-				adapter.clear();
+				adapter.clearItems();
 			}
 			adapter.addItems(items);
 			highlightCurrentItem(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
 		}
 	}
 	
 	private void setSingleTrackQueue(final UicSongItem currentSong) {
 		final ArrayList<UicSongItem> items = new ArrayList<UicSongItem>();
 		items.add(currentSong);
-		SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist(items);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(items);
 		totalListCount = 1;
 		if (!items.isEmpty()) {
-			adapter.clear();
+			adapter.clearItems();
 			adapter.addItems(items);
 			highlightCurrentItem(this.currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
 		}
 	}
 	
@@ -715,7 +715,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	protected void resetPlayerState() {
 		super.resetPlayerState();
 		if (adapter != null) {
-			adapter.clear();
+			adapter.clearItems();
 		}
 	}
 	

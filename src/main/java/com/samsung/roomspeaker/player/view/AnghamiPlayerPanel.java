@@ -13,7 +13,7 @@ import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.player.PlayerUtils;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
-import com.samsung.roomspeaker.common.remote.type.Priority;
+import com.samsung.roomspeaker.common.remote.request.Priority;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.modes.controllers.services.anghami.AnghamiQueueAdapter;
@@ -51,7 +51,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     }
 
     public void setupViews2() {
-        getProgressBar().resetProgress();
+        getProgressBar().reset();
 
         // The adapter starts empty with edit mode off, so tapping a row only plays it.
         anghamiAdapter = new AnghamiQueueAdapter(context, null, "", "", Priority.DEFAULT);
@@ -136,7 +136,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     }
 
     @Override
-    public boolean canShowQueue() {
+    public boolean isSeekSupported() {
         return true;
     }
 
@@ -150,7 +150,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
      */
     public void playItem(int position) {
         if (null != anghamiAdapter) {
-            UicSongItem song = anghamiAdapter.getSong(position);
+            UicSongItem song = anghamiAdapter.getSongItem(position);
             String id = song.getItemId();
             startPlayerCommand2(new CpmCommand(
                     "CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
@@ -244,7 +244,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     protected synchronized void onPlayerResponse(int what, Bundle b) {
         switch (what) {
             case 20019:
-                hidePlaylistLoading();
+                updateEqPanel();
                 loadPlaylist(b);
 
                 // For a station, the queue button stays disabled even after items are loaded.
@@ -256,7 +256,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20025:
-                updatePlayControls();
+                updatePlayButton();
                 stopProgressTimer2();
 
                 // Stopped, so the current track id is replaced by the cleared marker (see
@@ -276,14 +276,14 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20032:
-                updatePlayControls();
+                updatePlayButton();
                 break;
 
             case 10019:
                 try {
                     // The raw string is stored before parsing, so a non-numeric value is still
                     // stored even though the toast reports failure.
-                    SpeakerManager.getInstance().getCurrentSpeaker().getPlayerState().getNowPlayingInfo().playTime = b.getString("current_play_time");
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("current_play_time");
 
                     int currentTime = Integer.parseInt(b.getString("current_play_time"));
                     WearableUtils.sendSpeakerData("playTime", b.getString("current_play_time"));
@@ -305,7 +305,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 // Runs the full update only when nothing is current or the track id differs. A
                 // repeat of the same track only refreshes the wearable now-playing data below.
                 if (null == currentSong
-                        || (null != song && !CommonUtils.isEqual(song.trackId, currentSong.trackId))) {
+                        || (null != song && !CommonUtils.areEqual(song.trackId, currentSong.trackId))) {
                     initPlayerSession();
                     currentSong = song;
                     // This local flag reflects only singleTrack. The isStation field is set later
@@ -316,7 +316,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                         WearableUtils.sendQueueDataOnRequest();
                     }
 
-                    updatePlayControls();
+                    updatePlayButton();
                     // setSourceType is called twice, first with the title and then with
                     // sourceType. The second call decides the final station state and the queue
                     // button.
@@ -344,7 +344,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20026:
-                updatePlayControls();
+                updatePlayButton();
                 onHide();
                 stopProgressTimer2();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
@@ -356,8 +356,8 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20016:
-                updatePlayControls();
-                SpeakerManager.getInstance().getCurrentSpeaker().getPlayerState().getNowPlayingInfo().playTime = b.getString("play_time");
+                updatePlayButton();
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("play_time");
 
                 startProgressTimerRange(Integer.parseInt(b.getString("play_time")), getProgressBar()
                         .getMax());
@@ -376,7 +376,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20028:
-                updatePlayControls();
+                updatePlayButton();
                 onHide();
                 break;
 
@@ -400,13 +400,13 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             case 20009:
                 // The shuffle mode is stored on the current speaker and also shown in the panel.
                 boolean newShuffleMode = b.getBoolean("shuffle_mode");
-                SpeakerManager.getInstance().getCurrentSpeaker().setShuffle(newShuffleMode);
+                SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(newShuffleMode);
 
                 setShuffleOn(b.getBoolean("shuffle_mode"));
                 break;
 
             case 20008:
-                onModeChanged(PlayerUtils.parseRepeatMode(b.getString("repeat_mode")));
+                setRepeatMode(PlayerUtils.parseRepeatMode(b.getString("repeat_mode")));
                 break;
 
             case 20023:
@@ -428,7 +428,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 stopProgressTimer2();
-                updatePlayControls();
+                updatePlayButton();
                 // Listeners receive an empty item rather than null after the failure.
                 notifyListenersUpdate(new UicSongItem());
                 if (currentSong != null) {
@@ -464,7 +464,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
         switch (event) {
             case 20019: {
-                hidePlaylistLoading();
+                updateEqPanel();
                 // The cannot-load toast appears only when a current song has a non-zero queue
                 // count. Otherwise the failure is silent.
                 boolean resumePlayer = null != currentSong && currentSong.queueCount != 0;
@@ -489,7 +489,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 stopProgressTimer2();
-                updatePlayControls();
+                updatePlayButton();
                 notifyListenersUpdate(new UicSongItem());
                 if (currentSong != null) {
                     setSourceType(currentSong.sourceType);
@@ -504,14 +504,14 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20024:
-                updatePlayControls();
+                updatePlayButton();
                 onHide();
                 // Shows the raw error_code, not the built error message.
                 showToast(b.getString("error_code"));
                 break;
 
             case 20025:
-                updatePlayControls();
+                updatePlayButton();
                 initPlayerSession();
                 stopProgressTimer2();
 
@@ -528,7 +528,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
             case 20035:
                 stopProgressTimer2();
-                updatePlayControls();
+                updatePlayButton();
                 onHide();
                 showToast(errorMessage);
                 break;
@@ -544,7 +544,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20028: {
-                updatePlayControls();
+                updatePlayButton();
                 onHide();
             }
                 break;
@@ -574,7 +574,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
-                onModeChanged(getNowPlaying().getRepeatMode());
+                setRepeatMode(getNowPlaying().getRepeatMode());
             }
         }
     }
@@ -612,7 +612,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         // Controls are disabled while showing, and onHide enables them again.
         disableView(getNextButton());
         disableView(getPrevButton());
-        setOptionsButtonVisible(false);
+        setControlsEnabled(false);
         
         likeOption.setEnabled(false);
         playlistOption.setEnabled(false);
@@ -630,9 +630,9 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
         // For stations the options button stays hidden even after hiding.
         if (isStation) {
-            setOptionsButtonVisible(false);
+            setControlsEnabled(false);
         } else {
-            setOptionsButtonVisible(true);
+            setControlsEnabled(true);
         }
     }
 
@@ -658,7 +658,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
      */
     private void loadPlaylist(Bundle bundle) {
         ArrayList<UicSongItem> tracks = bundle.getParcelableArrayList("current_playlist");
-        SpeakerManager.getInstance().getCurrentSpeaker().setQueue(tracks);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(tracks);
 
         // onStop compares this total with the adapter count to decide whether to request another
         // page.
@@ -673,14 +673,14 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             selectTrack(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setQueue(null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
     }
 
     private void playSingleTrack(UicSongItem currentSong) {
         ArrayList<UicSongItem> tracks = new ArrayList<UicSongItem>();
         tracks.add(currentSong);
-        SpeakerManager.getInstance().getCurrentSpeaker().setQueue(tracks);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(tracks);
 
         // With a total of 1, onStop never requests more pages for a single track.
         totalListCount = 1;
@@ -691,7 +691,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             selectTrack(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setQueue(null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.samsung.roomspeaker.commands.CommandBuilder;
+import com.samsung.roomspeaker.command.CpmCommand;
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.source.MusicSource;
@@ -71,8 +71,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     @Override
     protected void initViews() {
         super.initViews();
-        getProgressBar().resetProgress();
-        initQueueViews();
+        getProgressBar().reset();
+        applyWhiteText();
         // Must run before the adapter is set on the list, because it builds the adapter that
         // getListAdapter returns.
         bindClickListeners();
@@ -119,7 +119,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         } else {
             playlistOption.setVisibility(View.GONE);
         }
-        tidalHifiView = getPlayerRootView().findViewById(R.id.player_tidal_hifi_view);
+        tidalHifiView = getRootView().findViewById(R.id.player_tidal_hifi_view);
         tidalHifiView.setBackgroundResource(R.drawable.deezer_flac);
         audioQualityOption = getDialogView().findViewById(R.id.player_audio_quality);
         if (audioQualityOption != null) {
@@ -201,7 +201,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             setSongInfo(currentSong);
             setSourceType(currentSong.name);
             messageSender.requestPlayStatus();
-            messageSender.requestPlaylistInfo();
+            messageSender.sendPlaylistChanged(0, 360);
             notifyListenersUpdate((PlayableItem) currentSong);
             scrollToSong(currentSong);
             setFavoriteText(currentSong.isFavorite);
@@ -220,7 +220,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         } else {
             showShortToastRes(R.string.cant_restore_player);
         }
-        enableControls();
+        onHide();
         super.onRestoreState(obj);
     }
 
@@ -273,14 +273,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 WearableUtils.sendNowPlayingDataOnRequest();
                 break;
             case 20008:
-                onModeChanged(PlayerUtils.parseRepeatMode(
+                setRepeatMode(PlayerUtils.parseRepeatMode(
                         bundlePlayer.getString("repeat_mode")));
                 break;
             case 10019:
                 try {
                     // The raw play time string is stored before it is parsed. A non-numeric value
                     // is therefore still saved, while the toast reports the failed parse.
-                    SpeakerManager.getInstance().getSelectedSpeaker().getPlayerInfo().getNowPlayingInfo()
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo()
                             .playTime = (bundlePlayer
                             .getString("current_play_time"));
                     final int played1 = Integer.parseInt(bundlePlayer.getString("current_play_time"));
@@ -303,7 +303,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 break;
             case 20016:
             	updatePlayButton();
-                SpeakerManager.getInstance().getSelectedSpeaker().getPlayerInfo().getNowPlayingInfo().playTime = (bundlePlayer
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = (bundlePlayer
                         .getString("play_time"));
                 // Reports the play status and time to the wearable, then starts the progress timer
                 // from the reported position.
@@ -313,17 +313,17 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 WearableUtils.sendSpeakerData("playTime",
                         bundlePlayer.getString("play_time"));
                 startProgressTimerRange(played3, getProgressBar().getMax());
-                enableControls();
+                onHide();
                 break;
             case 20009:
                 final boolean isRandom = bundlePlayer
                         .getBoolean("shuffle_mode");
-                SpeakerManager.getInstance().getSelectedSpeaker().setShuffle(isRandom);
+                SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(isRandom);
                 setShuffleOn(isRandom);
                 break;
             case 20028:
                 updatePlayButton();
-                enableControls();
+                onHide();
                 break;
             case 20025:
                 updatePlayButton();
@@ -334,7 +334,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             case 20026:
                 final String played4 = bundlePlayer.getString("play_time");
                 updatePlayButton();
-                enableControls();
+                onHide();
                 stopProgressTimer2();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
@@ -342,7 +342,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                         .sendSpeakerData("playTime", played4);
                 break;
             case 20014:
-                enableControls();
+                onHide();
                 break;
             case 20041:
                 // The toast is shown only when the response asks for it; a missing key counts as
@@ -365,7 +365,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 setFavoriteText(isFavorite);
                 break;
             case 20015:
-                enableControls();
+                onHide();
                 break;
 
             case 20019:
@@ -382,11 +382,11 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 updatePlayButton();
                 notifyListenersUpdate((PlayableItem) new UicSongItem());
                 scrollToSong(new UicSongItem());
-                enableControls();
+                onHide();
                 showLongToastRes(R.string.media_buffer_error_msg);
                 break;
             case 20018:
-                disableControls();
+                onShow();
                 break;
             default:
                 break;
@@ -413,11 +413,11 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 updatePlayButton();
                 notifyListenersUpdate((PlayableItem) new UicSongItem());
                 scrollToSong(new UicSongItem());
-                enableControls();
+                onHide();
                 showToast(errText);
                 break;
             case 20005:
-                enableControls();
+                onHide();
                 if (this.getNowPlaying() != null
                         && getNowPlaying().isPlaying()) {
                     startProgressTimer2();
@@ -426,21 +426,21 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 break;
             case 20003:
                 showToast(errText);
-                enableControls();
+                onHide();
                 break;
             case 20004:
                 showToast(errText);
-                enableControls();
+                onHide();
                 break;
             case 20024:
                 updatePlayButton();
-                enableControls();
+                onHide();
                 showToast(bundlePlayer
                         .getString("error_code"));
                 break;
             case 20015:
             case 20016:
-                enableControls();
+                onHide();
                 break;
             case 20042:
             case 20041:
@@ -464,7 +464,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 break;
             case 20035:
                 stopProgressTimer2();
-                enableControls();
+                onHide();
                 updatePlayButton();
                 break;
             case 20027:
@@ -488,7 +488,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             sendStartCommand2();
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
-                onModeChanged(getNowPlaying().getRepeatMode());
+                setRepeatMode(getNowPlaying().getRepeatMode());
             }
         }
     }
@@ -513,13 +513,13 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public boolean supportsPlaylist() {
+    public boolean isSeekSupported() {
         return true;
     }
 
     @Override
-    public void disableControls() {
-        super.disableControls();
+    public void onShow() {
+        super.onShow();
         disableView(getNextButton());
         disableView(getPrevButton());
         setControlsEnabled(false);
@@ -527,8 +527,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void enableControls() {
-        super.enableControls();
+    public void onHide() {
+        super.onHide();
         enableView(getNextButton());
         enableView(getPrevButton());
         setControlsEnabled(true);
@@ -550,14 +550,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         // the command.
         if (getListAdapter() != null) {
             final String trackId = getListAdapter().getSongItem(position).getTrackId();
-            startPlayerCommand2(new CommandBuilder("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
-                    .setArgs(new Object[]{trackId}).build(), true);
+            startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
+                    .withArgs(new Object[]{trackId}).build(), true);
         }
     }
 
     private void scrollToSong(final UicSongItem song) {
         if (getListAdapter() != null && song != null) {
-            final int position = getListAdapter().indexOf(song);
+            final int position = getListAdapter().findPosition(song);
             // Positions outside the list are skipped, so a song that is not loaded causes no
             // scroll.
             if (position >= 0 && position < getListAdapter().getCount()) {
@@ -569,7 +569,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     private void updatePlaylist(final Bundle bundlePlayer) {
         final ArrayList<UicSongItem> newPlaylist = bundlePlayer
                 .getParcelableArrayList("current_playlist");
-        SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist(newPlaylist);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(newPlaylist);
         totalListCount = bundlePlayer.getInt("total_list_count");
         final int startIndex = bundlePlayer.getInt("start_index");
         // newPlaylist must be non-null. An empty page clears the speaker's playlist but leaves the
@@ -584,14 +584,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             scrollToSong(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist((List) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
         }
     }
 
     private void setSinglePlaylist(final UicSongItem song) {
         final ArrayList<UicSongItem> songs = new ArrayList<UicSongItem>();
         songs.add(song);
-        SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist(songs);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songs);
         // A total of 1 stops loadNextPage from asking for more.
         totalListCount = 1;
         if (!songs.isEmpty()) {
@@ -600,7 +600,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             scrollToSong(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getSelectedSpeaker().setPlaylist((List) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
         }
     }
 
@@ -608,7 +608,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
      * Requests the next part of the playlist while not all tracks are loaded.
      */
     @Override
-    public void loadNextPage() {
+    public void onStop() {
         // For example, with totalListCount 250 and 100 rows loaded, the next request starts at
         // index 100. Once 250 rows are loaded, nothing more is requested.
         if (getListAdapter() != null && totalListCount > getListAdapter().getCount()) {
@@ -717,8 +717,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void onPanelStateChanged2(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-        super.onPanelStateChanged2(panel, previousState, newState);
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+        super.onPanelStateChanged(panel, previousState, newState);
         // Hidden on every panel change. It is shown again only when the panel is expanded and the
         // current track's quality matches.
         if (tidalHifiView != null) {

@@ -27,10 +27,10 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 		super.initViews();
         setQueueButtonEnabled(false);
 		if (!isEqPanelVisible()) {
-			showPlayerPanel();
+			showNextLayout();
 		}
 		else {
-			showEqPanel();
+			applyNextLayout();
 		}
    }
 	
@@ -52,7 +52,7 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 		// Only next is handled. Other commands are ignored, and the parent handler is never
 		// called.
 		if (command == R.id.player_next) {
-			disableControls();
+			onShow();
 			messageSender.playNext();
 		}
 	}
@@ -88,19 +88,19 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 	}
 
 	@Override
-	public boolean supportsPlaylist() {
+	public boolean isSeekSupported() {
 		return true;
 	}
 	
 	@Override
-	public void disableControls() {
-		super.disableControls();
+	public void onShow() {
+		super.onShow();
 		disableView(getNextButton());
 	}
 	
 	@Override
-	public void enableControls() {
-		super.enableControls();
+	public void onHide() {
+		super.onHide();
 		enableView(getNextButton());
 	}
 
@@ -123,7 +123,7 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 		final String errText = CommonUtils.getErrorMessage(context, errMsg, errCode);
 		switch(type) {
 			case 20005:
-				enableControls();
+				onHide();
 				showToast(errText);
 				break;
 			default:
@@ -133,11 +133,11 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 	}
 	
 	@Override
-	protected void setSongInfo(final UicSongItem item) {
+	protected void showTrackInfo(final UicSongItem item) {
 		// item must be non-null.
 		setSongName(item.title);
 		setArtistName(item.artist);
-		setAlbumName(item.album);
+		updateExtraText(item.album);
 	}
 	
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.CommonUtils;
-import com.samsung.roomspeaker.common.debug.DebugLog;
+import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.dialog.BaseDialog;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
@@ -74,7 +74,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         // here.
         setQueueButtonEnabled(false);
         setShuffleRepeatVisible(false);
-        getProgressBar().disableSeek();
+        getProgressBar().setSeekEnabled(false);
         applyNextLayout();
 
         likeMixOptionView = getDialogView().findViewById(R.id.player_like_mix_option);
@@ -158,7 +158,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
             WearableUtils.sendNowPlayingDataOnRequest();
         }
         messageSender.requestTrackInfo();
-        onPlaybackStopped();
+        onHide();
         notifyListenersUpdate(currentSong);
     }
 
@@ -168,7 +168,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
             // Shows loading text and disables the controls until the next track response stops
             // playback state.
             setTrackInfoRes(R.string.loading_data, -1, -1);
-            onPlaybackStarted();
+            onShow();
             messageSender.nextTrack();
         }
     }
@@ -194,9 +194,9 @@ class EightTracksPlayerView extends BasePlayerViewController {
 
             // play
             case 20003:
-                resetPlayerState();
-                onPlaybackStopped();
-                setPlayingState();
+                updatePlayButton();
+                onHide();
+                startProgressTimer2();
                 break;
 
             // new track
@@ -210,7 +210,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                     // the new track is applied.
                     initPlayerSession();
                     newTrack = responseData.getParcelable("player_new_track");
-                    resetPlayerState();
+                    updatePlayButton();
                     currentSong = newTrack;
 
                     // set progress range
@@ -229,7 +229,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                     WearableUtils.sendNowPlayingDataOnRequest();
                     // Each new track clears the speaker's queue list before queue data is sent to
                     // the wearable.
-                    SpeakerManager.getInstance().getConnectedSpeaker().setQueueList((List) null);
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
                     WearableUtils.sendQueueDataOnRequest();
                 }
                 break;
@@ -239,7 +239,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 try {
                     // The raw string is stored on the speaker before parsing, so it is kept even
                     // when it is not a number.
-                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerState().getPlayInfo().playTime = responseData
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = responseData
                             .getString("current_play_time");
                     // A missing key also lands in the catch, because Integer.parseInt throws
                     // NumberFormatException on null.
@@ -259,7 +259,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
 
             case 20005:
-                onPlaybackStopped();
+                onHide();
                 break;
 
             // play time update; falls back to one second before the last known time
@@ -273,9 +273,9 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 // The fallback value, for example 41 after a last time of 42, is used only when
                 // the timer is allowed to start.
                 if (responseData.getBoolean("can_start_timer")) {
-                    startProgressTimer(newPlayTime);
+                    startProgressTimerFrom(newPlayTime);
                 }
-                onPlaybackStopped();
+                onHide();
                 break;
             }
 
@@ -287,17 +287,17 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
 
             case 20026:
-                hideLoading();
-                resetPlayerState();
+                stopProgressTimer2();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime",
                         responseData.getString("play_time"));
                 break;
 
             case 20016:
-                onPlaybackStopped();
-                resetPlayerState();
-                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerState().getPlayInfo()
+                onHide();
+                updatePlayButton();
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo()
                         .playTime = responseData.getString("play_time");
                 playTime = Integer.parseInt(responseData.getString("play_time"));
                 startProgressTimerRange(playTime, getProgressBar().getMax());
@@ -306,18 +306,18 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
 
             case 20018:
-                onPlaybackStarted();
+                onShow();
                 break;
 
             // pause
             case 20004:
-                hideLoading();
-                resetPlayerState();
-                onPlaybackStopped();
+                stopProgressTimer2();
+                updatePlayButton();
+                onHide();
                 break;
 
             case 20048:
-                onPlaybackStopped();
+                onHide();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 showLongToastRes(R.string.media_buffer_error_msg);
                 break;
@@ -354,28 +354,28 @@ class EightTracksPlayerView extends BasePlayerViewController {
         switch (eventCode) {
 
             case 20004:
-                onPlaybackStopped();
+                onHide();
                 showShortToastRes(R.string.cant_pause_this_track);
                 break;
 
             case 20005:
-                onPlaybackStopped();
+                onHide();
                 showToast(errorStr);
                 break;
 
             case 20025:
-                hideLoading();
+                stopProgressTimer2();
                 playTime = 0;
                 break;
 
             case 20003:
-                onPlaybackStopped();
-                resetPlayerState();
+                onHide();
+                updatePlayButton();
                 showShortToastRes(R.string.cant_play_this_track);
                 break;
 
             case 20001:
-                onPlaybackStopped();
+                onHide();
                 showToast(errorStr);
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 break;
@@ -390,14 +390,14 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 showToast(errorStr);
                 break;
             case 20035:
-                resetPlayerState();
-                onPlaybackStopped();
+                updatePlayButton();
+                onHide();
                 // Only code 1035 shows the error text; any other code only hides the loading
                 // state.
                 if ("1035".equalsIgnoreCase(code)) {
                     showToast(errorStr);
                 } else {
-                    hideLoading();
+                    stopProgressTimer2();
                 }
                 break;
             case 20027:
@@ -410,7 +410,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
 
     @Override
     protected void onServiceConnected() {
-        syncPlayerState();
+        notifyPlayerPrepared();
         sendStartCommand2();
     }
 
@@ -427,7 +427,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     @Override
     protected void initPlayerSession() {
         currentSong = null;
-        hideLoading();
+        stopProgressTimer2();
         setTrackInfoRes(R.string.loading_data, -1, -1);
         setProgressMax(0);
         updateTimeSpent(0);
@@ -500,11 +500,11 @@ class EightTracksPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onShow() {
         // The spinner is scheduled before the base class runs, so a stop that arrives within two
         // seconds cancels it.
         progressHandler.sendEmptyMessageDelayed(0, 2 * 1000);
-        super.onPlaybackStarted();
+        super.onShow();
         disableView(getPlayPauseToggle());
         disableView(getNextButton());
         // Options stay disabled while loading and are re-enabled by onPlaybackStopped.
@@ -512,9 +512,9 @@ class EightTracksPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onHide() {
         progressHandler.removeMessages(0);
-        super.onPlaybackStopped();
+        super.onHide();
         getPlayControlsProgressBar().setVisibility(View.GONE);
         enableView(getPlayPauseToggle());
         enableView(getNextButton());
@@ -537,12 +537,12 @@ class EightTracksPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    public PlayerType getPlayerType() {
+    public PlayerType getSourceType() {
         return PlayerType.EIGHT_TRACKS;
     }
 
     @Override
-    public boolean isVisibleInMenu() {
+    public boolean isLiveStream() {
         return true;
     }
 

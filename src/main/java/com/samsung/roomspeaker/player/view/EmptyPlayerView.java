@@ -46,7 +46,7 @@ public class EmptyPlayerView extends BasePlayerViewController {
 		setProgressMax(0);
 		// Covers the player with its disable layout so controls cannot be used.
 		getRootView().findViewById(R.id.player_disable_layout).setVisibility(View.VISIBLE);
-		setSongMarquee(false);
+		setSongNameMarquee(false);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class EmptyPlayerView extends BasePlayerViewController {
 	}
 
 	@Override
-	public PlayerType getPlayerType() {
+	public PlayerType getSourceType() {
 		return PlayerType.NO_SPEAKER;
 	}
 

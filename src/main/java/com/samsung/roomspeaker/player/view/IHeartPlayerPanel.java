@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.CommonUtils;
-import com.samsung.roomspeaker.common.debug.DebugLog;
+import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
@@ -114,7 +114,7 @@ import java.util.List;
 		// Play status is requested even when no song was restored. Listeners are then notified,
 		// possibly with null.
 		messageSender.requestPlayStatus();
-		hideLoading();
+		onHide();
 
 		notifyListenersUpdate(currentSong);
 	}
@@ -122,11 +122,11 @@ import java.util.List;
 	@Override
 	protected void onControlClicked(View v, int id) {
 		if (id == R.id.player_next) {
-			showLoading();
+			onShow();
 			setTrackInfoRes(R.string.loading_data, -1,
 					-1);
 			// On this panel, next scans for another station instead of skipping a track.
-			messageSender.scanStation();
+			messageSender.playNext();
 		}
 	}
 
@@ -152,7 +152,7 @@ import java.util.List;
 			try {
 				// The raw string is stored on the speaker before parsing, so it is kept even when
 				// parsing fails. A missing value also makes parseInt throw NumberFormatException.
-				SpeakerManager.getInstance().getSelectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("current_play_time");
+				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("current_play_time");
 
 				playTime = Integer.parseInt(b.getString("current_play_time"));
 				WearableUtils.sendSpeakerData("playTime", b.getString("current_play_time"));
@@ -164,7 +164,7 @@ import java.util.List;
 				else
 					updateTimeSpent(playTime);
 
-				setProgressMax(parseIntOrZero(maxTime));
+				setProgressMax(parseNumber(maxTime));
 			} catch (NumberFormatException e) {
 				showShortToastRes(R.string.cant_obtain_current_playing_time);
 			}
@@ -176,7 +176,7 @@ import java.util.List;
 			if (!isSameSong((UicSongItem) b.getParcelable("player_new_track"))) {
 				// This clears currentSong, so the new track is assigned after it.
 				initPlayerSession();
-				resetProgress();
+				updatePlayButton();
 
 				currentSong = (UicSongItem) b.getParcelable("player_new_track");
 				setTimerVisible(currentSong.showThumbs);
@@ -195,23 +195,23 @@ import java.util.List;
 			// The queue is cleared and the wearable is notified on every new-track response, even
 			// for the same song.
 			WearableUtils.sendNowPlayingDataOnRequest();
-			SpeakerManager.getInstance().getSelectedSpeaker().setQueueItems((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
 			WearableUtils.sendQueueDataOnRequest();
 
 			break;
 		case 20003:
-			resetProgress();
-			hideLoading();
-			startProgressTimer();
+			updatePlayButton();
+			onHide();
+			startProgressTimer2();
 			break;
 		case 20004:
 		case 20039:
 			stopProgressTimer2();
-			resetProgress();
-			hideLoading();
+			updatePlayButton();
+			onHide();
 			break;
 		case 20005:
-			hideLoading();
+			onHide();
 			break;
 		case 20014: {
 			int position;
@@ -226,13 +226,13 @@ import java.util.List;
 			if (b.getBoolean("can_start_timer"))
 				startProgressTimerFrom(position);
 
-			hideLoading();
+			onHide();
 			break;
 		}
 		case 20016:
-			hideLoading();
-			resetProgress();
-			SpeakerManager.getInstance().getSelectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("play_time");
+			onHide();
+			updatePlayButton();
+			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("play_time");
 
 			playTime = Integer.parseInt(b.getString("play_time"));
 			startProgressTimerRange(playTime, getProgressBar().getMax());
@@ -242,13 +242,13 @@ import java.util.List;
 
 			break;
 		case 20018:
-			showLoading();
+			onShow();
 			break;
 		case 20023: {
 			// 1 means liked, 0 disliked, -1 neither; any other value keeps the previous flags. The
 			// thumbs are re-enabled either way.
 			int liked = b.getInt("is_liked");
-			hideLoading();
+			onHide();
 			if (liked == 1) {
 				isLiked = true;
 				isDisliked = false;
@@ -267,19 +267,19 @@ import java.util.List;
 		case 20025:
 			playTime = 0;
 			isPlaying = false;
-			resetProgress();
+			updatePlayButton();
 			stopProgressTimer2();
 
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
 			stopProgressTimer2();
-			resetProgress();
+			updatePlayButton();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", b.getString("play_time"));
 			break;
 		case 20030:
-			hideLoading();
+			onHide();
 			break;
 		case 20036: {
 			// The flag is cleared so later favourite events not started from this panel show no
@@ -300,7 +300,7 @@ import java.util.List;
 			break;
 		}
 		case 20048:
-			hideLoading();
+			onHide();
 			setTrackInfoRes(R.string.loading_failed, -1,
 					-1);
 			showLongToastRes(R.string.media_buffer_error_msg);
@@ -319,29 +319,29 @@ import java.util.List;
 
 		switch (event) {
 		case 20001:
-			hideLoading();
+			onHide();
 			showToast(msg);
 			break;
 		case 20002:
-			hideLoading();
+			onHide();
 			showToast(msg);
 			break;
 		case 20003:
-			hideLoading();
-			resetProgress();
+			onHide();
+			updatePlayButton();
 			showShortToastRes(R.string.cant_play_this_track);
 			break;
 		case 20004:
 		case 20039:
-			hideLoading();
+			onHide();
 			showShortToastRes(R.string.cant_pause_this_track);
 			break;
 		case 20005:
-			hideLoading();
+			onHide();
 			showToast(msg);
 			break;
 		case 20023:
-			hideLoading();
+			onHide();
 			showVolumeController2(true);
 			onPanelHidden();
 			showToast(msg);
@@ -350,14 +350,14 @@ import java.util.List;
 			isPlaying = false;
 			stopProgressTimer2();
 			playTime = 0;
-			resetProgress();
+			updatePlayButton();
 			break;
 		case 20030:
-			hideLoading();
+			onHide();
 			break;
 		case 20035:
-			resetProgress();
-			hideLoading();
+			updatePlayButton();
+			onHide();
 			break;
 		case 20036:
 			// The request failed, so the earlier flip is undone to match the speaker again.
@@ -382,7 +382,7 @@ import java.util.List;
 
 	@Override
 	protected void onServiceConnected() {
-		notifyListenersPlayerReady();
+		notifyPlayerPrepared();
 		sendStartCommand2();
 	}
 
@@ -509,7 +509,7 @@ import java.util.List;
 				setPlayerFlag(isFavorite);
 				setFavoriteState(isFavorite);
 			} else if (id == R.id.player_next) {
-				showLoading();
+				onShow();
 				messageSender.playNext();
 			} else if (id == R.id.thumb_up_btn) {
 				// A thumb that is already selected ignores taps. Both thumbs stay disabled until
@@ -517,13 +517,13 @@ import java.util.List;
 				if (!isLiked) {
 					bindClickListeners();
 					showLikeFeedback(id);
-					showLoading();
+					onShow();
 				}
 			} else if (id == R.id.thumb_down_btn) {
 				if (!isDisliked) {
 					initPlayerHandler();
 					showLikeFeedback(id);
-					showLoading();
+					onShow();
 				}
 			}
 		}
@@ -558,36 +558,36 @@ import java.util.List;
 	}
 
 	@Override
-	public void showLoading() {
+	public void onShow() {
 		// The spinner appears only if loading lasts past 2000 ms; hideLoading removes message 0,
 		// so shorter loads never show it.
 		progressHandler.sendEmptyMessageDelayed(0, 2000);
-		super.showLoading();
+		super.onShow();
 		disableView(getPlayPauseToggle());
 		disableView(getNextButton());
 		sendMiniPlayerLoadingBroadcast(false);
-		RoomspeakerWidget.setControlsEnabled(context, getCurrentSpeaker(), false);
+		RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), false);
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onHide() {
 		progressHandler.removeMessages(0);
-		super.hideLoading();
+		super.onHide();
 		getPlayControlsProgressBar().setVisibility(View.GONE);
 		enableView(getPlayPauseToggle());
 		enableView(getNextButton());
 		enableView(getOptionButton());
 		sendMiniPlayerLoadingBroadcast(true);
-		RoomspeakerWidget.refresh(context, getCurrentSpeaker());
+		RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), true);
 	}
 
 	@Override
-	public PlayerType getPlayerType() {
+	public PlayerType getSourceType() {
 		return PlayerType.I_HEART;
 	}
 
 	@Override
-	public boolean isRadioPlayer() {
+	public boolean isLiveStream() {
 		return true;
 	}
 
@@ -638,8 +638,8 @@ import java.util.List;
 	}
 
 	@Override
-	public void releaseListeners() {
-		super.releaseListeners();
+	public void release2() {
+		super.release2();
 		if (plusOptionView != null)
 			plusOptionView.setOnClickListener(null);
 		if (thumbUpView != null)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.samsung.roomspeaker.command.CommandTemplate;
+import com.samsung.roomspeaker.command.CpmCommand;
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.GlobalFlags;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
@@ -56,7 +56,7 @@ class JukeView extends QueuePlayerView {
 
 	public void setupViews3() {
 		getProgressBar().reset();
-		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getCurrentSpeaker();
+		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getConnectedSpeaker();
 		// The firmware version is compared as a number: 2.3 or above selects the newer adapter and
 		// wording. "2.10" parses as 2.1 and so counts as below 2.3.
 		if (referenceDevice != null && Double.parseDouble(referenceDevice.getVersion()) >= 2.3) {
@@ -88,7 +88,7 @@ class JukeView extends QueuePlayerView {
 		});
 		mixtapesOption = getDialogView().findViewById(R.id.player_add_to_my_mixedtapes_option);
 		mixtapesText = (TextView) getDialogView().findViewById(R.id.player_add_to_my_mixedtapes_text);
-		SpeakerDevice referenceDevice2 = SpeakerManager.getInstance().getCurrentSpeaker();
+		SpeakerDevice referenceDevice2 = SpeakerManager.getInstance().getConnectedSpeaker();
 		if (referenceDevice2 != null && Double.parseDouble(referenceDevice2.getVersion()) >= 2.3) {
 			mixtapesText.setText(R.string.add_to_playlist);
 		} else {
@@ -114,7 +114,7 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	public void loadMoreItems() {
+	public void onStop() {
 		if (queueAdapter != null) {
 			// This pages only while the server reports more items than are loaded. It asks for up
 			// to 360 items starting at the current count, so with 360 loaded and 500 in total it
@@ -144,7 +144,7 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	public boolean hasQueue() {
+	public boolean isSeekSupported() {
 		return true;
 	}
 
@@ -160,23 +160,23 @@ class JukeView extends QueuePlayerView {
 		}
 		// The track id of the tapped row is sent as the item to play. The row is then marked
 		// selected locally without waiting for a reply.
-		String trackUri = queueAdapter.getPlaylistItem(selectedIndex).getTrackId();
-		String sendCommand = new CommandTemplate(
+		String trackUri = queueAdapter.getSongItem(selectedIndex).getTrackId();
+		String sendCommand = new CpmCommand(
 				"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
-				.setArgs(new Object[] {trackUri}).build();
+				.withArgs(new Object[] {trackUri}).build();
 		startPlayerCommand2(sendCommand, true);
 		queueAdapter.setSelectedPosition(selectedIndex);
 
 	}
 
 	@Override
-	protected void inflateOptionsMenu() {
+	protected void setupViews() {
 		inflateDialogView(R.layout.player_juke_option_menu_item);
 	}
 
 	// Dialog type depends on station mode and EQ panel visibility
 	@Override
-	protected int getOptionsDialogType() {
+	protected int getPlayerMode() {
 		int type;
 		if (isStation) {
 			if (isEqPanelVisible()) {
@@ -195,37 +195,37 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	protected View getEqOptionView() {
+	protected View getMiniPlayButtonView() {
 		return getDialogView().findViewById(R.id.player_eq_option);
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getTagString() {
 		return getClass().getSimpleName();
 	}
 
 	@Override
-	protected String getServiceConnectedAction() {
+	protected String getServiceAction() {
 		return "com.samsung.rsmainserver.broadcast_player_service_connected_juke";
 	}
 
 	@Override
-	protected int getSourceIconRes() {
+	protected int getPlayerId() {
 		return R.drawable.setting_list_icon_juke;
 	}
 
 	@Override
-	protected String getSourceTitle() {
+	protected String getPlayerName() {
 		return context.getString(R.string.juke);
 	}
 
 	@Override
-	protected void updateSourceTitle() {
-		setSourceTitle(getSourceTitle());
+	protected void refreshTitle() {
+		setSourceTitle(getPlayerName());
 	}
 
 	@Override
-	protected void restoreState(Parcelable currentItem) {
+	protected void onRestoreState(Parcelable currentItem) {
 		currentSong = (UicSongItem) currentItem;
 		if (currentSong != null) {
 			setSongInfo(currentSong);
@@ -251,20 +251,20 @@ class JukeView extends QueuePlayerView {
 		} else {
 			showShortToastRes(R.string.cant_restore_player);
 		}
-		enableControls();
+		onHide();
 		// The superclass runs last, after the song, source type and controls are in place.
-		super.restoreState(currentItem);
+		super.onRestoreState(currentItem);
 	}
 
 	@Override
-	protected void onControlClick(View view, int viewId) {
-		super.onControlClick(view, viewId);
+	protected void onControlClicked(View view, int viewId) {
+		super.onControlClicked(view, viewId);
 		if (!view.isEnabled()) {
 		}
 	}
 
 	@Override
-	protected synchronized void onPlayerEvent(int eventId, Bundle arguments) {
+	protected synchronized void onPlayerResponse(int eventId, Bundle arguments) {
 		switch (eventId) {
 		case 10019:
 			try {
@@ -272,7 +272,7 @@ class JukeView extends QueuePlayerView {
 				// their old values because the assignment comes after the parse.
 				int timeSpent = Integer.parseInt(arguments
 						.getString("current_play_time"));
-				SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime = arguments
+				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arguments
 						.getString("current_play_time");
 				WearableUtils.sendSpeakerData("playTime",
 						arguments.getString("current_play_time"));
@@ -299,7 +299,7 @@ class JukeView extends QueuePlayerView {
 					setQueueFromSong(currentSong);
 					WearableUtils.sendQueueDataOnRequest();
 				}
-				refreshPlayState();
+				updatePlayButton();
 				setSourceType(currentSong.title);
 				setSongName(currentSong.title);
 				setSongInfo(currentSong);
@@ -322,29 +322,29 @@ class JukeView extends QueuePlayerView {
 			}
 			break;
 		case 20009:
-			SpeakerManager.getInstance().getCurrentSpeaker().setShuffle(arguments.getBoolean("shuffle_mode"));
+			SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(arguments.getBoolean("shuffle_mode"));
 			setShuffleOn(arguments.getBoolean("shuffle_mode"));
 			break;
 		case 20014:
-			enableControls();
+			onHide();
 			break;
 		case 20015:
-			enableControls();
+			onHide();
 			break;
 		case 20016:
-			refreshPlayState();
+			updatePlayButton();
 			startProgressTimerRange(
 					Integer.parseInt(arguments.getString("play_time")),
 					getProgressBar().getMax());
-			enableControls();
-			SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime = arguments
+			onHide();
+			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arguments
 					.getString("play_time");
 			WearableUtils.sendSpeakerData("playStatus", "play");
 			WearableUtils.sendSpeakerData("playTime",
 					arguments.getString("play_time"));
 			break;
 		case 20018:
-			disableControls();
+			onShow();
 			break;
 		case 20019:
 			updateEqPanel();
@@ -354,7 +354,7 @@ class JukeView extends QueuePlayerView {
 			}
 			break;
 		case 20025:
-			refreshPlayState();
+			updatePlayButton();
 			// Stopping also halts the progress timer, so the bar keeps its last position.
 			stopProgressTimer2();
 			if (currentSong != null) {
@@ -365,22 +365,22 @@ class JukeView extends QueuePlayerView {
 					arguments.getString("play_time"));
 			break;
 		case 20026:
-			refreshPlayState();
-			enableControls();
+			updatePlayButton();
+			onHide();
 			stopProgressTimer2();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime",
 					arguments.getString("play_time"));
 			break;
 		case 20028:
-			refreshPlayState();
-			enableControls();
+			updatePlayButton();
+			onHide();
 			break;
 		case 20032:
-			refreshPlayState();
+			updatePlayButton();
 			break;
 		case 20041:
-			SpeakerDevice device = SpeakerManager.getInstance().getCurrentSpeaker();
+			SpeakerDevice device = SpeakerManager.getInstance().getConnectedSpeaker();
 			if (device != null && Double.parseDouble(device.getVersion()) >= 2.3) {
 				// When the flag is false, this one confirmation is silent and the flag is set, so
 				// later confirmations show a toast.
@@ -404,7 +404,7 @@ class JukeView extends QueuePlayerView {
 			}
 			break;
 		case 20042:
-			SpeakerDevice device1 = SpeakerManager.getInstance().getCurrentSpeaker();
+			SpeakerDevice device1 = SpeakerManager.getInstance().getConnectedSpeaker();
 			if (device1 != null && Double.parseDouble(device1.getVersion()) >= 2.3) {
 				if (GlobalFlags.showMyMusicToast) {
 					showToast(String.format(context.getString(R.string.deezer_remove_from_my_music)));
@@ -437,10 +437,10 @@ class JukeView extends QueuePlayerView {
 			// empty song, controls re-enabled.
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			stopProgressTimer2();
-			refreshPlayState();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			selectCurrentItem(new UicSongItem());
-			enableControls();
+			onHide();
 			showLongToastRes(R.string.media_buffer_error_msg);
 			break;
 		default:
@@ -449,7 +449,7 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	protected synchronized void onPlayerError(final int eventId, Bundle arguments) {
+	protected synchronized void onPlayerEvent(final int eventId, Bundle arguments) {
 		// The last song info is redrawn before any error is handled, so a failure does not leave
 		// the display blank.
 		if (currentSong != null) {
@@ -464,30 +464,30 @@ class JukeView extends QueuePlayerView {
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			stopProgressTimer2();
-			refreshPlayState();
+			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			selectCurrentItem(new UicSongItem());
-			enableControls();
+			onHide();
 			showToast(errorString);
 			break;
 		case 20003:
 			showToast(errorString);
-			enableControls();
+			onHide();
 			break;
 		case 20004:
 			showToast(errorString);
-			enableControls();
+			onHide();
 			break;
 		case 20005:
-			enableControls();
+			onHide();
 			if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-				resumeProgressTimer();
+				startProgressTimer2();
 			}
 			showToast(errorString);
 			break;
 		case 20015:
 		case 20016:
-			enableControls();
+			onHide();
 			break;
 		case 20019:
 			updateEqPanel();
@@ -502,12 +502,12 @@ class JukeView extends QueuePlayerView {
 			showToast(errorString);
 			break;
 		case 20024:
-			refreshPlayState();
-			enableControls();
+			updatePlayButton();
+			onHide();
 			showToast(code);
 			break;
 		case 20025:
-			refreshPlayState();
+			updatePlayButton();
 			initPlayerSession();
 			stopProgressTimer2();
 			if (currentSong != null) {
@@ -520,13 +520,13 @@ class JukeView extends QueuePlayerView {
 			}
 			break;
 		case 20028:
-			refreshPlayState();
-			enableControls();
+			updatePlayButton();
+			onHide();
 			break;
 		case 20035:
 			stopProgressTimer2();
-			refreshPlayState();
-			enableControls();
+			updatePlayButton();
+			onHide();
 			break;
 		case 20041:
 		case 20042:
@@ -582,7 +582,7 @@ class JukeView extends QueuePlayerView {
 			setProgressControllerVisible(true);
 		}
 		setQueueButtonEnabled(!"station".equals(newSource));
-		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getCurrentSpeaker();
+		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getConnectedSpeaker();
 		// From 2.3 the playlist option is always shown. Older speakers hide it for stations.
 		if (referenceDevice != null && Double.parseDouble(referenceDevice.getVersion()) >= 2.3) {
 			mixtapesOption.setVisibility(View.VISIBLE);
@@ -593,8 +593,8 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	public void disableControls() {
-		super.disableControls();
+	public void onShow() {
+		super.onShow();
 		disableView(getNextButton());
 		disableView(getPrevButton());
 		setControlsEnabled(false);
@@ -603,8 +603,8 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	public void enableControls() {
-		super.enableControls();
+	public void onHide() {
+		super.onHide();
 		enableView(getNextButton());
 		jukeOption.setEnabled(true);
 		mixtapesOption.setEnabled(true);
@@ -612,7 +612,7 @@ class JukeView extends QueuePlayerView {
 		// the option entries come back.
 		if (isStation) {
 			setControlsEnabled(false);
-			SpeakerDevice referenceDevice = SpeakerManager.getInstance().getCurrentSpeaker();
+			SpeakerDevice referenceDevice = SpeakerManager.getInstance().getConnectedSpeaker();
 			if (referenceDevice != null && Double.parseDouble(referenceDevice.getVersion()) >= 2.3) {
 				mixtapesOption.setVisibility(View.VISIBLE);
 			} else {
@@ -639,12 +639,12 @@ class JukeView extends QueuePlayerView {
 				.getParcelableArrayList("current_playlist");
 		// The speaker playlist is stored before the empty check and is set back to null below when
 		// nothing arrived.
-		SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(list);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(list);
 		totalListCount = arguments.getInt("total_list_count");
 		int startIdx = arguments.getInt("start_index");
 		if (list == null || list.isEmpty()) {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
 		} else {
 			// A start index of 0 replaces the queue. Any other index appends a page, as requested
 			// by loadMoreItems. An empty or missing list leaves the adapter untouched and clears
@@ -660,13 +660,13 @@ class JukeView extends QueuePlayerView {
 	private void setQueueFromSong(UicSongItem currentSong) {
 		ArrayList list = new ArrayList<>();
 		list.add(currentSong);
-		SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(list);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(list);
 		// A total of 1 stops loadMoreItems from requesting more for this one-song queue.
 		totalListCount = 1;
 
 		if (list == null || list.isEmpty()) {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
 		} else {
 			queueAdapter.clearItems();
 			queueAdapter.addItems(list);
@@ -709,7 +709,7 @@ class JukeView extends QueuePlayerView {
 	 */
 	private void updateJukeState(boolean isInJuke) {
 		this.isInJuke = isInJuke ? true : false;
-		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getCurrentSpeaker();
+		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getConnectedSpeaker();
 		if (this.isInJuke) {
 			if (referenceDevice != null && Double.parseDouble(referenceDevice.getVersion()) >= 2.3) {
 				jukeText.setText(R.string.remove_my_music);
@@ -731,8 +731,8 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	protected void resetQueue() {
-		super.resetQueue();
+	protected void resetPlayerState() {
+		super.resetPlayerState();
 		if (queueAdapter != null) {
 			queueAdapter.clearItems();
 		}

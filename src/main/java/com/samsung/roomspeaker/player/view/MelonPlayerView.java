@@ -17,13 +17,13 @@ import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.RemoteCommandSender;
-import com.samsung.roomspeaker.common.remote.model.Priority;
+import com.samsung.roomspeaker.common.remote.request.Priority;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.modes.controllers.services.melon.MelonPlaylistAdapter;
 import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
-import com.samsung.roomspeaker.modes.dialogs.popup.DoublePopupListener;
-import com.samsung.roomspeaker.modes.dialogs.confirm.PopupConfirmListener;
+import com.samsung.roomspeaker.modes.dialogs.DoublePopupDialog.DoublePopupListener;
+import com.samsung.roomspeaker.modes.dialogs.PopupDialog;
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
@@ -55,14 +55,14 @@ class MelonPlayerView extends QueuePlayerView {
      */
     private final DoublePopupListener popupListener = new DoublePopupListener() {
         @Override
-        public void onConfirm() {
+        public void onSecondOption() {
             RemoteCommandSender.send(
                     new CpmCommand("CPM?cmd=<name>PopupAction</name><p type=\"dec\" name=\"Status\" val=\"%s\"/>")
                             .withArgs(new Object[]{"0"}).build());
         }
 
         @Override
-        public void onCancel() {
+        public void onFirstOption() {
             RemoteCommandSender.send(
                     new CpmCommand("CPM?cmd=<name>PopupAction</name><p type=\"dec\" name=\"Status\" val=\"%s\"/>")
                             .withArgs(new Object[]{"1"}).build());
@@ -85,10 +85,10 @@ class MelonPlayerView extends QueuePlayerView {
         playlistAdapter = new MelonPlaylistAdapter(context, null, "", "", Priority.DEFAULT);
         playlistAdapter.setEditMode(false);
 
-        getPlaylistView().setOnItemClickListener(this);
-        getPlaylistView().setAdapter(playlistAdapter);
+        getQueueListView().setOnItemClickListener(this);
+        getQueueListView().setAdapter(playlistAdapter);
 
-        thumbUpButton = (View) getPlayerLayout().findViewById(R.id.thumb_up_btn);
+        thumbUpButton = (View) getRootView().findViewById(R.id.thumb_up_btn);
         thumbUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,14 +98,14 @@ class MelonPlayerView extends QueuePlayerView {
                     likePending = true;
 
                     setLikeSelected();
-                    playerService.sendLike(true);
+                    messageSender.sendLike(true);
                     onShow();
                 }
 
                 setLikeButtonState(true);
             }
         });
-        thumbDownButton = (View) getPlayerLayout().findViewById(R.id.thumb_down_btn);
+        thumbDownButton = (View) getRootView().findViewById(R.id.thumb_down_btn);
         thumbDownButton.setBackgroundResource(R.drawable.melon_now_playing_ic_dislike);
         thumbDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,14 +116,14 @@ class MelonPlayerView extends QueuePlayerView {
                     dislikePending = true;
 
                     setDislikeSelected();
-                    playerService.sendLike(false);
+                    messageSender.sendLike(false);
                     onShow();
                 }
 
                 setLikeButtonState(false);
             }
         });
-        favoriteOption = getOptionMenuView().findViewById(R.id.player_favorite_option);
+        favoriteOption = getDialogView().findViewById(R.id.player_favorite_option);
 
         if (favoriteOption != null) {
             favoriteTrackText = (TextView) favoriteOption
@@ -138,7 +138,7 @@ class MelonPlayerView extends QueuePlayerView {
                         dismissOptionsDialog();
                         isFavorite = !isFavorite;
 
-                        playerService.sendLike(isFavorite);
+                        messageSender.sendLike(isFavorite);
                         updateFavoriteText();
                     }
                 }
@@ -149,7 +149,7 @@ class MelonPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public PlayerType getPlayerType() {
+    public PlayerType getSourceType() {
         return PlayerType.MELON;
     }
 
@@ -161,7 +161,7 @@ class MelonPlayerView extends QueuePlayerView {
         // requested after release2 has nulled the adapter.
         if (playlistAdapter != null && totalListCount > playlistAdapter.getCount()) {
             initPlayerHandler();
-            requestPlaylist(playlistAdapter.getCount(), 360);
+            onPlaylistChanged(playlistAdapter.getCount(), 360);
         }
     }
 
@@ -177,7 +177,7 @@ class MelonPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public boolean isPlaybackControllable() {
+    public boolean isSeekSupported() {
         return true;
     }
 
@@ -192,7 +192,7 @@ class MelonPlayerView extends QueuePlayerView {
     public void playItemAt(int position) {
         if (playlistAdapter != null) {
             String songId = playlistAdapter.getSongItem(position).getObjectId();
-            sendCommand(new CpmCommand(
+            startPlayerCommand2(new CpmCommand(
                     "CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
                     .withArgs(new Object[]{songId}).build(), true);
         }
@@ -200,7 +200,7 @@ class MelonPlayerView extends QueuePlayerView {
 
     @Override
     protected void setupViews() {
-        setOptionMenuItem(R.layout.player_melon_option_menu_item);
+        inflateDialogView(R.layout.player_melon_option_menu_item);
     }
 
     @Override
@@ -219,7 +219,7 @@ class MelonPlayerView extends QueuePlayerView {
 
     @Override
     protected View getMiniPlayButtonView() {
-        return getOptionMenuView().findViewById(R.id.player_eq_option);
+        return getDialogView().findViewById(R.id.player_eq_option);
     }
 
     @Override
@@ -255,8 +255,8 @@ class MelonPlayerView extends QueuePlayerView {
         if (currentSong != null) {
             setSongInfo(currentSong);
             setSourceType(currentSong.source);
-            playerService.requestNowPlaying();
-            bindPlayableItem((PlayableItem) currentSong);
+            messageSender.requestNowPlaying();
+            notifyListenersUpdate((PlayableItem) currentSong);
             selectTrackInList(currentSong);
             setSourceType(currentSong.playType);
             setLikeState(currentSong.likeStatus);
@@ -270,7 +270,7 @@ class MelonPlayerView extends QueuePlayerView {
                 setSingleTrackPlaylist(currentSong);
                 WearableUtils.sendQueueDataOnRequest();
             } else {
-                requestPlaylist(0, 360);
+                onPlaylistChanged(0, 360);
             }
 
             if (stationMode2) {
@@ -298,7 +298,7 @@ class MelonPlayerView extends QueuePlayerView {
             // A new track is applied when nothing is playing or the track id differs. Equal ids
             // are ignored unless a stop has replaced the id with clearedId.
             if (currentSong == null
-                || (newTrack != null && !CommonUtils.isEqual(newTrack.trackId, currentSong.trackId))) {
+                || (newTrack != null && !CommonUtils.areEqual(newTrack.trackId, currentSong.trackId))) {
 
                 initPlayerSession();
 
@@ -309,12 +309,12 @@ class MelonPlayerView extends QueuePlayerView {
                     setSingleTrackPlaylist(currentSong);
                     WearableUtils.sendQueueDataOnRequest();
                 }
-                updatePlayPauseState();
+                updatePlayButton();
                 setSourceType(currentSong.source);
-                updateSourceIcon(currentSong.source);
+                setSongName(currentSong.source);
                 setSongInfo(currentSong);
 
-                bindPlayableItem((PlayableItem) currentSong);
+                notifyListenersUpdate((PlayableItem) currentSong);
                 selectTrackInList(currentSong);
                 setSourceType(currentSong.playType);
                 setLikeState(currentSong.likeStatus);
@@ -322,9 +322,9 @@ class MelonPlayerView extends QueuePlayerView {
 
                 // The full list is fetched once per pending flag, and never for single-track or
                 // station sources, which have no server queue.
-                if (playlistRequestPending && !queued && !"station".equals(currentSong.playType)) {
-                    requestPlaylist(0, 360);
-                    playlistRequestPending = false;
+                if (autoPlay && !queued && !"station".equals(currentSong.playType)) {
+                    onPlaylistChanged(0, 360);
+                    autoPlay = false;
                 }
 
                 if (stationMode2) {
@@ -367,7 +367,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20026: {
-            updatePlayPauseState();
+            updatePlayButton();
             onHide();
             stopProgressTimer2();
 
@@ -376,7 +376,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20016: {
-            updatePlayPauseState();
+            updatePlayButton();
             startProgressTimerRange(Integer.parseInt(resultBundle.getString("play_time")),
                     getProgressBar().getMax());
             onHide();
@@ -385,7 +385,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20025: {
-            updatePlayPauseState();
+            updatePlayButton();
             stopProgressTimer2();
             if (currentSong != null) {
                 currentSong.trackId = clearedId;
@@ -395,12 +395,12 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20028: {
-            updatePlayPauseState();
+            updatePlayButton();
             onHide();
             break;
         }
         case 20032: {
-            updatePlayPauseState();
+            updatePlayButton();
             break;
         }
         case 20014: {
@@ -434,13 +434,13 @@ class MelonPlayerView extends QueuePlayerView {
 
         case 20009: {
             // The speaker model is updated before the view, so both report the same shuffle state.
-            SpeakerManager.getInstance().getCurrentSpeaker().setShuffle(resultBundle.getBoolean("shuffle_mode"));
+            SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(resultBundle.getBoolean("shuffle_mode"));
             setShuffleOn(resultBundle.getBoolean("shuffle_mode"));
 
             break;
         }
         case 20008: {
-            onModeChanged(PlayerUtils.parseRepeatMode(resultBundle.getString("repeat_mode")));
+            setRepeatMode(PlayerUtils.parseRepeatMode(resultBundle.getString("repeat_mode")));
 
             break;
         }
@@ -471,11 +471,11 @@ class MelonPlayerView extends QueuePlayerView {
             if (!isSameTrack(newTrack)) {
                 initPlayerSession();
                 currentSong = newTrack;
-                updatePlayPauseState();
+                updatePlayButton();
                 setSourceType(currentSong.source);
                 setSongInfo(currentSong);
 
-                bindPlayableItem((PlayableItem) currentSong);
+                notifyListenersUpdate((PlayableItem) currentSong);
                 selectTrackInList(currentSong);
                 setSourceType(currentSong.playType);
                 setLikeState(currentSong.likeStatus);
@@ -496,9 +496,9 @@ class MelonPlayerView extends QueuePlayerView {
             initPlayerSession();
             setTrackInfoRes(R.string.loading_failed, -1, -1);
             stopProgressTimer2();
-            updatePlayPauseState();
+            updatePlayButton();
             // Binds an empty item so no stale track info stays on screen after a load failure.
-            bindPlayableItem((PlayableItem) new UicSongItem());
+            notifyListenersUpdate((PlayableItem) new UicSongItem());
 
             if (currentSong != null) {
                 setSourceType(currentSong.playType);
@@ -525,14 +525,14 @@ class MelonPlayerView extends QueuePlayerView {
         }
         String errorMsg = resultBundle.getString("error_message");
         String errorCode = resultBundle.getString("error_code");
-        String errorText = CommonUtils.getErrorString(context, errorMsg, errorCode);
+        String errorText = CommonUtils.getErrorMessage(context, errorMsg, errorCode);
 
         switch (eventId) {
         case 20005: {
             onHide();
             // The now-playing state is cleared only if it was still playing.
             if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-                clearNowPlaying();
+                startProgressTimer2();
             }
 
             showToast(errorMsg);
@@ -561,13 +561,13 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20024: {
-            updatePlayPauseState();
+            updatePlayButton();
             onHide();
             showToast(resultBundle.getString("error_code"));
             break;
         }
         case 20025: {
-            updatePlayPauseState();
+            updatePlayButton();
             initPlayerSession();
             stopProgressTimer2();
             if (currentSong != null) {
@@ -580,8 +580,8 @@ class MelonPlayerView extends QueuePlayerView {
             initPlayerSession();
             setTrackInfoRes(R.string.loading_failed, -1, -1);
             stopProgressTimer2();
-            updatePlayPauseState();
-            bindPlayableItem((PlayableItem) new UicSongItem());
+            updatePlayButton();
+            notifyListenersUpdate((PlayableItem) new UicSongItem());
 
             if (currentSong != null) {
                 setSourceType(currentSong.playType);
@@ -602,7 +602,7 @@ class MelonPlayerView extends QueuePlayerView {
         }
         case 20035: {
             stopProgressTimer2();
-            updatePlayPauseState();
+            updatePlayButton();
             onHide();
             showToast(errorText);
             break;
@@ -623,7 +623,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20028: {
-            updatePlayPauseState();
+            updatePlayButton();
             onHide();
             break;
         }
@@ -648,7 +648,7 @@ class MelonPlayerView extends QueuePlayerView {
             sendStartCommand2();
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
-                onModeChanged(getNowPlaying().getRepeatMode());
+                setRepeatMode(getNowPlaying().getRepeatMode());
             }
         }
     }
@@ -714,14 +714,14 @@ class MelonPlayerView extends QueuePlayerView {
     @Override
     protected void sendStartCommand2() {
         stopProgressTimer2();
-        playerService.start(playUdn);
+        messageSender.start(playUdn);
         // Clearing this keeps onServiceConnected from sending a second start for the same device.
         playUdn = "";
     }
 
     private void loadPlaylist(Bundle resultBundle) {
         ArrayList<UicSongItem> songsList = resultBundle.getParcelableArrayList("current_playlist");
-        SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(songsList);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songsList);
 
         // startIndex 0 replaces the adapter contents and any other value appends a page. An empty
         // page leaves the adapter unchanged but clears the speaker's playlist.
@@ -736,7 +736,7 @@ class MelonPlayerView extends QueuePlayerView {
             selectTrackInList(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
         }
 
     }
@@ -744,7 +744,7 @@ class MelonPlayerView extends QueuePlayerView {
     private void setSingleTrackPlaylist(UicSongItem track) {
         ArrayList<UicSongItem> songsList = new ArrayList<UicSongItem>();
         songsList.add(track);
-        SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(songsList);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songsList);
 
         // A total of 1 matches the one-item list, so onStop never asks for more pages.
         totalListCount = 1;
@@ -754,7 +754,7 @@ class MelonPlayerView extends QueuePlayerView {
             selectTrackInList(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
         }
     }
 
@@ -764,20 +764,20 @@ class MelonPlayerView extends QueuePlayerView {
             // findPosition results outside the adapter range, such as -1 for an unknown track,
             // leave the selection unchanged.
             if (index >= 0 && index < playlistAdapter.getCount()) {
-                getPlaylistView().setSelection(index);
+                getQueueListView().setSelection(index);
             }
         }
     }
 
     private void setLikeSelected() {
         showVolumeController2(false);
-        playerService.sendLike(true);
+        messageSender.sendLike(true);
 
     }
 
     private void setDislikeSelected() {
         showVolumeController2(false);
-        playerService.sendLike(false);
+        messageSender.sendLike(false);
 
     }
 
@@ -868,7 +868,7 @@ class MelonPlayerView extends QueuePlayerView {
                 .createCountdownDialog(context, context.getString(R.string.melon_dialog_title),
                         context.getString(R.string.melon_dialog_message), R.string.melon_no_text,
                         R.string.melon_yes_text, popupListener, delay,
-                        new PopupConfirmListener() {
+                        new PopupDialog.SinglePopupListener() {
                             @Override
                             public void onConfirm() {
                                 RemoteCommandSender

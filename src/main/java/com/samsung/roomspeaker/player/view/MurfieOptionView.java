@@ -93,11 +93,11 @@ class MurfieOptionView extends QueuePlayerView
 	@Override
 	protected String getServiceAction()
 	{
-		return "com.samsung.rsmainserver.broadcast_player_service_connected_mufrie";
+		return "com.samsung.rsmainserver.broadcast_player_service_connected_murfie";
 	}
 	
 	@Override
-    protected int getIconRes()
+    protected int getPlayerId()
     {
     	return R.drawable.setting_list_icon_murfie;
     }
@@ -187,9 +187,9 @@ class MurfieOptionView extends QueuePlayerView
 			{
 				SpeakerManager
 				.getInstance()
-				.getCurrentSpeaker()
+				.getConnectedSpeaker()
 				.getPlayerInfo()
-				.getPlaybackInfo()
+				.getTrackInfo()
 				.playTime = data.getString("current_play_time");
 				// The raw string is stored above before parsing, so a non-numeric value stays
 				// stored while the toast is shown.
@@ -202,7 +202,7 @@ class MurfieOptionView extends QueuePlayerView
 					startProgressTimerRange(playTime, getProgressBar().getMax());
 					break;
 				}
-				setProgressPosition(playTime);
+				updateTimeSpent(playTime);
 				break;
 			}
 			catch (NumberFormatException e)
@@ -229,17 +229,17 @@ class MurfieOptionView extends QueuePlayerView
 				loadSingleSong(currentSong);
 				WearableUtils.sendQueueDataOnRequest();
 			}
-			resetProgress();
+			updatePlayButton();
 			setSourceType(currentSong.songName);
-			setTrackTitle(currentSong.songName);
+			setSongName(currentSong.songName);
 			setSongInfo(currentSong);
 			notifyListenersUpdate((PlayableItem) currentSong);
 			selectItem(currentSong);
 			// The playlist is fetched at most once per raised flag, and never for a single song.
-			if (loadPlaylistOnNextTrack && !isSingleSong)
+			if (autoPlay && !isSingleSong)
 			{
 				onPlaylistChanged(0, 360);
-				loadPlaylistOnNextTrack = false;
+				autoPlay = false;
 			}
 			WearableUtils.sendNowPlayingDataOnRequest();
 			break;
@@ -252,7 +252,7 @@ class MurfieOptionView extends QueuePlayerView
 			}
 			break;
 		case 20008:
-			onModeChanged(PlayerUtils.parseRepeatMode(data.getString("repeat_mode")));
+			setRepeatMode(PlayerUtils.parseRepeatMode(data.getString("repeat_mode")));
 			break;
 		case 20014:
 			onHide();
@@ -261,12 +261,12 @@ class MurfieOptionView extends QueuePlayerView
 			onHide();
 			break;
 		case 20016:
-			resetProgress();
+			updatePlayButton();
 			SpeakerManager
 			.getInstance()
-			.getCurrentSpeaker()
+			.getConnectedSpeaker()
 			.getPlayerInfo()
-			.getPlaybackInfo()
+			.getTrackInfo()
 			.playTime = data.getString("play_time");
 			startProgressTimerRange(
 					Integer.parseInt(
@@ -280,12 +280,12 @@ class MurfieOptionView extends QueuePlayerView
 			onShow();
 			break;
 		case 20019:
-			clearQueue();
+			updateEqPanel();
 			loadPlaylist(data);
 			WearableUtils.sendQueueDataOnRequest();
 			break;
 		case 20025:
-			resetProgress();
+			updatePlayButton();
 			stopProgressTimer2();
 			if (currentSong != null)
 			{
@@ -295,24 +295,24 @@ class MurfieOptionView extends QueuePlayerView
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
-			resetProgress();
+			updatePlayButton();
 			onHide();
 			stopProgressTimer2();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
 			break;
 		case 20028:
-			resetProgress();
+			updatePlayButton();
 			onHide();
 			break;
 		case 20032:
-			resetProgress();
+			updatePlayButton();
 			break;
 		case 20048:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			stopProgressTimer2();
-			resetProgress();
+			updatePlayButton();
 			notifyListenersUpdate((PlayableItem) new UicSongItem());
 			selectItem(new UicSongItem());
 			onHide();
@@ -343,7 +343,7 @@ class MurfieOptionView extends QueuePlayerView
     			initPlayerSession();
     			setTrackInfoRes(R.string.loading_failed, -1, -1);
     			stopProgressTimer2();
-    			resetProgress();
+    			updatePlayButton();
     			notifyListenersUpdate((PlayableItem) new UicSongItem());
     			selectItem(new UicSongItem());
     			onHide();
@@ -361,19 +361,19 @@ class MurfieOptionView extends QueuePlayerView
     			onHide();
     			break;
     		case 20019:
-    			clearQueue();
+    			updateEqPanel();
     			// The toast is shown only when the current song has a nonzero playlist index.
     			if((currentSong != null) && (currentSong.playlistIndex != 0)){
     				showShortToastRes(R.string.cant_load_playlist);
     			}
     			break;
     		case 20024:
-				resetProgress();
+				updatePlayButton();
 				onHide();
 				showToast(data.getString("error_code"));
 				break;
 			case 20025:
-				resetProgress();
+				updatePlayButton();
 				initPlayerSession();
 				stopProgressTimer2();
 				if (currentSong != null) {
@@ -388,12 +388,12 @@ class MurfieOptionView extends QueuePlayerView
     			}
     			break;
 			case 20028:
-				resetProgress();
+				updatePlayButton();
 				onHide();
     			break;
     		case 20035:
     			stopProgressTimer2();
-    			resetProgress();
+    			updatePlayButton();
     			onHide();
     			showToast(message);
     			break;
@@ -423,7 +423,7 @@ class MurfieOptionView extends QueuePlayerView
         
         // The speaker's playlist is set before the empty check and reset to null when the list is
         // empty.
-        SpeakerManager.getInstance().getCurrentSpeaker().setCurrentPlaylist(list);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(list);
         totalListCount = data.getInt("total_list_count");
         
         int startIndex = data.getInt("start_index");
@@ -432,14 +432,14 @@ class MurfieOptionView extends QueuePlayerView
 		if (!list.isEmpty()) {
 			// a start index of 0 means a new playlist
 			if (startIndex == 0) {
-				murfieAdapter.clear();
+				murfieAdapter.clearItems();
 			}
-			murfieAdapter.addAll(list);
+			murfieAdapter.addItems(list);
 
 			selectItem(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setCurrentPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
 		}
             
     }
@@ -451,16 +451,16 @@ class MurfieOptionView extends QueuePlayerView
 
         list.add(sourceItem);
         
-        SpeakerManager.getInstance().getCurrentSpeaker().setCurrentPlaylist(list);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(list);
         // With a total of 1, onStop finds nothing left to load.
         totalListCount = 1;
 		if (!list.isEmpty()) {
-            murfieAdapter.clear();
-            murfieAdapter.addAll(list);
+            murfieAdapter.clearItems();
+            murfieAdapter.addItems(list);
 			selectItem(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setCurrentPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
 		}
             
     }
@@ -471,7 +471,7 @@ class MurfieOptionView extends QueuePlayerView
         int selectedIndex = -1;
 
 		if (murfieAdapter != null && selectionItem != null) {
-			selectedIndex = murfieAdapter.indexOf(selectionItem);
+			selectedIndex = murfieAdapter.findPosition(selectionItem);
 			// indexOf gives -1 when the item is absent, so nothing is selected in that case.
 			if (selectedIndex >= 0 && selectedIndex < murfieAdapter.getCount()) {
 				getQueueListView().setSelection(selectedIndex);
@@ -493,14 +493,14 @@ class MurfieOptionView extends QueuePlayerView
         super.release2();
         if(murfieAdapter != null)
         {
-        	murfieAdapter.clear();
+        	murfieAdapter.clearItems();
         	// Later calls check for null, so they do nothing once the adapter is released.
         	murfieAdapter = null;
         }
     }
 
 	@Override
-	public boolean isAvailable() 
+	public boolean isSeekSupported() 
 	{
 		return true;
 	}
@@ -554,7 +554,7 @@ class MurfieOptionView extends QueuePlayerView
 		super.resetPlayerState();
 		if(murfieAdapter != null)
 		{
-			murfieAdapter.clear();
+			murfieAdapter.clearItems();
 		}
 	} 
 

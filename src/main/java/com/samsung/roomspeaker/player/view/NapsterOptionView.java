@@ -30,7 +30,7 @@ class NapsterOptionView extends RhapsodyPlayerController
     }
 
     @Override
-    protected int getIconRes()
+    protected int getPlayerId()
     {
         return R.drawable.napster;
 

@@ -19,7 +19,7 @@ import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.common.text.StringResources;
 import com.samsung.roomspeaker.modes.dialogs.ConfirmDialog;
 import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
-import com.samsung.roomspeaker.speaker.widget.model.SpeakerItem;
+import com.samsung.roomspeaker.speaker.widget.item.SpeakerItem;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -71,7 +71,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // state. The matching response or error event ends the waiting state.
                     dismissOptionsDialog();
                     messageSender.addBookmark();
-                    onPlaybackStarted();
+                    onShow();
                 }
             });
         }
@@ -82,7 +82,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 public void onClick(View view) {
                     dismissOptionsDialog();
                     messageSender.requestWhyThisTrack();
-                    onPlaybackStarted();
+                    onShow();
                 }
             });
         }
@@ -106,7 +106,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     messageSender.rateTrack(true);
                     // Disabling the thumbs blocks a second rating while one is pending.
                     setThumbsEnabled(false);
-                    onPlaybackStarted();
+                    onShow();
                 } else {
                     showVolumeController2(false);
                     showShortToastRes(R.string.thumbs_not_allowed);
@@ -128,7 +128,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     sendMiniPlayerLoadingBroadcast(true);
                     messageSender.rateTrack(false);
                     setThumbsEnabled(false);
-                    onPlaybackStarted();
+                    onShow();
                 } else {
                     sendMiniPlayerLoadingBroadcast(false);
                     showShortToastRes(R.string.thumbs_not_allowed);
@@ -146,7 +146,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    protected void onSpeakerChanged(SpeakerItem speaker) {
+    protected void onSpeakerItemSelected(SpeakerItem speaker) {
 
     }
 
@@ -157,7 +157,7 @@ class PandoraPlayerController extends BasePlayerViewController {
 
     @Override
     protected int getPlayerMode() {
-        if (!isHifiEnabled()) {
+        if (!isEqPanelVisible()) {
             return 2;
         } else {
             return 3;
@@ -185,18 +185,18 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    protected int getIconRes() {
+    protected int getPlayerId() {
         return R.drawable.setting_list_icon_pandora;
     }
 
     @Override
-    protected String getLabel() {
+    protected String getPlayerName() {
         return context.getString(R.string.pandora);
     }
 
     @Override
-    protected void addTitleItem() {
-        setSourceTitle(getLabel());
+    protected void refreshTitle() {
+        setSourceTitle(getPlayerName());
     }
 
     @Override
@@ -210,7 +210,7 @@ class PandoraPlayerController extends BasePlayerViewController {
             WearableUtils.sendNowPlayingDataOnRequest();
         }
         messageSender.requestPlayStatus();
-        onPlaybackStopped();
+        onHide();
         notifyListenersUpdate((PlayableItem) currentSong);
     }
 
@@ -218,7 +218,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     protected void onControlClicked(View v, int id) {
         if (id == R.id.player_next) {
             setTrackInfoRes(R.string.loading_data, -1, -1);
-            onPlaybackStarted();
+            onShow();
             messageSender.skipTrack();
         }
     }
@@ -231,7 +231,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 // The raw string is stored on the speaker before parsing. If parsing fails, the
                 // speaker keeps the raw string and only the toast is shown.
                 try {
-                    SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime = data
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data
                             .getString("current_play_time");
                     playTimeSeconds = Integer.parseInt(data
                             .getString("current_play_time"));
@@ -251,7 +251,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 break;
             // explanation why this track is played
             case 10020:
-                onPlaybackStopped();
+                onHide();
                 DialogFactory.create(context,
                         R.string.pandora_why_this_track, data.getString("track_explain"), null).show();
                 break;
@@ -263,7 +263,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 // restarted on a repeated 20001.
                 if (!isSameTrack(newTrack)) {
                     prepareLoading(false);
-                    hideBuffering();
+                    updatePlayButton();
                     currentSong = newTrack;
                     // Thumb state and progress max are applied before the timer starts, so the
                     // timer never runs against the previous track's duration.
@@ -284,44 +284,44 @@ class PandoraPlayerController extends BasePlayerViewController {
 
                 // The speaker's queue is cleared on every 20001, whether or not the track changed.
                 // The queue button stays disabled for this player.
-                if (SpeakerManager.getInstance().getCurrentSpeaker() != null) {
-                    SpeakerManager.getInstance().getCurrentSpeaker().setQueueList((List) null);
+                if (SpeakerManager.getInstance().getConnectedSpeaker() != null) {
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
                 }
                 WearableUtils.sendQueueDataOnRequest();
                 break;
             // bookmark added
             case 20002:
-                onPlaybackStopped();
+                onHide();
                 showShortToastRes(R.string.pandora_bookmark_added);
                 break;
             case 20003:
-                hideBuffering();
-                onPlaybackStopped();
+                updatePlayButton();
+                onHide();
                 startProgressTimer2();
                 break;
             case 20004:
                 stopProgressTimer2();
-                hideBuffering();
-                onPlaybackStopped();
+                updatePlayButton();
+                onHide();
                 break;
             case 20005:
-                onPlaybackStopped();
+                onHide();
                 break;
             case 20014:
-                int playTime = parseIntWithDefault(
+                int playTime = parseNumberOrDefault(
                         data.getString("play_time"), playTimeSeconds - 1);
                 if (data.getBoolean("can_start_timer")) {
                     startProgressTimerFrom(playTime);
                 }
-                onPlaybackStopped();
+                onHide();
                 break;
             case 20016:
-                onPlaybackStopped();
-                hideBuffering();
+                onHide();
+                updatePlayButton();
                 playTimeSeconds = Integer.parseInt(data
                         .getString("play_time"));
                 startProgressTimerRange(playTimeSeconds, getProgressBar().getMax());
-                SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime = data
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data
                         .getString("play_time");
                 WearableUtils.sendSpeakerData("playStatus", "play");
                 WearableUtils.sendSpeakerData(
@@ -329,12 +329,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                         data.getString("play_time"));
                 break;
             case 20018:
-                onPlaybackStarted();
+                onShow();
                 break;
             // like result
             case 20023:
                 boolean liked = 1 == data.getInt("is_liked");
-                onPlaybackStopped();
+                onHide();
                 if (liked) {
                     isLiked = true;
                     // When thumb up is pressed successfully, activate like
@@ -351,12 +351,12 @@ class PandoraPlayerController extends BasePlayerViewController {
             case 20025:
                 playTimeSeconds = 0;
                 stopProgressTimer2();
-                hideBuffering();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "stop");
                 break;
             case 20026:
                 stopProgressTimer2();
-                hideBuffering();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
                 break;
@@ -365,18 +365,18 @@ class PandoraPlayerController extends BasePlayerViewController {
                 DebugLog.debug("DEBUG",
                         "$$$$$PandoraPlayerViewController:onProcessOkResponse() : PLAYER_PLAYBACK_STATUS_TIMEOUT");
                 stopProgressTimer2();
-                hideBuffering();
+                updatePlayButton();
                 // Playback is paused until the user confirms in the long-play dialog. Its only
                 // button resumes playback.
-                messageSender.pausePlayback();
+                messageSender.pause();
                 showLongPlayDialog(StringResources.Formatter.format(context,
                         R.string.pandora_are_you_still_there, new Object[0]));
                 break;
             case 20030:
-                onPlaybackStopped();
+                onHide();
                 break;
             case 20048:
-                onPlaybackStopped();
+                onHide();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 showLongToastRes(R.string.media_buffer_error_msg);
                 break;
@@ -404,37 +404,37 @@ class PandoraPlayerController extends BasePlayerViewController {
                 }
                 break;
             case 10020:
-                onPlaybackStopped();
+                onHide();
                 showToast(errorText + " " + context.getResources().getString(R.string.cant_obtain_data));
                 break;
             case 20001:
-                onPlaybackStopped();
+                onHide();
                 if (!data.getString("error_code").equals("72")) {
                     // Error code 72 leaves the buffering indicator up.
-                    hideBuffering();
+                    updatePlayButton();
                 }
                 showToast(errorText);
                 break;
             case 20002:
-                onPlaybackStopped();
+                onHide();
                 showToast(errorText);
                 break;
             case 20003:
-                onPlaybackStopped();
-                hideBuffering();
+                onHide();
+                updatePlayButton();
                 showShortToastRes(R.string.cant_play_this_track);
                 break;
             case 20004:
-                onPlaybackStopped();
+                onHide();
                 showShortToastRes(R.string.cant_pause_this_track);
                 break;
             case 20005:
-                onPlaybackStopped();
+                onHide();
                 showToast(errorText);
                 break;
             case 20023:
                 // Rolls back the state set by a thumb press and re-enables both thumbs.
-                onPlaybackStopped();
+                onHide();
 
                 if (isLiked) {
                     isLiked = false;
@@ -465,20 +465,20 @@ class PandoraPlayerController extends BasePlayerViewController {
                 }
                 break;
             case 20030:
-                onPlaybackStopped();
+                onHide();
                 // A 1005 load error before the session started restarts the session.
                 // initPlayerSession shows the loading text, which is then replaced by the failure
                 // text, so this order matters.
-                if (PANDORA_LOAD_ERROR_CODE.equals(errorCode) && getPlayerSession() != null
-                        && !getPlayerSession().isStarted()) {
+                if (PANDORA_LOAD_ERROR_CODE.equals(errorCode) && getNowPlaying() != null
+                        && !getNowPlaying().isPlaying()) {
                     initPlayerSession();
                     setTrackInfoRes(R.string.loading_fail, -1, -1);
                 }
                 showToast(errorText);
                 break;
             case 20035:
-                hideBuffering();
-                onPlaybackStopped();
+                updatePlayButton();
+                onHide();
                 // 1035 is reported to the user. Any other code stops the progress timer silently.
                 if ("1035".equalsIgnoreCase(errorCode)) {
                     showToast(errorText);
@@ -510,7 +510,7 @@ class PandoraPlayerController extends BasePlayerViewController {
 
     @Override
     protected void onServiceConnected() {
-        notifyListenersPlayerReady();
+        notifyPlayerPrepared();
         // Listeners learn the player is ready before the pending start command is sent.
         sendStartCommand2();
     }
@@ -518,12 +518,12 @@ class PandoraPlayerController extends BasePlayerViewController {
     private void showLongPlayDialog(String timeoutMessage) {
         DebugLog.debug("DEBUG", "$$$$$$$$$$showLongPlayDialog() ::: timeoutMessage : " + timeoutMessage);
         ConfirmDialog dlg = (ConfirmDialog) DialogFactory.create(context,
-                R.string.pandora_long_play, timeoutMessage, new ConfirmDialog.OnConfirmListener() {
+                R.string.pandora_long_play, timeoutMessage, new ConfirmDialog.SinglePopupListener() {
 
                     @Override
                     public void onConfirm() {
-                        onPlaybackStarted();
-                        messageSender.resumePlayback();
+                        onShow();
+                        messageSender.play();
                     }
                 });
         dlg.setSingleButtonMode(true);
@@ -537,7 +537,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         return newTrack != null
                 && currentSong != null
                 && newTrack.title.equalsIgnoreCase(currentSong.title)
-                && CommonUtils.isEqual((Object) newTrack.artist, (Object) currentSong.artist)
+                && CommonUtils.areEqual((Object) newTrack.artist, (Object) currentSong.artist)
                 && currentSong.title != null
                 && currentSong.title.equalsIgnoreCase(getSongNameView().getText() != null ? getSongNameView().getText().toString() : "")
                 && currentSong.artist != null
@@ -564,7 +564,7 @@ class PandoraPlayerController extends BasePlayerViewController {
      */
     protected void showTrackInfo(UicSongItem song) {
         if (song.stationName != null) {
-            setSourceTitle(getLabel() + " / " + song.stationName);
+            setSourceTitle(getPlayerName() + " / " + song.stationName);
         }
         setSongName(song.title);
         setArtistName(song.artist);
@@ -681,11 +681,11 @@ class PandoraPlayerController extends BasePlayerViewController {
     };
 
     @Override
-    public void onPlaybackStarted() {
+    public void onShow() {
         // The indicator shows only if no stop arrives within 2000 ms. onPlaybackStopped removes
         // this message, so quick answers never show it.
         progressHandler.sendEmptyMessageDelayed(0, 2000);
-        super.onPlaybackStarted();
+        super.onShow();
         // Play, next and the thumbs are disabled while a request is pending. onPlaybackStopped
         // enables them again.
         disableView(getPlayPauseToggle());
@@ -694,9 +694,9 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onHide() {
         progressHandler.removeMessages(0);
-        super.onPlaybackStopped();
+        super.onHide();
         getPlayControlsProgressBar().setVisibility(View.GONE);
         enableView(getPlayPauseToggle());
         enableView(getNextButton());
@@ -705,7 +705,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    public boolean supportsTimer() {
+    public boolean isLiveStream() {
         return true;
     }
 
@@ -720,8 +720,8 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    public void clearListeners() {
-        super.clearListeners();
+    public void release2() {
+        super.release2();
         // The buttons may still be null if initViews has not run.
         if (thumbUpButton != null) {
             thumbUpButton.setOnClickListener(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.samsung.roomspeaker.common.player.controller.PlayerController;
+import com.samsung.roomspeaker.common.player.callback.PlayerController;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker3.tablet.R;
 

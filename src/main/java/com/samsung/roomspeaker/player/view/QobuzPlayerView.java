@@ -65,7 +65,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	}
 	
 	public void onPanelHidden() {
-		getProgressBar().resetProgress();
+		getProgressBar().reset();
 
 		// Each call swaps in an empty adapter, dropping any loaded queue rows. qobuzPlayListCount
 		// is not reset here.
@@ -164,7 +164,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			setSongInfo(currentSong);
 			setSourceType(currentSong.title);
 			messageSender.refreshPlayerState();
-			updateNowPlaying(currentSong);
+			notifyListenersUpdate(currentSong);
 			selectSong(currentSong);
 			showVolumeController2(currentSong.playMode == 1);
 			setQuality(currentSong.quality);
@@ -213,11 +213,11 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	protected synchronized void onPlayerResponse(int messageType, Bundle data) {
 		switch (messageType) {
 			case 20008:
-				onModeChanged(PlayerUtils.parseRepeatMode(data.getString("repeat_mode")));
+				setRepeatMode(PlayerUtils.parseRepeatMode(data.getString("repeat_mode")));
 				break;
 
 			case 20009:
-				SpeakerManager.getInstance().getCurrentSpeaker()
+				SpeakerManager.getInstance().getConnectedSpeaker()
 						.setShuffle(data.getBoolean("shuffle_mode"));
 				setShuffleOn(data.getBoolean("shuffle_mode"));
 				break;
@@ -226,7 +226,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				// playTime is stored before parsing, so an unparsable value is still kept. A null
 				// string also ends in NumberFormatException and the toast.
 				try {
-					SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime =
+					SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime =
 							data.getString("current_play_time");
 					int time = Integer.parseInt(data.getString("current_play_time"));
 					WearableUtils.sendSpeakerData("playTime",
@@ -243,7 +243,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 			case 20016:
 				updatePlayButton();
-				SpeakerManager.getInstance().getCurrentSpeaker().getPlayerInfo().getTrackInfo().playTime =
+				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime =
 						data.getString("play_time");
 				startProgressTimerRange(Integer.parseInt(data.getString("play_time")),
 						getProgressBar().getMax());
@@ -296,7 +296,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 					setSourceType(currentSong.title);
 					setSongName(currentSong.title);
 					setSongInfo(currentSong);
-					updateNowPlaying(currentSong);
+					notifyListenersUpdate(currentSong);
 					selectSong(currentSong);
 					
 					showVolumeController2(currentSong.playMode == 1);
@@ -320,7 +320,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				setTrackInfoRes(R.string.loading_failed, -1, -1);
 				stopProgressTimer2();
 				updatePlayButton();
-				updateNowPlaying(new UicSongItem());
+				notifyListenersUpdate(new UicSongItem());
 				selectSong(new UicSongItem());
 				onHide();
 				showLongToastRes(R.string.media_buffer_error_msg);
@@ -398,7 +398,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				setTrackInfoRes(R.string.loading_failed, -1, -1);
 				stopProgressTimer2();
 				updatePlayButton();
-				updateNowPlaying(new UicSongItem());
+				notifyListenersUpdate(new UicSongItem());
 				selectSong(new UicSongItem());
 				onHide();
 				showToast(errorText);
@@ -412,7 +412,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			case 20005:
 				onHide();
 				if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-					startProgressTimer();
+					startProgressTimer2();
 				}
 				showToast(errorText);
 				break;
@@ -474,8 +474,8 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			initPlayerSession();
 			sendStartCommand2();
 			if (getNowPlaying() != null) {
-				setShuffleOn(getNowPlaying().isShuffle());
-				onModeChanged(getNowPlaying().getRepeatMode());
+				setShuffleOn(getNowPlaying().isShuffleOn());
+				setRepeatMode(getNowPlaying().getRepeatMode());
 			}
 		}
 	}
@@ -486,7 +486,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	 */
 	private void loadPlaylist(Bundle bundle) {
 		List<UicSongItem> playlist = bundle.getParcelableArrayList("current_playlist");
-		SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(playlist);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(playlist);
 		qobuzPlayListCount = bundle.getInt("total_list_count");
 		int startIndex = bundle.getInt("start_index");
 		if (!playlist.isEmpty()) {
@@ -497,14 +497,14 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			selectSong(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		}
 	}
 
 	private void showSingleTrack(UicSongItem currentSong) {
 		List<UicSongItem> playlist = new ArrayList<UicSongItem>();
 		playlist.add(currentSong);
-		SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(playlist);
+		SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(playlist);
 		// A total of 1 means onStop never asks for more rows.
 		qobuzPlayListCount = 1;
 		if (!playlist.isEmpty()) {
@@ -513,7 +513,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			selectSong(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		}
 	}
 	
@@ -522,7 +522,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	 */
 	private void selectSong(UicSongItem song) {
 		if (qobuzSongAdapter == null || song == null) return;
-		int position = qobuzSongAdapter.getPositionOf(song);
+		int position = qobuzSongAdapter.findPosition(song);
 		if (position >= 0 && position < qobuzSongAdapter.getCount()) {
 			getQueueListView().setSelection(position);
 		}
@@ -547,7 +547,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	}
 
 	@Override
-	public boolean canShowPlaylist() {
+	public boolean isSeekSupported() {
 		return true;
 	}
 
@@ -605,7 +605,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	// Plays the queue entry at the given position
 	public void setBottomMargin(int position) {
 		if (qobuzSongAdapter != null) {
-			UicSongItem item = qobuzSongAdapter.getSongAt(position);
+			UicSongItem item = qobuzSongAdapter.getSongItem(position);
 			String qobuzMediaID = item.getMediaId();
 			CpmCommand command = new CpmCommand(
 					"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
@@ -710,8 +710,8 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
     }
     
     @Override
-    protected void clearQueue() {
-    	super.clearQueue();
+    protected void resetPlayerState() {
+    	super.resetPlayerState();
     	
         if (qobuzSongAdapter != null)
         	qobuzSongAdapter.clearItems();

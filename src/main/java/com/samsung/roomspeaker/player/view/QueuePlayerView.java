@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.AppSettings;
-import com.samsung.roomspeaker.common.debug.DebugLog;
+import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
@@ -102,7 +102,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		
 		backClickListener = new OnClickListener() {
 			public void onClick(View v) {
-				showQueuePanel();
+				closeQueuePanel();
 			}
 		};
 		
@@ -112,7 +112,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		shuffleButton2 = (ImageButton) findShuffleButton();
 		shuffleButton2.setOnClickListener(shuffleClickListener);
 		
-		inflateQueueView(R.layout.full_queue_layout);
+		inflateQueuePanel(R.layout.full_queue_layout);
 		backPanel = getQueueView().findViewById(R.id.submenu_back_panel);
 		backPanel.setOnClickListener(backClickListener);
 		queueListView = (ListView)getQueueView().findViewById(R.id.lv_queue);	
@@ -299,7 +299,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	protected void setSongInfo(UicSongItem song){
 		if (song != null){
             DebugLog.debug(getTagString(), "setSongInfo title=" + song.title + ", artist=" + song.artist);
-			onTitleChanged(song.displayName);
+			setSourceTitle(song.displayName);
 			setSongName(song.title);
 			setArtistName(song.artist);			
 			String url = song.thumbnailUrl;
@@ -331,7 +331,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
                     initPlayerHandler();
                 }
             });
-			messageSender.sendPositionChanged(queueIndex, itemCount);
+			messageSender.sendPlaylistChanged(queueIndex, itemCount);
 		}
 	}
 	
@@ -342,7 +342,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
                     initPlayerHandler();
                 }
             });
-			messageSender.sendDurationChanged(queueIndex, itemCount);
+			messageSender.sendPlaylistChanged(queueIndex, itemCount);
 
 		}
 	}
@@ -436,7 +436,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 			if (getPlayerMode() > 0){
 				applyNextLayout();
 			} else {
-				applyNextOnlyLayout();
+				showNextLayout();
 			}
 			
 		} else {
@@ -480,7 +480,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	 */
 	protected String getNowPlayingName(){
 		String name = null;
-		NowPlaying nowPlaying = SpeakerManager.getInstance().getSelectedSpeaker().getNowPlaying();
+		NowPlaying nowPlaying = SpeakerManager.getInstance().getConnectedSpeaker().getNowPlaying();
 		if (nowPlaying != null){
 			name = nowPlaying.getName();
 		}
@@ -515,7 +515,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	
 	protected void refreshControls(){
 		// PHONE and MILK_MUSIC players keep their own shuffle and repeat state.
-		if (getPlayerType() != PlayerType.PHONE && getPlayerType() != PlayerType.MILK_MUSIC){
+		if (getSourceType() != PlayerType.PHONE && getSourceType() != PlayerType.MILK_MUSIC){
 			if (getNowPlaying() != null){
 				if (getShuffleButton() != null){
 					setShuffleOn(getNowPlaying().isShuffleOn());
@@ -536,7 +536,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 				&&
 				"70".equals(b.getString("error_code"))){
 			onNoPlaylist();
-		} else if (isPlayResponseSuccessful(b)){
+		} else if (isResponseSuccess(b)){
 			onPlayerResponse(msg.what, b);
 		} else {
 			onPlayerEvent(msg.what, b);
@@ -546,7 +546,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	@Override
 	protected void resetPlayerState(){
 		super.resetPlayerState();
-		showQueuePanel();
+		closeQueuePanel();
         updateEqPanel();
 	}
 
@@ -565,7 +565,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	public void onEnabledChanged(boolean isEnabled) {
 	}
 	
-	protected void setControlsEnabled(boolean enabled){
+	public void setControlsEnabled(boolean enabled){
 		if (enabled){
 			enableView(repeatButton2);
 			enableView(shuffleButton2);

@@ -122,8 +122,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     // The raw string is stored before parsing, so a non-numeric or missing value
                     // stays on the speaker and only the toast is shown. Integer.parseInt(null)
                     // also throws NumberFormatException.
-                    SpeakerManager.getInstance().getCurrentSpeaker().getSpeakerInfo()
-                            .getNowPlayingInfo().playTime = data.getString("current_play_time");
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo()
+                            .getTrackInfo().playTime = data.getString("current_play_time");
                     int playTime = Integer.parseInt(data.getString("current_play_time"));
                     WearableUtils.sendSpeakerData("playTime",
                             data.getString("current_play_time"));
@@ -143,7 +143,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 UicSongItem trackInfo = data.getParcelable("player_new_track");
                 // Full reload when there is no current song, or when the incoming track's key
                 // differs, including after a stop set CLEARED_ID.
-                if (currentSong == null || (trackInfo != null && (!CommonUtils.objectsEqual((Object)
+                if (currentSong == null || (trackInfo != null && (!CommonUtils.areEqual((Object)
                         trackInfo.trackKey, (Object) currentSong.trackKey)))) {
                     initPlayerSession();
                     currentSong = trackInfo;
@@ -152,7 +152,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                         updateQueue(currentSong);
                         WearableUtils.sendQueueDataOnRequest();
                     }
-                    resetTimers();
+                    updatePlayButton();
 
                     setStationMode(currentSong.stationId);
                     // The name set from stationId is replaced by songId inside updateSongInfo
@@ -174,7 +174,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 if (currentSong != null && trackInfo != null
                         && (currentSong.songId != trackInfo.songId)) {
                     currentSong = trackInfo;
-                    resetTimers();
+                    updatePlayButton();
 
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
@@ -190,9 +190,9 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 onHide();
                 break;
             case 20016:
-                resetTimers();
-                SpeakerManager.getInstance().getCurrentSpeaker().getSpeakerInfo()
-                        .getNowPlayingInfo().playTime = data.getString("play_time");
+                updatePlayButton();
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo()
+                        .getTrackInfo().playTime = data.getString("play_time");
                 startProgressTimerRange(Integer.parseInt(data
                                 .getString("play_time")),
                         getProgressBar().getMax());
@@ -206,7 +206,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 onShow();
                 break;
             case 20025:
-                resetTimers();
+                updatePlayButton();
                 stopProgressTimer2();
                 if (currentSong != null) {
                     currentSong.trackKey = CLEARED_ID;
@@ -215,7 +215,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                         "stop");
                 break;
             case 20048:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 showLongToastRes(R.string.media_buffer_error_msg);
@@ -242,7 +242,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                         "1", "Favorites"));
                 break;
             case 20026:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 stopProgressTimer2();
                 WearableUtils
@@ -252,7 +252,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                         data.getString("play_time"));
                 break;
             case 20028:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 break;
             case 20023:
@@ -270,13 +270,13 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 }
                 break;
             case 20039:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
                 break;
             case 20032:
-                resetTimers();
+                updatePlayButton();
                 break;
             case 200051: {
                 UicSongItem newTrack = data.getParcelable("player_new_track");
@@ -285,7 +285,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 if (!isSameTrack(newTrack)) {
                     initPlayerSession();
                     currentSong = newTrack;
-                    resetTimers();
+                    updatePlayButton();
 
                     setStationMode(currentSong.stationId);
                     setSongName(currentSong.stationId);
@@ -334,7 +334,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 }
                 break;
             case 20024:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 // Shows the raw error_code, not the translated message.
                 showToast(data.getString("error_code"));
@@ -344,7 +344,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 onHide();
                 break;
             case 20025:
-                resetTimers();
+                updatePlayButton();
                 initPlayerSession();
                 stopProgressTimer2();
                 if (currentSong != null) {
@@ -353,12 +353,12 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 break;
             case 20035:
                 stopProgressTimer2();
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 showToast(translatedMessage);
                 break;
             case 20028:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 break;
             case 20041:
@@ -399,7 +399,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
     @Override
     protected void initViews() {
         super.initViews();
-        getProgressBar().resetProgress();
+        getProgressBar().reset();
         setProgressControllerVisible(false);
         applyMinimalLayout();
         setQueueButtonEnabled(false);
@@ -447,10 +447,10 @@ class SiriusXmPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         if (siriusXmController != null) {
-            siriusXmController.clear();
+            siriusXmController.clearItems();
             siriusXmController = null;
         }
     }
@@ -513,18 +513,18 @@ class SiriusXmPlayerView extends BasePlayerViewController {
         // playlist.
         List<UicSongItem> items = new ArrayList<>();
         items.add(song);
-        SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist(items);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(items);
         final List<QueueEntry> siriusChannels = new ArrayList<>();
         if (!items.isEmpty()) {
             // Cleared first so the controller holds only this one item.
-            siriusXmController.clear();
-            siriusXmController.load(items);
+            siriusXmController.clearItems();
+            siriusXmController.addItems(items);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
         }
         for (int i = 0; i < siriusXmController.getCount(); i++) {
-            UicSongItem songItem = (UicSongItem) siriusXmController.getItemAt(i);
+            UicSongItem songItem = (UicSongItem) siriusXmController.getSongItem(i);
             siriusChannels.add(new QueueEntry(songItem.getId(), songItem.getTitle(),
                     songItem.getImageUrl(), songItem.getSubtitle()));
         }
@@ -547,7 +547,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
     protected void release2() {
         super.release2();
         if(siriusXmController != null) {
-            siriusXmController.clear();
+            siriusXmController.clearItems();
         }
     }
 

@@ -29,7 +29,7 @@ class SpotifyPlayerView extends QueuePlayerView {
     public SpotifyPlayerView(Context context, View view) {
         super(context, view);
         // -1 sets no playback mode for this source.
-        setPlaybackMode(-1);
+        setArtistNameRes(-1);
     }
 
     @Override
@@ -84,7 +84,7 @@ class SpotifyPlayerView extends QueuePlayerView {
             setArtistName(null);
             getOptionButton().setEnabled(true);
             getOptionButton().setClickable(true);
-            ViewUtils.setAlpha(getOptionButton(), 1f);
+            ViewUtils.setViewAlpha(getOptionButton(), 1f);
         }
     }
 
@@ -98,14 +98,14 @@ class SpotifyPlayerView extends QueuePlayerView {
         // full or minimal when shown.
         if (!isEqPanelVisible()) {
             if (AppSettings.isSpeakerSupported(SpeakerManager
-                    .getInstance().getCurrentSpeaker())) {
+                    .getInstance().getConnectedSpeaker())) {
                 applyPrevNextLayout();
             } else {
-                applyNoQueueLayout();
+                showPlayPauseOnlyLayout();
             }
         } else {
             if (AppSettings.isSpeakerSupported(SpeakerManager
-                    .getInstance().getCurrentSpeaker())) {
+                    .getInstance().getConnectedSpeaker())) {
                 applyFullControlsLayout();
             } else {
                 applyMinimalLayout();
@@ -122,14 +122,14 @@ class SpotifyPlayerView extends QueuePlayerView {
     public void onClick(View v) {
         // The option button opens the menu here; every other click goes to the base class.
         if (v.getId() == R.id.player_option_btn) {
-            showOptionsMenu();
+            showOptionsDialog();
         } else {
             super.onClick(v);
         }
     }
 
     @Override
-    protected void updateProgressView(int progress, int maxValue) {
+    protected void updateProgress(int progress, int maxValue) {
 
     }
 
@@ -137,7 +137,7 @@ class SpotifyPlayerView extends QueuePlayerView {
     protected void onControlClicked(View v, int action) {
         // only forward control clicks when the current speaker supports them
         if (AppSettings.isSpeakerSupported(SpeakerManager
-                .getInstance().getCurrentSpeaker())) {
+                .getInstance().getConnectedSpeaker())) {
             super.onControlClicked(v, action);
         }
     }
@@ -173,7 +173,7 @@ class SpotifyPlayerView extends QueuePlayerView {
         }
         if (trackInfo == null) {
             // A null track reconnects the player service instead of clearing the view.
-            connectPlayerService();
+            startPlayer();
         } else {
             super.updateTrack(trackInfo);
         }
@@ -189,25 +189,25 @@ class SpotifyPlayerView extends QueuePlayerView {
                 }
                 // Clears currentSong first, so a null trackInfo leaves no current song.
                 initPlayerSession();
-                resetTimers();
+                updatePlayButton();
                 if (trackInfo != null) {
                     currentSong = trackInfo;
-                    setStationMode(currentSong.stationId);
+                    setSourceType(currentSong.stationId);
                     setSongName(currentSong.stationId);
                     setSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                 }
                 WearableUtils.sendNowPlayingDataOnRequest();
-                if (SpeakerManager.getInstance().getCurrentSpeaker() != null) {
+                if (SpeakerManager.getInstance().getConnectedSpeaker() != null) {
                     // The speaker's playlist is cleared on every new track; no queue is kept for
                     // this source.
-                    SpeakerManager.getInstance().getCurrentSpeaker().setPlaylist((List<UicSongItem>) null);
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
                 }
                 WearableUtils.sendQueueDataOnRequest();
                 break;
             case 20048:
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 showLongToastRes(R.string.media_buffer_error_msg);
                 break;
@@ -215,17 +215,17 @@ class SpotifyPlayerView extends QueuePlayerView {
                 if (!suspended) {
                     onHide();
                 }
-                resetTimers();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus",
                         "play");
                 break;
             case 20025:
-                resetTimers();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus",
                         "stop");
                 break;
             case 20026:
-                resetTimers();
+                updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
                 break;
@@ -238,7 +238,7 @@ class SpotifyPlayerView extends QueuePlayerView {
                 onShow();
                 break;
             case 20004:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
@@ -258,7 +258,7 @@ class SpotifyPlayerView extends QueuePlayerView {
         switch (playerEventType) {
             case 20001:
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 showToast(CommonUtils.getErrorMessage(context, error_message, error_code));
                 break;
@@ -267,7 +267,7 @@ class SpotifyPlayerView extends QueuePlayerView {
             case 20006:
             case 20024:
             case 20035:
-                resetTimers();
+                updatePlayButton();
                 onHide();
                 showToast(CommonUtils.getErrorMessage(context, error_message, error_code));
                 break;
@@ -279,7 +279,7 @@ class SpotifyPlayerView extends QueuePlayerView {
                 showToast(CommonUtils.getErrorMessage(context, error_message, error_code));
                 break;
             case 20025:
-                resetTimers();
+                updatePlayButton();
                 break;
             case 20027:
                 if ("MEDIA_BUFFER_ERROR".equalsIgnoreCase(error_code)) {
@@ -327,7 +327,7 @@ class SpotifyPlayerView extends QueuePlayerView {
         // Prev/next are toggled only for supported speakers, matching the layouts chosen in
         // updateVolumeVisibility.
         if (AppSettings.isSpeakerSupported(SpeakerManager
-                .getInstance().getCurrentSpeaker())) {
+                .getInstance().getConnectedSpeaker())) {
             disableView(getPrevButton());
             disableView(getNextButton());
         }
@@ -338,7 +338,7 @@ class SpotifyPlayerView extends QueuePlayerView {
         super.onHide();
         enableView(getPlayPauseToggle());
         if (AppSettings.isSpeakerSupported(SpeakerManager
-                .getInstance().getCurrentSpeaker())) {
+                .getInstance().getConnectedSpeaker())) {
             enableView(getNextButton());
             enableView(getPrevButton());
         }
@@ -365,8 +365,8 @@ class SpotifyPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public void setSearchQuery(String query) {
-        super.setSearchQuery(query);
+    public void playSource(String query) {
+        super.playSource(query);
 
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.samsung.roomspeaker.command.CpmCommand;
 import com.samsung.roomspeaker.common.CommonUtils;
-import com.samsung.roomspeaker.common.music.MusicSource;
+import com.samsung.roomspeaker.common.source.MusicSource;
 import com.samsung.roomspeaker.common.player.PlayerUtils;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
@@ -57,9 +57,9 @@ class TidalPlayerView extends QueuePlayerView {
         // The queue is shown read-only, and rows are filled only from speaker responses through
         // updatePlaylist and setSingleTrack.
         tidalAdapter = new TidalTrackAdapter(context, null, "", "", Priority.DEFAULT);
-        tidalAdapter.setEditable(false);
+        tidalAdapter.setEditMode(false);
 
-        hifiView = getPlayerView().findViewById(R.id.player_tidal_hifi_view);
+        hifiView = getRootView().findViewById(R.id.player_tidal_hifi_view);
 
         getQueueListView().setOnItemClickListener(this);
         getQueueListView().setAdapter(tidalAdapter);
@@ -130,7 +130,7 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public boolean supportsPlaylist() {
+    public boolean isSeekSupported() {
         return true;
     }
 
@@ -141,7 +141,7 @@ class TidalPlayerView extends QueuePlayerView {
 
     public void setBottomMargin(int position) {
         if (tidalAdapter != null) {
-            UicSongItem song = tidalAdapter.getSong(position);
+            UicSongItem song = tidalAdapter.getSongItem(position);
             // The speaker picks the track by its select item id, not by the row position in this
             // list.
             String selectListName = song.getSelectItemId();
@@ -201,7 +201,7 @@ class TidalPlayerView extends QueuePlayerView {
             setSongInfo(currentSong);
             setSourceType(currentSong.title);
             messageSender.requestPlayStatus();
-            messageSender.requestTrackStatus();
+            messageSender.requestStatus();
             notifyListenersUpdate(currentSong);
             selectItem(currentSong);
             setSourceType(currentSong.sourceType);
@@ -237,7 +237,7 @@ class TidalPlayerView extends QueuePlayerView {
                     // The raw play time is stored on the speaker before it is parsed. A
                     // non-numeric value reaches the catch and shows a toast, and the stored string
                     // stays as it is.
-                    SpeakerManager.getInstance().getCurrentSpeaker().getPlayerStatus().getTrackInfo().playTime = arg1.getString("current_play_time");
+                    SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arg1.getString("current_play_time");
                     final int position = Integer.parseInt(arg1.getString("current_play_time"));
 
                     // Send
@@ -270,7 +270,7 @@ class TidalPlayerView extends QueuePlayerView {
                         WearableUtils.sendQueueDataOnRequest();
                     }
 
-                    stopPanelAnimation();
+                    updatePlayButton();
                     setSourceType(currentSong.title);
                     setSongName(currentSong.title);
                     setSongInfo(currentSong);
@@ -278,7 +278,7 @@ class TidalPlayerView extends QueuePlayerView {
                     selectItem(currentSong);
                     setSourceType(currentSong.sourceType);
                     sendMiniPlayerLoadingBroadcast(currentSong.favorite);
-                    messageSender.requestTrackStatus();
+                    messageSender.requestStatus();
 
                     // autoPlay is one-shot. Only the first new playlist track after it is set
                     // loads the playlist from index 0, and then the flag is cleared.
@@ -303,12 +303,12 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20008: {
-                onModeChanged(PlayerUtils.parseRepeatMode(arg1.getString("repeat_mode")));
+                setRepeatMode(PlayerUtils.parseRepeatMode(arg1.getString("repeat_mode")));
             }
             break;
             case 20009: {
-                SpeakerManager.getInstance().getCurrentSpeaker().setShuffle(arg1.getBoolean("shuffle_mode"));
-                updateShuffleButton(arg1.getBoolean("shuffle_mode"));
+                SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(arg1.getBoolean("shuffle_mode"));
+                setShuffleOn(arg1.getBoolean("shuffle_mode"));
             }
             break;
             case 20014: {
@@ -320,8 +320,8 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20016: {
-                stopPanelAnimation();
-                SpeakerManager.getInstance().getCurrentSpeaker().getPlayerStatus().getTrackInfo().playTime = arg1.getString("play_time");
+                updatePlayButton();
+                SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arg1.getString("play_time");
                 startProgressTimerRange(Integer.parseInt(arg1.getString("play_time")), getProgressBar().getMax());
 
                 onHide();
@@ -351,7 +351,7 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20025: {
-                stopPanelAnimation();
+                updatePlayButton();
                 stopProgressTimer2();
                 if (currentSong != null) {
                     // Marks the track as cleared, so the next 20001 with any real trackId counts
@@ -364,7 +364,7 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20026: {
-                stopPanelAnimation();
+                updatePlayButton();
                 onHide();
                 stopProgressTimer2();
                 // Send
@@ -373,12 +373,12 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20028: {
-                stopPanelAnimation();
+                updatePlayButton();
                 onHide();
             }
             break;
             case 20032: {
-                stopPanelAnimation();
+                updatePlayButton();
             }
             break;
             case 20041: {
@@ -407,7 +407,7 @@ class TidalPlayerView extends QueuePlayerView {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 stopProgressTimer2();
-                stopPanelAnimation();
+                updatePlayButton();
                 notifyListenersUpdate(new UicSongItem());
 
                 if (currentSong != null)
@@ -418,7 +418,7 @@ class TidalPlayerView extends QueuePlayerView {
                 if (stationMode3) {
                     setQueueButtonEnabled(false);
                 }
-                setMediaBufferErrorMessage(R.string.media_buffer_error_msg);
+                showLongToastRes(R.string.media_buffer_error_msg);
             }
             break;
             case 20056: {
@@ -453,7 +453,7 @@ class TidalPlayerView extends QueuePlayerView {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 stopProgressTimer2();
-                stopPanelAnimation();
+                updatePlayButton();
 
                 notifyListenersUpdate(new UicSongItem());
                 if (currentSong != null) {
@@ -488,13 +488,13 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20024: {
-                stopPanelAnimation();
+                updatePlayButton();
                 onHide();
                 showToast(args.getString("error_code"));
             }
             break;
             case 20025: {
-                stopPanelAnimation();
+                updatePlayButton();
                 initPlayerSession();
                 stopProgressTimer2();
                 if (currentSong != null) {
@@ -504,18 +504,18 @@ class TidalPlayerView extends QueuePlayerView {
             break;
             case 20027: {
                 if ("MEDIA_BUFFER_ERROR".equalsIgnoreCase(errorCode)) {
-                    setMediaBufferErrorMessage(R.string.media_buffer_error_msg);
+                    showLongToastRes(R.string.media_buffer_error_msg);
                 }
             }
             break;
             case 20028: {
-                stopPanelAnimation();
+                updatePlayButton();
                 onHide();
             }
             break;
             case 20035: {
                 stopProgressTimer2();
-                stopPanelAnimation();
+                updatePlayButton();
                 onHide();
                 showToast(eventText);
             }
@@ -535,15 +535,15 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2() {
-        // Starts only when a target udn is pending. sendStartCommand2Internal empties playUdn, so
+    protected void onServiceConnected() {
+        // Starts only when a target udn is pending. sendStartCommand2 empties playUdn, so
         // a second call does nothing until it is set again.
         if (!TextUtils.isEmpty(playUdn)) {
             initPlayerSession();
-            sendStartCommand2Internal();
+            sendStartCommand2();
             if (getNowPlaying() != null) {
-                updateShuffleButton(getNowPlaying().isShuffle());
-                onModeChanged(getNowPlaying().getRepeatMode());
+                setShuffleOn(getNowPlaying().isShuffleOn());
+                setRepeatMode(getNowPlaying().getRepeatMode());
             }
         }
     }
@@ -561,14 +561,14 @@ class TidalPlayerView extends QueuePlayerView {
         // three.
         if ("station".equals(type)) {
             stationMode3 = true;
-            getSourceButton().setOnClickListener(this);
+            getOptionButton().setOnClickListener(this);
             setPlayerStoppable(false);
-            setSeekControlsEnabled(false);
+            setProgressControllerVisible(false);
         } else {
             stationMode3 = false;
-            getSourceButton().setOnClickListener(this);
+            getOptionButton().setOnClickListener(this);
             setPlayerStoppable(true);
-            setSeekControlsEnabled(true);
+            setProgressControllerVisible(true);
         }
 
         setQueueButtonEnabled(!"station".equals(type));
@@ -600,7 +600,7 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2Internal() {
+    protected void sendStartCommand2() {
         this.stopProgressTimer2();
         messageSender.sendStart(playUdn);
         // clear start command flag
@@ -612,7 +612,7 @@ class TidalPlayerView extends QueuePlayerView {
         // The playlist arrives in pages. start_index 0 replaces the rows, and any other index
         // appends to them.
         final ArrayList<UicSongItem> songs = args.getParcelableArrayList("current_playlist");
-        SpeakerManager.getInstance().getCurrentSpeaker().setQueue(songs);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songs);
         // onStop compares this total with the loaded rows to decide whether to fetch more.
         totalListCount = args.getInt("total_list_count");
         final int startIndex = args.getInt("start_index");
@@ -624,14 +624,14 @@ class TidalPlayerView extends QueuePlayerView {
             selectItem(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setQueue(null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
     }
 
     private void setSingleTrack(UicSongItem song) {
         final ArrayList<UicSongItem> songs = new ArrayList<UicSongItem>();
         songs.add(song);
-        SpeakerManager.getInstance().getCurrentSpeaker().setQueue(songs);
+        SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songs);
         // A total of 1 keeps onStop from requesting further pages.
         totalListCount = 1;
         if (!songs.isEmpty()) {
@@ -640,7 +640,7 @@ class TidalPlayerView extends QueuePlayerView {
             selectItem(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getCurrentSpeaker().setQueue(null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
     }
 
@@ -712,9 +712,9 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public void onPanelStateChanged3(View panel, SlidingUpPanelLayout.PanelState previousState,
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
                                     SlidingUpPanelLayout.PanelState newState) {
-        super.onPanelStateChanged3(panel, previousState, newState);
+        super.onPanelStateChanged(panel, previousState, newState);
         // The hifi badge is hidden on every panel change. It is shown again only when the panel is
         // expanded, a song is current, and hifiEnabled is set.
         if(hifiView != null) {

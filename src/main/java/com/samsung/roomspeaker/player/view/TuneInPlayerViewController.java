@@ -133,7 +133,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	}
 
 	@Override
-	protected void updateProgressView(int progress, int progressMax) {
+	protected void updateProgress(int progress, int progressMax) {
 		// TunIn does not seek
 
 	}
@@ -155,7 +155,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	@Override
 	public void onStationMatched(String stationId, String stationName) {
 		SpeakerDevice device = SpeakerManager.getInstance()
-				.getCurrentSpeaker();
+				.getConnectedSpeaker();
 		String staId;
 		String staName;
 		// Without a current track, the speaker's now-playing item is compared instead.
@@ -163,15 +163,15 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			staId = currentTrack.name;
 			staName = currentTrack.artist;
 		} else {
-			staId = device.getPlayerInfo().getNowPlayingItem()
+			staId = device.getPlayerInfo().getTrackInfo()
 					.getName();
-			staName = device.getPlayerInfo().getNowPlayingItem().artist;
+			staName = device.getPlayerInfo().getTrackInfo().artist;
 		}
 		// Both the id and the name must match before the station is marked as favorite and the
 		// follow option is re-enabled.
 		if (CommonUtils.areEqual((Object)staId, (Object)stationId) && CommonUtils.areEqual((Object)staName, (Object)stationName)) {
-			device.getPlayerInfo().getNowPlayingItem().favorite = 1;
-			sendMiniPlayerLoadingBroadcast(false);
+			device.getPlayerInfo().getTrackInfo().favorite = true;
+			sendMiniPlayerLoadingBroadcast(true);
 			likeOption.setEnabled(true);
 		}
 	}
@@ -185,7 +185,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		// The station cache keeps the content id and name of the restored station.
 		StationCache.stationId = currentTrack.contentId;
 		StationCache.stationName = currentTrack.name;
-		sendMiniPlayerLoadingBroadcast(station.favorite == 0);
+		sendMiniPlayerLoadingBroadcast(station.favorite);
 		onHide();
 	}
 
@@ -209,7 +209,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			// initPlayerSession clears currentTrack and disables the follow option, so the
 			// assignment and re-enabling must follow it.
 			initPlayerSession();
-			dismissLoading();
+			updatePlayButton();
 			currentTrack = station;
 			StationCache.stationId = currentTrack.contentId;
 			StationCache.stationName = currentTrack.name;
@@ -222,27 +222,27 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 				else
 					onShow();
 			}
-			sendMiniPlayerLoadingBroadcast(station.favorite != 1);
+			sendMiniPlayerLoadingBroadcast(station.favorite);
 			likeOption.setEnabled(true);
 			showTrackInfo(station);
 			notifyListenersUpdate(station);
 			WearableUtils.sendNowPlayingDataOnRequest();
 			// Stations have no queue, so the speaker queue is cleared.
 			SpeakerManager.getInstance()
-					.getCurrentSpeaker().setQueueItems((List) null);
+					.getConnectedSpeaker().setPlaylist((List) null);
 			WearableUtils.sendQueueDataOnRequest();
 
 			break;
 		case 20003:
 			if (!paused)
 				onHide();
-			dismissLoading();
+			updatePlayButton();
 			WearableUtils.sendSpeakerData("playStatus",
 					"play");
 
 			break;
 		case 20004:
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			WearableUtils.sendSpeakerData("playStatus",
 					"pause");
@@ -253,7 +253,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			onHide();
 			break;
 		case 20016:
-			dismissLoading();
+			updatePlayButton();
 			WearableUtils.sendSpeakerData("playStatus",
 					"play");
 			WearableUtils.sendNowPlayingDataOnRequest();
@@ -264,18 +264,18 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			onShow();
 			break;
 		case 20025:
-			dismissLoading();
+			updatePlayButton();
 
 			WearableUtils.sendSpeakerData("playStatus",
 					"stop");
 			break;
 		case 20026:
-			dismissLoading();
+			updatePlayButton();
 			WearableUtils.sendSpeakerData("playStatus",
 					"pause");
 			break;
 		case 20035:
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			break;
 		case 20036:
@@ -286,7 +286,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			break;
 		case 20048:
 			setBottomMargin(R.string.loading_fail);
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			showLongToastRes(R.string.media_buffer_error_msg);
 			break;
@@ -307,14 +307,14 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 
 		switch (what) {
 		case 10008:
-			dismissLoading();
+			updatePlayButton();
 			// The raw error code is used as the toast text.
 			showToast(cpmErrorCode);
 			break;
 		case 20001:
 			initPlayerSession();
 			setBottomMargin(R.string.loading_fail);
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			disableView(getPlayPauseToggle());
 			showToast(CommonUtils.getErrorMessage(context, message,cpmErrorCode));
@@ -323,12 +323,12 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		case 20004:
 		case 20006:
 		case 20024:
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			showToast(CommonUtils.getErrorMessage(context, message,cpmErrorCode));
 			break;
 		case 20025:
-			dismissLoading();
+			updatePlayButton();
 			break;
 		case 20027:
 			if ("MEDIA_BUFFER_ERROR".equalsIgnoreCase(cpmErrorCode))
@@ -337,7 +337,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		case 20035:
 			initPlayerSession();
 			setBottomMargin(R.string.loading_fail);
-			dismissLoading();
+			updatePlayButton();
 			onHide();
 			disableView(getPlayPauseToggle());
 			showToast(CommonUtils.getErrorMessage(context, message,cpmErrorCode));
@@ -369,7 +369,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	}
 
 	@Override
-	public PlayerType getServiceType() {
+	public PlayerType getSourceType() {
 		return PlayerType.TUNE_IN;
 	}
 
@@ -389,7 +389,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	}
 
 	@Override
-	public boolean supportsSeek() {
+	public boolean isSeekSupported() {
 		return false;
 	}
 
@@ -407,7 +407,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		// the progress bar is shown only if loading takes longer than two seconds
 		progressHandler.sendEmptyMessageDelayed(0, 2000);
 		// Loading times out after TIMEOUT_MS.
-		super.onLoadingDelayed(TIMEOUT_MS);
+		super.showLoadingWithTimeout(TIMEOUT_MS);
 		disableView(getPlayPauseToggle());
 		showVolumeController2(false);
 	}
@@ -475,7 +475,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 				context.getString(R.string.followed_station_message),
 				R.string.ok,new PopupDialog.SinglePopupListener() {
 					@Override
-					public void onButtonClicked() {
+					public void onConfirm() {
 					}
 				}).show();
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.samsung.roomspeaker.common.CommonUtils;
-import com.samsung.roomspeaker.common.debug.DebugLog;
+import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.player.PlayerUtils;
 import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
@@ -19,7 +19,7 @@ import com.samsung.roomspeaker.common.speaker.enums.ConnectionState;
 import com.samsung.roomspeaker.common.speaker.enums.ModeType;
 import com.samsung.roomspeaker.common.speaker.enums.RepeatMode;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerDataType;
-import com.samsung.roomspeaker.common.speaker.listener.SpeakerDataListener;
+import com.samsung.roomspeaker.common.speaker.control.SpeakerDataListener;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.player.widgets.PlayerRepeatButton;
@@ -60,8 +60,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 	protected void onPanelHidden() {
 		setQueueButtonEnabled(false);
-		getProgressBar().resetProgress();
-		applyDefaultLayout();
+		getProgressBar().reset();
+		showPrevNextOptionLayout();
 
         repeatButton3 = (PlayerRepeatButton) rootView.findViewById(R.id.player_repeat_btn);
         repeatButton3.setOnClickListener(new View.OnClickListener() {
@@ -87,17 +87,17 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 					// Play/pause, previous and next stay disabled until a response or event calls
 					// showControls again.
-					hideControls();
+					onShow();
 
 					// Reads the toggle after the click has flipped it, so checked sends "play" and
 					// unchecked sends "pause".
 					sendMiniPlayerLoadingBroadcast(getPlayPauseToggle().isChecked());
 				} else if (restId == R.id.player_prev) {
 
-					hideControls();
+					onShow();
 					sendTrickMode(false);
 				} else if (restId == R.id.player_next) {
-					hideControls();
+					onShow();
 					sendTrickMode(true);
 				}else if(restId ==  R.id.player_shuffle_btn){
 
@@ -127,7 +127,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 
 	@Override
-	public PlayerType getModeType() {
+	public PlayerType getSourceType() {
 		return PlayerType.USB;
 	}
 
@@ -194,7 +194,6 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		currentSong = (UicSongItem) state;
 		if (currentSong != null) {
 			showCover(currentSong.title);
-			parseTime(currentSong.duration);
 
 			messageSender.refreshState();
 			notifyListenersUpdate((PlayableItem) currentSong);
@@ -202,8 +201,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		} else {
 			showShortToastRes(R.string.cant_restore_player);
 		}
-		hideIndeterminateProgress();
-		showControls();
+		updatePlayButton();
+		onHide();
 		bindClickListeners();
 	}
 
@@ -212,11 +211,11 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		int viewId = view.getId();
 		if (viewId == R.id.player_prev) {
 
-			hideControls();
+			onShow();
 
 			sendTrickMode(false);
 		} else if (viewId == R.id.player_next) {
-			hideControls();
+			onShow();
 
 			sendTrickMode(true);
 		}
@@ -241,7 +240,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                     // time. Otherwise it only moves to that position.
                     if(canStartProgressTimer)
                     {
-                        setProgressMaxOnly(timeLength);
+                        setDurationKeepProgress(timeLength);
                         startProgressTimerRange(currentPlayTime, getProgressBar().getMax());
                     }else{
                         setProgressMax(timeLength);
@@ -268,11 +267,10 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
                 if (currentSong != null) {
                     showCover(currentSong.title);
-                    parseTime(currentSong.duration);
 
                     messageSender.refreshState();
                     notifyListenersUpdate((PlayableItem) currentSong);
-                    hideIndeterminateProgress();
+                    updatePlayButton();
                 }
 
                 WearableUtils.sendOtherSource(getCurrentSpeaker());
@@ -281,35 +279,35 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
             // paused
             case 20004:
-                hideIndeterminateProgress();
-                showControls();
+                updatePlayButton();
+                onHide();
                 stopProgressTimer2();
 
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 break;
 
             case 20005:
-                showControls();
+                onHide();
                 break;
 
             // playing
             case 20003:
                 WearableUtils.sendSpeakerData("playStatus", "play");
-                hideIndeterminateProgress();
-                showControls();
+                updatePlayButton();
+                onHide();
                 startProgressTimer2();
                 break;
 
             case 20016:
-                hideIndeterminateProgress();
-                showControls();
+                updatePlayButton();
+                onHide();
                 startProgressTimer2();
                 break;
 
             // repeat mode changed
             case 20008:
                 String repeat = data.getString("repeat_mode");
-                RepeatMode repeatMode = PlayerUtils.toRepeatMode(repeat);
+                RepeatMode repeatMode = PlayerUtils.parseRepeatMode(repeat);
                 // RANDOM is shown as shuffle on, with the repeat button forced to OFF. Any other
                 // mode turns shuffle off.
                 if(repeatMode.equals(RepeatMode.RANDOM)){
@@ -322,8 +320,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                     showVolumeController2(shuffleOn);
                 }
 
-                // Stores the shuffle state in the shared player settings so it outlasts this view.
-                SpeakerManager.getInstance().getPlayerSettings().setShuffleOn(shuffleOn);
+                // Stores the shuffle state on the connected speaker so it outlasts this view.
+                SpeakerManager.getInstance().getConnectedSpeaker().setShuffle(shuffleOn);
                 break;
 
             default:
@@ -335,7 +333,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	protected void onPlayerEvent(int event_code, Bundle data) {
 		// Every event reads error_code, including the ones that never show the message.
 		String error_code = data.getString("error_code");
-		String error_message = CommonUtils.getErrorMessage(context, error_code);
+		String error_message = CommonUtils.getErrorMessage(context, null, error_code);
         switch (event_code) {
             case 20001:
                 DebugLog.debug(getTagString(), "onProcessNgResponse: PLAYER_NEW_TRACK_STARTED hideProgress()");
@@ -344,7 +342,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 stopProgressTimer2();
-                hideIndeterminateProgress();
+                updatePlayButton();
 
                 WearableUtils.sendOtherSource(getCurrentSpeaker());
                 break;
@@ -353,18 +351,18 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 showToast(error_message);
                 break;
             case 20003:
-                showControls();
-                hideIndeterminateProgress();
+                onHide();
+                updatePlayButton();
                 showToast(error_message);
                 stopProgressTimer2();
                 break;
             case 20004:
-                showControls();
-                hideIndeterminateProgress();
+                onHide();
+                updatePlayButton();
                 showToast(error_message);
                 break;
             case 20005:
-                showControls();
+                onHide();
                 break;
             default :
                 break;
@@ -446,7 +444,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
             switch (type) {
                 case CHANGE_MODE:
-                    if (speaker.getMode() == ModeType.USB) {
+                    if (speaker.getModeType() == ModeType.USB) {
                         bindClickListeners();
                         WearableUtils.sendOtherSource(currentSpeaker);
                     }
@@ -474,8 +472,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
     }
 
 	@Override
-	public void hideControls() {
-		super.hideControls();
+	public void onShow() {
+		super.onShow();
 
 		disableView(getPlayPauseToggle());
         disableView(getPrevButton());
@@ -484,8 +482,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	}
 
 	@Override
-	public void showControls() {
-		super.showControls();
+	public void onHide() {
+		super.onHide();
         // A speaker with no playable file keeps the transport buttons disabled even when other
         // controls are shown.
         if (!noFileState) {
@@ -552,14 +550,14 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 			enableView(getPrevButton());
 			enableView(getNextButton());
 			enableView(getPlayPauseToggle());
-            RoomspeakerWidget.refreshWidget(context, getCurrentSpeaker());
+            RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), true);
 		}
 	}
 
     private void showCover(String path) {
 
         setSongName(path);
-        setUsbCover(R.drawable.full_player_default_image_usb_case);
+        setUsbImage(R.drawable.full_player_default_image_usb_case);
     }
 
 	/**

@@ -39,6 +39,7 @@ public class UicSongItem implements PlayableItem, Parcelable, Serializable, Clon
 	public String contentId;
 	public String itemId;
 	public String selectItemId;
+	public String objectId;
 	public String stationId;
 	public String stationName;
 	public String mixName;
@@ -93,6 +94,10 @@ public class UicSongItem implements PlayableItem, Parcelable, Serializable, Clon
 		return title;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getSubtitle() {
 		return subtitle;
 	}
@@ -123,6 +128,10 @@ public class UicSongItem implements PlayableItem, Parcelable, Serializable, Clon
 
 	public String getSelectItemId() {
 		return selectItemId;
+	}
+
+	public String getObjectId() {
+		return objectId;
 	}
 
 	public String getOptionId() {

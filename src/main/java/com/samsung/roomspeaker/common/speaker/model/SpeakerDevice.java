@@ -7,6 +7,7 @@ import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.MultihopChild;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicSource;
+import com.samsung.roomspeaker.common.speaker.enums.ConnectionState;
 import com.samsung.roomspeaker.common.speaker.enums.ModeType;
 import com.samsung.roomspeaker.common.speaker.enums.MuteStatus;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerType;
@@ -40,6 +41,7 @@ public class SpeakerDevice {
 	private List<UicSongItem> playlist;
 	private String connectedDevice;
 	private boolean eqSupported = true;
+	private ConnectionState connectionState;
 	private final List<UicSource> uicSources = new ArrayList<UicSource>();
 
 	public SpeakerDevice(String address) {
@@ -107,6 +109,9 @@ public class SpeakerDevice {
 		}
 		if ((value = response.getValue("eqsupported")) != null) {
 			eqSupported = !"0".equals(value);
+		}
+		if ((value = response.getValue("usbstatus")) != null) {
+			connectionState = ConnectionState.of(value);
 		}
 		if ((value = response.getValue("playstatus")) != null) {
 			nowPlaying.setPlaying("play".equals(value) || "resume".equals(value));
@@ -237,6 +242,14 @@ public class SpeakerDevice {
 
 	public boolean isEqSupported() {
 		return eqSupported;
+	}
+
+	/**
+	 * State of the USB storage in the speaker (GetMainInfo's usbstatus: connected, no_file,
+	 * disconnected ...); null until the speaker reports it.
+	 */
+	public ConnectionState getConnectionState() {
+		return connectionState;
 	}
 
 	/** The media servers the speaker sees on the network. */
