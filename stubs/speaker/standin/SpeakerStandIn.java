@@ -34,7 +34,8 @@ public class SpeakerStandIn {
 
 	/** Every group of commands the stand-in answers beside the speaker commands below. */
 	static final List<Commands> COMMANDS = new ArrayList<Commands>(java.util.Arrays.asList(
-			new PlayerCommands(), new DmsCommands(), new ServiceCommands(), new EqCommands(), new MultiChannelCommands()));
+			new StationPlayerCommands(), new QueuePlayerCommands(), new ServicePlayerCommands(),
+			new LocalPlayerCommands(), new PlayerCommands(), new DmsCommands(), new ServiceCommands(), new EqCommands(), new MultiChannelCommands()));
 
 	private static final Pattern NAME = Pattern.compile("<name>(.*?)</name>");
 	private static final Pattern PARAM = Pattern.compile(
