@@ -72,7 +72,8 @@ public class AppStart {
 		MainActivity activity = controller.get();
 		run(3000);
 		save(activity, "1-main");
-		activity.findViewById(com.samsung.roomspeaker3.tablet.R.id.mini_player_view).performClick();
+		((com.sothree.slidinguppanel.SlidingUpPanelLayout) activity.findViewById(com.samsung.roomspeaker3.tablet.R.id.home_layout))
+				.setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED);
 		run(1000);
 		save(activity, "2-player");
 		for (SpeakerStandIn speaker : speakers) {

@@ -20,6 +20,9 @@ import standin.SpeakerStandIn;
 /** Starts the app as its host does, against speaker stand-ins. */
 public final class AppHarness {
 
+	/** The app a previous test started: it is closed before the next start, so it hears nothing more. */
+	private static ActivityController<MainActivity> running;
+
 	private AppHarness() {
 	}
 
@@ -56,14 +59,31 @@ public final class AppHarness {
 		for (int i = 0; i < speakers.length; i++) {
 			addresses[i] = speakers[i].getAddress();
 		}
+		stop();
 		AppSettings.init(RuntimeEnvironment.getApplication()).setSpeakerAddresses(addresses);
 		ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		running = activity;
 		if (speakers.length > 0) {
 			Wait.until(() -> SpeakerManager.getInstance().getConnectedSpeaker() != null
 					&& controller().getSourceType() != PlayerType.NO_SPEAKER);
 		}
 		Wait.settle();
 		return activity.get();
+	}
+
+	/**
+	 * Closes the app a test started, so that it hears nothing of later tests' speakers: every test
+	 * class that starts the app calls this after each test (@After).
+	 */
+	public static void stop() {
+		if (running != null) {
+			try {
+				running.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// its listeners are removed before anything else that could fail
+			}
+			running = null;
+		}
 	}
 
 	/** The player the app shows now. */

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Lets the main looper run until the condition holds (the app's network work is off-thread). */
+/**
+ * Lets the main looper run until the condition holds (the app's network work is off-thread); the
+ * looper's clock moves on with the real time, so delayed messages come due.
+ */
 public final class Wait {
 
 	private Wait() {
@@ -16,7 +20,7 @@ public final class Wait {
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -39,7 +43,7 @@ public final class Wait {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 		}
 	}
 }

@@ -1,0 +1,96 @@
+package com.samsung.roomspeaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.samsung.roomspeaker.common.player.model.PlayerType;
+import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.player.view.EmptyPlayerView;
+import com.samsung.roomspeaker.testing.AppHarness;
+import com.samsung.roomspeaker.testing.Wait;
+import com.samsung.roomspeaker3.tablet.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.SpeakerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-port")
+public class MainActivityTest {
+
+	@After
+	public void tearDown() {
+		AppHarness.stop();
+	}
+
+	@Test
+	public void withNoSpeakerTheEmptyPlayerShowsNoMusic() {
+		MainActivity activity = AppHarness.start();
+		assertTrue(AppHarness.controller() instanceof EmptyPlayerView);
+		assertEquals(PlayerType.NO_SPEAKER, AppHarness.controller().getSourceType());
+		assertEquals(activity.getString(R.string.no_music),
+				((TextView) activity.findViewById(R.id.player_song_name)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_disable_layout).getVisibility());
+	}
+
+	@Test
+	public void wearableRequestsStatusAndSelectsSpeaker() throws Exception {
+		SpeakerStandIn kitchen = AppHarness.speaker("Kitchen", "deezer", 3);
+		SpeakerStandIn bedroom = AppHarness.speaker("Bedroom", "deezer", 3);
+		try {
+			AppHarness.start(kitchen, bedroom);
+			Wait.until(() -> SpeakerManager.getInstance().getAllSpeakers().size() == 2);
+			int asked = kitchen.received.size();
+			RuntimeEnvironment.getApplication().sendBroadcast(
+					new Intent("wearable_action").putExtra("type", "current_play_time"));
+			Wait.until(() -> kitchen.received.subList(asked, kitchen.received.size()).contains("GetCurrentPlayTime"));
+
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wearable_action")
+					.putExtra("type", "selectedSpeaker").putExtra("macAddress", bedroom.values.get("macaddr")));
+			Wait.until(() -> "Bedroom".equals(SpeakerManager.getInstance().getConnectedSpeaker().getName()));
+			Wait.until(() -> bedroom.lastReceived("GetPlayStatus") != null);
+		} finally {
+			kitchen.stop();
+			bedroom.stop();
+		}
+	}
+
+	@Test
+	public void panelStatesMoveThePlayer() throws Exception {
+		SpeakerStandIn kitchen = AppHarness.speaker("Kitchen", "deezer", 3);
+		try {
+			MainActivity activity = AppHarness.start(kitchen);
+			SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.home_layout);
+			View speakerName = activity.findViewById(R.id.player_speaker_name);
+			View miniPlayer = activity.findViewById(R.id.mini_player_view);
+
+			panel.setPanelState(PanelState.EXPANDED);
+			assertEquals(View.VISIBLE, speakerName.getVisibility());
+			assertEquals(View.GONE, miniPlayer.getVisibility());
+
+			panel.setPanelState(PanelState.COLLAPSED);
+			assertEquals(View.GONE, speakerName.getVisibility());
+			assertEquals(View.VISIBLE, miniPlayer.getVisibility());
+
+			// a hidden panel comes back as the mini player while the app is in the foreground
+			panel.setPanelState(PanelState.HIDDEN);
+			Wait.until(() -> panel.getPanelState() == PanelState.COLLAPSED);
+		} finally {
+			kitchen.stop();
+		}
+	}
+}
