@@ -24,6 +24,7 @@ import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.player.view.BasePlayerViewController;
 import com.samsung.roomspeaker.player.view.MiniPlayerView;
 import com.samsung.roomspeaker.player.view.PlayerControllerFactory;
+import com.samsung.roomspeaker.player.widgets.PlayerVolumeControlView;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -140,9 +141,14 @@ public class MainActivity extends BaseFragmentActivity implements SpeakerDataLis
 		volumePanel.setPanelState(PanelState.COLLAPSED);
 	}
 
+	/** Opens the volume panel, with the connected group's volume bar, or closes it. */
 	public void toggleVolumePanel(boolean darkTheme) {
-		volumePanel.setPanelState(volumePanel.getPanelState() == PanelState.EXPANDED
-				? PanelState.COLLAPSED : PanelState.EXPANDED);
+		if (volumePanel.getPanelState() == PanelState.EXPANDED) {
+			collapseVolumePanel();
+		} else {
+			((PlayerVolumeControlView) findViewById(R.id.main_group_volume)).refresh();
+			volumePanel.setPanelState(PanelState.EXPANDED);
+		}
 	}
 
 	public boolean isInForeground() {

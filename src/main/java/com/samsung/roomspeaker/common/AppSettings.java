@@ -170,11 +170,19 @@ public class AppSettings {
 	}
 
 	/**
-	 * Whether the speaker takes Spotify's next and previous. No speaker value tells speakers apart
-	 * here, so every speaker there is counts as supported; null (no speaker) does not.
+	 * Whether the speaker takes Spotify's next and previous: a speaker whose software is version
+	 * 2.1 or later (the version from which the players offer a service's newer controls, as
+	 * Deezer's playlists). No speaker, or no version known, does not.
 	 */
 	public static boolean isSpeakerSupported(SpeakerDevice speaker) {
-		return speaker != null;
+		if (speaker == null || speaker.getVersion() == null) {
+			return false;
+		}
+		try {
+			return Double.parseDouble(speaker.getVersion().trim()) >= 2.1d;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/** This device's IPv4 address on its first network interface that is up, or null. */

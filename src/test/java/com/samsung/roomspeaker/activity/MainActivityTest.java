@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.player.model.PlayerType;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.SpeakerStandIn;
 
@@ -35,6 +38,52 @@ public class MainActivityTest {
 	@After
 	public void tearDown() {
 		AppHarness.stop();
+	}
+
+	@Test
+	public void playerShowsTheTrackAndItsControlsActOnTheSpeakers() throws Exception {
+		SpeakerStandIn kitchen = AppHarness.speaker("Kitchen", "deezer", 3, "syncmode", "avsync");
+		String group = kitchen.values.get("macaddr");
+		kitchen.values.put("groupmainmac", group);
+		SpeakerStandIn bedroom = AppHarness.speaker("Bedroom", "deezer", 3, "groupmainmac", group);
+		try {
+			MainActivity activity = AppHarness.start(kitchen, bedroom);
+			TextView song = (TextView) activity.findViewById(R.id.player_song_name);
+			TextView artist = (TextView) activity.findViewById(R.id.player_song_artist);
+			TextView length = (TextView) activity.findViewById(R.id.player_time_length);
+			Wait.until(() -> "Track 1".equals(song.getText().toString())
+					&& SpeakerManager.getInstance().getAllSpeakers().size() == 2);
+			assertEquals("Artist 1", artist.getText().toString());
+			assertEquals("3:01", length.getText().toString());
+			assertTrue(((TextView) activity.findViewById(R.id.player_time_spent)).getText().toString().matches("0:0\\d"));
+
+			activity.findViewById(R.id.player_play_pause).performClick();
+			Wait.until(() -> "pause".equals(kitchen.values.get("playstatus")));
+			activity.findViewById(R.id.player_play_pause).performClick();
+			Wait.until(() -> "play".equals(kitchen.values.get("playstatus")));
+
+			SeekBar volume = (SeekBar) activity.findViewById(R.id.volume_progress_bar);
+			SeekBar.OnSeekBarChangeListener drag = shadowOf(volume).getOnSeekBarChangeListener();
+			drag.onStartTrackingTouch(volume);
+			volume.setProgress(20);
+			drag.onProgressChanged(volume, 20, true);
+			drag.onStopTrackingTouch(volume);
+			Wait.until(() -> "20".equals(kitchen.values.get("volume")));
+
+			// the equaliser of a group asks which speaker, then opens for it
+			activity.findViewById(R.id.player_option_btn).performClick();
+			Wait.settle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.player_eq_option).performClick();
+			Wait.settle();
+			ListView speakers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_speaker_list);
+			shadowOf(speakers).performItemClick(1);
+			Intent eq = shadowOf(activity).getNextStartedActivity();
+			assertEquals(bedroom.getAddress(), eq.getExtras().getString("conntected_speaker_ip"));
+		} finally {
+			kitchen.stop();
+			bedroom.stop();
+		}
 	}
 
 	@Test

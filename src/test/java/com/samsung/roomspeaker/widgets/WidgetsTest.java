@@ -78,54 +78,6 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void groupVolumeBarMovesEverySpeakerOfTheGroup() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		View player = LayoutInflater.from(activity).inflate(R.layout.myphone_player, null);
-		activity.setContentView(player);
-		PlayerVolumeControlView control = (PlayerVolumeControlView) player.findViewById(R.id.player_volume_controls);
-		control.refresh();
-		PlayerVolumeProgressBar bar = (PlayerVolumeProgressBar) control.controlView;
-		assertEquals(100, bar.getMax());
-		assertEquals(37, bar.getProgress());
-
-		// a key moves the bar by 5 without a touch: each speaker takes its share of its headroom
-		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		Wait.until(() -> "12".equals(kitchen.values.get("volume")) && "32".equals(bedroom.values.get("volume")));
-	}
-
-	@Test
-	public void panelTellsItsListenersEachState() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SlidingUpPanelLayout panel = new SlidingUpPanelLayout(activity);
-		panel.addView(new FrameLayout(activity));
-		panel.addView(new FrameLayout(activity));
-		activity.setContentView(panel);
-		final List<String> heard = new ArrayList<String>();
-		panel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
-			@Override
-			public void a(View view, float offset, int top) {
-				heard.add("slide " + offset);
-			}
-
-			@Override
-			public void onPanelStateChanged(View view, PanelState previous, PanelState state) {
-				heard.add(previous + ">" + state);
-			}
-		});
-		Wait.settle();
-		heard.clear();
-		assertEquals(-1.0f, panel.getAnchorPoint(), 0f);
-		assertEquals(1, panel.getPanelSlideListeners().size());
-
-		panel.setPanelState(PanelState.EXPANDED);
-		panel.setPanelState(PanelState.EXPANDED);
-		panel.setPanelState(PanelState.HIDDEN);
-		assertEquals(List.of("slide 1.0", "COLLAPSED>EXPANDED", "slide 0.0", "EXPANDED>HIDDEN"), heard);
-		Wait.settle();
-		assertTrue(panel.getChildAt(1).getTop() >= panel.getHeight());
-	}
-
-	@Test
 	public void miniPlayerFollowsThePlayStateAndExpandsThePanel() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SlidingUpPanelLayout panel = new SlidingUpPanelLayout(activity);

@@ -5,13 +5,14 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import com.samsung.roomspeaker.groupvolume.GroupVolumeListener;
+import com.samsung.roomspeaker.speaker.widget.VolumeSeekBar;
 
 /**
  * A SeekBar that passes its changes both to its OnSeekBarChangeListener and to a
  * GroupVolumeListener set on it. A change by the user outside a touch (a key) comes between a
  * start and a stop of tracking, so the listeners always hear a start before a user's change.
  */
-public class MusicBar extends SeekBar {
+public class MusicBar extends VolumeSeekBar {
 
 	private OnSeekBarChangeListener seekBarChangeListener;
 	private GroupVolumeListener groupVolumeListener;

@@ -1,10 +1,14 @@
 package com.samsung.roomspeaker.player.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
+
+import com.samsung.roomspeaker3.tablet.R;
 
 /**
- * Queue player base of QobuzPlayerView: QueuePlayerView's members plus the audio quality hook.
+ * Queue player base of QobuzPlayerView: QueuePlayerView's members plus the audio quality display.
  */
 abstract class BasePlayerView extends QueuePlayerView {
 
@@ -13,10 +17,14 @@ abstract class BasePlayerView extends QueuePlayerView {
 	}
 
 	/**
-	 * Takes the current track's audio quality as the speaker reports it and passes it to
-	 * updateExtraText.
+	 * Shows the current track's audio quality, as the speaker reports it, in the player's quality
+	 * badge; a track without one hides the badge.
 	 */
 	protected void setQuality(String quality) {
-		updateExtraText(quality);
+		TextView badge = (TextView) getRootView().findViewById(R.id.player_tidal_hifi_view);
+		if (badge != null) {
+			badge.setText(quality);
+			badge.setVisibility(TextUtils.isEmpty(quality) ? View.GONE : View.VISIBLE);
+		}
 	}
 }

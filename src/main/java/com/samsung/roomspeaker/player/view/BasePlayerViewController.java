@@ -1235,6 +1235,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                             refreshTitle();
                             DebugLog.debug("PlayTest", "servicePlayerConnected :" + playUdn);
                             onServiceConnected();
+                            // the player shows what the speaker plays now: its track and play state
+                            messageSender.requestTrackInfo();
+                            messageSender.requestPlayStatus();
                             notifyPlayerPrepared();
                             if (!getPlayerName().equalsIgnoreCase(MusicSource.PANDORA.getName())) {
                                 enableView(volumeControl.controlView);

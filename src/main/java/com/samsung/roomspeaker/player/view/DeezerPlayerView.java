@@ -447,7 +447,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 // Enables the favorite option again after a failed request.
                 sendMiniPlayerLoadingBroadcast(true);
                 isFavorite = !isFavorite;
-                setFavoriteText(!isFavorite);
+                setFavoriteText(isFavorite);
                 break;
             case 20019:
                 updateEqPanel();

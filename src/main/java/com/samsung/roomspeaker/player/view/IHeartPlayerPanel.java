@@ -107,7 +107,7 @@ import java.util.List;
 			showVolumeController2(currentSong.ratingEnabled);
 			setFavoriteState(currentSong.favoriteState == 0);
 			updateSourceType(currentSong.sourceType);
-			updateSourceType(currentSong.contentType);
+			if (currentSong.sourceType == null) updateSourceType(currentSong.contentType);
 			WearableUtils.sendNowPlayingDataOnRequest();
 		}
 		
@@ -181,10 +181,10 @@ import java.util.List;
 				currentSong = (UicSongItem) b.getParcelable("player_new_track");
 				setTimerVisible(currentSong.showThumbs);
 
-				onPanelHidden();
+				setBottomMargin(currentSong.likeStatus);
 				setFavoriteState(currentSong.favoriteState == 0);
 				updateSourceType(currentSong.sourceType);
-				updateSourceType(currentSong.contentType);
+				if (currentSong.sourceType == null) updateSourceType(currentSong.contentType);
 				startProgressTimerRange(playTime, getProgressBar().getMax());
 
 				showSongInfo(currentSong);

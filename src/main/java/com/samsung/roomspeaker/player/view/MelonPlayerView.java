@@ -545,17 +545,16 @@ class MelonPlayerView extends QueuePlayerView {
                 likePending = false;
                 setLikeButtonState(false);
                 updateFavoriteText();
-            }
-            if (dislikePending) {
+            } else if (dislikePending) {
                 dislikePending = false;
-            }
+            } else {
             // the like command failed, so undo the optimistic favorite toggle
             isFavorite = !isFavorite;
+            }
             updateFavoriteText();
 
             // Re-enables the thumb buttons that onShow disabled while the request was in flight.
             showVolumeController2(true);
-            clearFavorite();
 
             showToast(errorText);
             break;
@@ -771,13 +770,11 @@ class MelonPlayerView extends QueuePlayerView {
 
     private void setLikeSelected() {
         showVolumeController2(false);
-        messageSender.sendLike(true);
 
     }
 
     private void setDislikeSelected() {
         showVolumeController2(false);
-        messageSender.sendLike(false);
 
     }
 

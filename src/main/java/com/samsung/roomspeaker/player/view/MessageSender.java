@@ -139,9 +139,13 @@ public class MessageSender {
 		requestPlayStatus();
 	}
 
-	/** requestPlayStatus for USB. */
+	/**
+	 * requestPlayStatus for USB, with the speaker's details: the state of its USB storage
+	 * (SpeakerManager tells the players when it changed).
+	 */
 	public void refreshState() {
 		requestPlayStatus();
+		send("UIC?cmd=<name>GetMainInfo</name>");
 	}
 
 	/** Asks for the current track. */
@@ -234,9 +238,10 @@ public class MessageSender {
 		send(String.format(LIKE, up ? 1 : 0));
 	}
 
-	/** Pandora: thumb up 1, thumb down -1. */
+	/** Pandora: thumb up 1, thumb down -1; then the track, which carries its rating. */
 	public void rateTrack(boolean up) {
 		send(String.format(LIKE, up ? 1 : -1));
+		send(GET_TRACK_INFO);
 	}
 
 	/** Melon: like 1, dislike -1. */

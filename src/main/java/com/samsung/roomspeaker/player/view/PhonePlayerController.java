@@ -2,24 +2,36 @@ package com.samsung.roomspeaker.player.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 
-import com.samsung.roomspeaker.command.CpmCommand;
+import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
+import com.samsung.roomspeaker.common.remote.request.Priority;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.modes.controllers.services.common.ServiceListAdapter;
 import com.samsung.roomspeaker3.tablet.R;
 
+import java.util.ArrayList;
+
 /**
- * Player screen for the phone source: a queue player.
- * Player responses and events are not acted on.
+ * Player screen for the phone source: the speaker plays this device's music from its media
+ * server (DMS). It shows the speaker's current track and play state, and its queue, whose rows
+ * play on a tap.
  */
 class PhonePlayerController extends QueuePlayerView {
 
+	private ServiceListAdapter queueAdapter;
+
 	public PhonePlayerController(Context context, View root) {
 		super(context, root);
+		queueAdapter = new ServiceListAdapter(context, null, "", "", Priority.DEFAULT);
+		getQueueListView().setOnItemClickListener(this);
+		getQueueListView().setAdapter(queueAdapter);
 	}
 
 	@Override
@@ -70,11 +82,82 @@ class PhonePlayerController extends QueuePlayerView {
 	}
 
 	@Override
+	protected void onRestoreState(Parcelable state) {
+		// The speaker's track, play state and queue are asked for; the answers show them.
+		currentSong = (UicSongItem) state;
+		messageSender.requestTrackInfo();
+		messageSender.requestPlayStatus();
+		onPlaylistChanged(0, 360);
+		super.onRestoreState(state);
+	}
+
+	@Override
 	protected void onPlayerResponse(int message, Bundle data) {
+		switch (message) {
+			case 20001: {
+				UicSongItem newSong = data.getParcelable("player_new_track");
+				if (newSong != null && (currentSong == null || !CommonUtils.areEqual(newSong.trackId, currentSong.trackId))) {
+					initPlayerSession();
+					currentSong = newSong;
+					setSongInfo(currentSong);
+					refreshTitle();
+					setProgressMax(currentSong.duration);
+					notifyListenersUpdate(currentSong);
+					queueAdapter.setSelectedPosition(queueAdapter.findPosition(currentSong));
+				}
+				updatePlayButton();
+			}
+			break;
+			case 20016: {
+				updatePlayButton();
+				startProgressTimerRange(parseNumber(data.getString("play_time")), getProgressBar().getMax());
+				onHide();
+			}
+			break;
+			case 20025:
+			case 20026: {
+				updatePlayButton();
+				stopProgressTimer2();
+				updateTimeSpent(parseNumber(data.getString("play_time")));
+				onHide();
+			}
+			break;
+			case 20019: {
+				updateEqPanel();
+				ArrayList<UicSongItem> songs = data.getParcelableArrayList("current_playlist");
+				if (songs == null) {
+					songs = new ArrayList<UicSongItem>();
+				}
+				SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(songs);
+				if (data.getInt("start_index") == 0) {
+					queueAdapter.clearItems();
+				}
+				queueAdapter.addItems(songs);
+				queueAdapter.setSelectedPosition(queueAdapter.findPosition(currentSong));
+			}
+			break;
+			case 20048: {
+				initPlayerSession();
+				setTrackInfoRes(R.string.loading_failed, -1, -1);
+				stopProgressTimer2();
+				updatePlayButton();
+				onHide();
+			}
+			break;
+			default:
+				break;
+		}
 	}
 
 	@Override
 	protected void onPlayerEvent(int message, Bundle data) {
+		if (message == 20001) {
+			initPlayerSession();
+			setTrackInfoRes(R.string.loading_failed, -1, -1);
+		}
+		updatePlayButton();
+		onHide();
+		showToast(CommonUtils.getErrorMessage(context, data.getString("error_message"), data.getString("error_code")));
 	}
 
 	@Override
@@ -99,16 +182,51 @@ class PhonePlayerController extends QueuePlayerView {
 		playUdn = "";
 	}
 
+	@Override
+	public void onShow() {
+		super.onShow();
+		disableView(getNextButton());
+		disableView(getPrevButton());
+	}
+
+	@Override
+	public void onHide() {
+		super.onHide();
+		enableView(getNextButton());
+		enableView(getPrevButton());
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		playQueueItem(position);
+	}
+
 	/**
-	 * Plays the row at index of the speaker's queue; the row's track id is sent as the item to
-	 * play.
+	 * Plays the row at index of the queue: the speaker plays that entry of the queue it holds from
+	 * the media server it plays from.
 	 */
 	public void playQueueItem(int index) {
-		SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
-		if (speaker != null && speaker.getPlaylist() != null) {
-			UicSongItem song = speaker.getPlaylist().get(index);
-			startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
-					.withArgs(new Object[]{song.getTrackId()}).build(), true);
+		SpeakerDevice speaker = getCurrentSpeaker();
+		if (speaker != null) {
+			startPlayerCommand2(String.format("UIC?cmd=<name>ScrollPlay</name><p type=\"str\" name=\"device_udn\" val=\"%s\"/><p type=\"dec\" name=\"playIndex\" val=\"%s\"/>",
+					speaker.getNowPlaying().getDeviceUdn(), index), true);
+		}
+	}
+
+	@Override
+	protected void resetPlayerState() {
+		super.resetPlayerState();
+		if (queueAdapter != null) {
+			queueAdapter.clearItems();
+		}
+	}
+
+	@Override
+	public void release2() {
+		super.release2();
+		if (queueAdapter != null) {
+			queueAdapter.clearItems();
+			queueAdapter = null;
 		}
 	}
 }

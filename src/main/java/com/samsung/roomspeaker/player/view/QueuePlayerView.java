@@ -299,9 +299,10 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	protected void setSongInfo(UicSongItem song){
 		if (song != null){
             DebugLog.debug(getTagString(), "setSongInfo title=" + song.title + ", artist=" + song.artist);
-			setSourceTitle(song.displayName);
+			updateExtraText(song.displayName);
 			setSongName(song.title);
 			setArtistName(song.artist);			
+			setDurationKeepProgress(song.duration);
 			String url = song.thumbnailUrl;
 			
 			if (!TextUtils.isEmpty(url) && !isRemoteSource()){

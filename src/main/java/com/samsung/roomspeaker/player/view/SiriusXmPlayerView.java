@@ -97,7 +97,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             messageSender.requestStatus();
             notifyListenersUpdate(currentSong);
             setStationMode(currentSong.mode);
-            sendMiniPlayerLoadingBroadcast(currentSong.isLoading);
+            sendMiniPlayerLoadingBroadcast(currentSong.favorite);
             updateGoLiveText(currentSong.liveFlag);
             WearableUtils.sendNowPlayingDataOnRequest();
             updateQueue(currentSong);
@@ -161,7 +161,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.isLoading);
+                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     // extraText is assumed non-null; any non-empty text is shown as a toast.
                     if(!currentSong.extraText.isEmpty()) {
@@ -172,7 +172,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // without clearing the session or the queue. After the first branch currentSong is
                 // trackInfo itself, so this branch does not also run.
                 if (currentSong != null && trackInfo != null
-                        && (currentSong.songId != trackInfo.songId)) {
+                        && !CommonUtils.areEqual((Object) currentSong.songId, (Object) trackInfo.songId)) {
                     currentSong = trackInfo;
                     updatePlayButton();
 
@@ -292,7 +292,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.isLoading);
+                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     if (stationMode) {
                         setQueueButtonEnabled(false);

@@ -192,7 +192,7 @@ class SpotifyPlayerView extends QueuePlayerView {
                 updatePlayButton();
                 if (trackInfo != null) {
                     currentSong = trackInfo;
-                    setSourceType(currentSong.stationId);
+                    updateVolumeVisibility();
                     setSongName(currentSong.stationId);
                     setSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);

@@ -559,6 +559,7 @@ class TidalPlayerView extends QueuePlayerView {
     protected void setSourceType(String type) {
         // Stations cannot be stopped or seeked and have no queue. Every other type restores all
         // three.
+        super.setSourceType(type);
         if ("station".equals(type)) {
             stationMode3 = true;
             getOptionButton().setOnClickListener(this);

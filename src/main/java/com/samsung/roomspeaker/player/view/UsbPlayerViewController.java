@@ -194,6 +194,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		currentSong = (UicSongItem) state;
 		if (currentSong != null) {
 			showCover(currentSong.title);
+			setProgressMax(currentSong.duration);
 
 			messageSender.refreshState();
 			notifyListenersUpdate((PlayableItem) currentSong);
@@ -267,6 +268,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
                 if (currentSong != null) {
                     showCover(currentSong.title);
+                    setProgressMax(currentSong.duration);
 
                     messageSender.refreshState();
                     notifyListenersUpdate((PlayableItem) currentSong);

@@ -125,6 +125,7 @@ public class PlayerVolumeControlView extends RelativeLayout {
 			return;
 		}
 		volumeBar.setGroupVolumeListener(null);
+		volumeBar.setProgressBarTouchListener(null);
 		volumeBar.setMax(speaker.getMaxVolume());
 		volumeBar.setProgress((int) speaker.getVolume());
 		setSpeakerName(SpeakerManager.getSpeakerName(speaker));
@@ -145,7 +146,9 @@ public class PlayerVolumeControlView extends RelativeLayout {
 		}
 		volumeBar.setMax(100);
 		volumeBar.setProgress((int) ((sum * 100) / group.getSpeakerCount()));
-		volumeBar.setGroupVolumeListener(new GroupVolumeBarListenerImpl(group, volumeBar, darkTheme));
+		GroupVolumeBarListenerImpl groupListener = new GroupVolumeBarListenerImpl(group, volumeBar, darkTheme);
+		volumeBar.setGroupVolumeListener(groupListener);
+		volumeBar.setProgressBarTouchListener(groupListener.createProgressBarTouchListener());
 		setSpeakerName(SpeakerManager.getSpeakerName(group.getMainSpeaker()));
 	}
 

@@ -58,6 +58,7 @@ public class PlayerService implements RemoteResponseListener {
 	public static final String KEY_ERROR_MESSAGE = "error_message";
 	public static final String KEY_NEW_TRACK = "player_new_track";
 	public static final String KEY_PLAYLIST = "current_playlist";
+	public static final String KEY_OPTIONS = "option_list";
 
 	/** The answer table: the method of a speaker's answer and the code it becomes. */
 	private static final Map<String, Integer> CODES = new HashMap<String, Integer>();
@@ -83,12 +84,17 @@ public class PlayerService implements RemoteResponseListener {
 		CODES.put("StationRemoved", PlayerMessageCodes.STATION_REMOVED);
 		CODES.put("FavoriteAdded", PlayerMessageCodes.FAVORITE_ADDED);
 		CODES.put("FavoriteRemoved", PlayerMessageCodes.FAVORITE_REMOVED);
+		CODES.put("PlayerReset", PlayerMessageCodes.PLAYER_RESET);
+		CODES.put("ServicePopup", PlayerMessageCodes.SERVICE_POPUP);
+		CODES.put("PlaybackTimeout", PlayerMessageCodes.PLAYBACK_TIMEOUT);
+		CODES.put("AudioQuality", PlayerMessageCodes.AUDIO_QUALITY);
 	}
 
 	/** Answer values the controllers read as text. */
 	private static final Set<String> STRING_KEYS = new HashSet<String>(Arrays.asList(
 			"current_play_time", "time_length", "play_time", "repeat_mode", "track_explain",
-			"why_this_title", "why_this_performers", "source", "toast_msg"));
+			"why_this_title", "why_this_performers", "source", "toast_msg", "countdown",
+			"current_quality", "popup_title", "popup_msg"));
 	/** Answer values the controllers read as booleans ("true", "on" or "1" is true). */
 	private static final Set<String> BOOLEAN_KEYS = new HashSet<String>(Arrays.asList(
 			"can_start_timer", "shuffle_mode", "is_show_toast", "favorite_track", "favorite_artist",
@@ -200,6 +206,10 @@ public class PlayerService implements RemoteResponseListener {
 		Message message = player.obtainMessage(code);
 		message.setData(data);
 		player.sendMessage(message);
+		if (!response.isOk() && playerType == PlayerType.USB) {
+			// a USB command the speaker refused: its USB storage's state says why (SpeakerManager follows it)
+			RemoteCommandSender.send(speaker.getIp(), "UIC?cmd=<name>GetMainInfo</name>");
+		}
 	}
 
 	private static Bundle toBundle(int code, UicResponse response) {
@@ -240,12 +250,14 @@ public class PlayerService implements RemoteResponseListener {
 			}
 			data.putParcelable(KEY_NEW_TRACK, track);
 		}
-		if (!response.getItems().isEmpty()) {
+		// a queue page and a popup's options are lists even with no rows
+		if (!response.getItems().isEmpty() || code == PlayerMessageCodes.PLAYLIST
+				|| code == PlayerMessageCodes.SERVICE_POPUP) {
 			ArrayList<UicSongItem> rows = new ArrayList<UicSongItem>();
 			for (Map<String, String> row : response.getItems()) {
 				rows.add(toSongItem(row));
 			}
-			data.putParcelableArrayList(KEY_PLAYLIST, rows);
+			data.putParcelableArrayList(code == PlayerMessageCodes.SERVICE_POPUP ? KEY_OPTIONS : KEY_PLAYLIST, rows);
 		}
 		return data;
 	}

@@ -19,7 +19,9 @@ public enum ModeType {
 	DMR,
 	MIRACAST,
 	OCF,
-	ALEXA;
+	ALEXA,
+	/** The speaker plays a device's music from its media server (DMS): the phone source. */
+	DLNA;
 
 	/** Reads the speaker's "function" value ("wifi", "bt" ...); anything unknown is WIFI. */
 	public static ModeType of(String value) {
@@ -38,9 +40,9 @@ public enum ModeType {
 		return this == WIFI;
 	}
 
-	/** Only network sources and USB take play, pause and track commands from the app. */
+	/** Only network sources, USB and a device's media server take play, pause and track commands from the app. */
 	public boolean isPlayControlable() {
-		return this == WIFI || this == USB;
+		return this == WIFI || this == USB || this == DLNA;
 	}
 
 	/** The speaker plays from a TV or other AV input, which a surround group can play. */

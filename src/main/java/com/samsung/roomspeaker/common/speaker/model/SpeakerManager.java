@@ -11,6 +11,7 @@ import com.samsung.roomspeaker.common.remote.RemoteResponseListener;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicSource;
 import com.samsung.roomspeaker.common.speaker.control.SpeakerDataNotifier;
+import com.samsung.roomspeaker.common.speaker.enums.ConnectionState;
 import com.samsung.roomspeaker.common.speaker.enums.MuteStatus;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerDataType;
 
@@ -195,6 +196,13 @@ public class SpeakerManager implements RemoteResponseListener {
 			speaker.update(response);
 			if (before != speaker.getMute()) {
 				SpeakerDataNotifier.getInstance().notifyDataChanged(speaker, SpeakerDataType.CHANGE_MUTE);
+			}
+		} else if ("MainInfo".equals(method)) {
+			// the speaker's details asked again (the USB player asks them): its USB storage may have changed
+			ConnectionState before = speaker.getConnectionState();
+			speaker.update(response);
+			if (before != speaker.getConnectionState()) {
+				SpeakerDataNotifier.getInstance().notifyDataChanged(speaker, SpeakerDataType.CHANGE_CONNECTION_STATUS);
 			}
 		} else if ("MultichGroup".equals(method) || "GroupName".equals(method)) {
 			// a stereo or surround group made or changed (SurroundGroupCreator), or its name
