@@ -20,7 +20,9 @@ import com.samsung.roomspeaker.common.speaker.control.SpeakerDataNotifier;
 import com.samsung.roomspeaker.common.speaker.enums.ModeType;
 import com.samsung.roomspeaker.common.speaker.enums.SpeakerDataType;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
+import com.samsung.roomspeaker.common.speaker.model.SpeakerGroup;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.multichannel.MultiChannelSettingActivity;
 import com.samsung.roomspeaker.player.view.BasePlayerViewController;
 import com.samsung.roomspeaker.player.view.MiniPlayerView;
 import com.samsung.roomspeaker.player.view.PlayerControllerFactory;
@@ -67,6 +69,15 @@ public class MainActivity extends BaseFragmentActivity implements SpeakerDataLis
 				SpeakerManager.getInstance().selectSpeaker(speakers.get(position));
 			}
 		});
+		ListView options = (ListView) findViewById(R.id.main_drawer_list);
+		options.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				new String[] {getString(R.string.surround_setup)}));
+		options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openSurroundSetup();
+			}
+		});
 		((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerClosed(View drawerView) {
@@ -93,6 +104,17 @@ public class MainActivity extends BaseFragmentActivity implements SpeakerDataLis
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (speaker != null) {
 			controller.updateTrack(speaker.getPlayerInfo().getTrackInfo());
+		}
+	}
+
+	/** The surround setup of the connected speaker: a new group, or an edit of its group. */
+	private void openSurroundSetup() {
+		SpeakerGroup group = SpeakerManager.getInstance().getConnectedGroup();
+		if (group != null) {
+			startActivity(new Intent(this, MultiChannelSettingActivity.class)
+					.putExtra(MultiChannelSettingActivity.EXTRA_DEPLOY_MAIN_MAC, group.getMainSpeaker().getMacAddress())
+					.putExtra(MultiChannelSettingActivity.EXTRA_IS_EDIT_MODE, group.getSpeakerCount() > 1)
+					.putExtra(MultiChannelSettingActivity.EXTRA_AV_SOURCE_TYPE, ""));
 		}
 	}
 

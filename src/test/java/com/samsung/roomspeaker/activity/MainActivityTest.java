@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.multichannel.MultiChannelSettingActivity;
 import com.samsung.roomspeaker.player.view.EmptyPlayerView;
 import com.samsung.roomspeaker.testing.AppHarness;
 import com.samsung.roomspeaker.testing.Wait;
@@ -83,6 +84,22 @@ public class MainActivityTest {
 		} finally {
 			kitchen.stop();
 			bedroom.stop();
+		}
+	}
+
+	@Test
+	public void surroundSetupOpensForTheConnectedSpeakersGroup() throws Exception {
+		SpeakerStandIn kitchen = AppHarness.speaker("Kitchen", "deezer", 1);
+		try {
+			MainActivity activity = AppHarness.start(kitchen);
+			shadowOf((ListView) activity.findViewById(R.id.main_drawer_list)).performItemClick(0);
+			Intent setup = shadowOf(activity).getNextStartedActivity();
+			assertEquals(MultiChannelSettingActivity.class.getName(), setup.getComponent().getClassName());
+			assertEquals(kitchen.values.get("macaddr"),
+					setup.getStringExtra(MultiChannelSettingActivity.EXTRA_DEPLOY_MAIN_MAC));
+			assertEquals(false, setup.getBooleanExtra(MultiChannelSettingActivity.EXTRA_IS_EDIT_MODE, true));
+		} finally {
+			kitchen.stop();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.samsung.roomspeaker.testing;
 import com.samsung.roomspeaker.activity.MainActivity;
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.player.PlayerManager;
-import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
 import com.samsung.roomspeaker.player.view.BasePlayerViewController;
 
@@ -64,8 +63,7 @@ public final class AppHarness {
 		ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		running = activity;
 		if (speakers.length > 0) {
-			Wait.until(() -> SpeakerManager.getInstance().getConnectedSpeaker() != null
-					&& controller().getSourceType() != PlayerType.NO_SPEAKER);
+			Wait.until(() -> SpeakerManager.getInstance().getConnectedSpeaker() != null);
 		}
 		Wait.settle();
 		return activity.get();
