@@ -19,7 +19,8 @@ import com.samsung.roomspeaker3.tablet.R;
 import java.util.ArrayList;
 
 /**
- * Player screen for Rhapsody: a queue player. NapsterOptionView reuses it under its own name.
+ * Player screen for Rhapsody: a queue player. Napster, Bugs, 7digital and the phone source reuse it
+ * under their own names.
  * It shows the speaker's current track and play state, and its queue, whose rows play on a tap.
  */
 class RhapsodyPlayerController extends QueuePlayerView {
