@@ -1,6 +1,5 @@
 package com.samsung.roomspeaker.player.service;
 
-import android.content.Intent;
 
 import com.samsung.roomspeaker.testing.AppHarness;
 import com.samsung.roomspeaker.testing.Wait;
@@ -37,10 +36,5 @@ public class MurfiePlayerTest extends ServicePlayerTest {
 		playIndex(1);
 		waitToast("nothing to play");
 		waitText(R.id.player_song_name, string(R.string.loading_failed));
-	}
-
-	/** What a wearable sends to play a queue row. */
-	private void playIndex(int row) {
-		activity.sendBroadcast(new Intent("wearable_action").putExtra("type", "playIndex").putExtra("playIndex", row));
 	}
 }
