@@ -173,15 +173,20 @@ public class SpeakerStandIn {
 		}
 	}
 
+	/** Starts a speaker from an argument "PORT[,key=value...]" (see the class's comment). */
+	public static SpeakerStandIn start(String argument) throws IOException {
+		String[] parts = argument.split(",");
+		Map<String, String> initial = new LinkedHashMap<String, String>();
+		for (int i = 1; i < parts.length; i++) {
+			String[] kv = parts[i].split("=", 2);
+			initial.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		return new SpeakerStandIn(Integer.parseInt(parts[0]), initial);
+	}
+
 	public static void main(String[] args) throws IOException {
 		for (String arg : args) {
-			String[] parts = arg.split(",");
-			Map<String, String> initial = new LinkedHashMap<String, String>();
-			for (int i = 1; i < parts.length; i++) {
-				String[] kv = parts[i].split("=", 2);
-				initial.put(kv[0], kv.length > 1 ? kv[1] : "");
-			}
-			SpeakerStandIn speaker = new SpeakerStandIn(Integer.parseInt(parts[0]), initial);
+			SpeakerStandIn speaker = start(arg);
 			System.out.println(speaker.values.get("spkname") + " at " + speaker.getAddress());
 		}
 	}

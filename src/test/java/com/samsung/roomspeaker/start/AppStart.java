@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.samsung.roomspeaker.activity.MainActivity;
 import com.samsung.roomspeaker.common.AppSettings;
+import com.samsung.roomspeaker.testing.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.SpeakerStandIn;
 
@@ -46,23 +45,8 @@ public class AppStart {
 		List<SpeakerStandIn> speakers = new ArrayList<SpeakerStandIn>();
 		List<String> addresses = new ArrayList<String>();
 		for (String arg : spec.split(";")) {
-			String[] parts = arg.split(",");
-			Map<String, String> values = new LinkedHashMap<String, String>();
-			for (int i = 1; i < parts.length; i++) {
-				String[] kv = parts[i].split("=", 2);
-				values.put(kv[0], kv.length > 1 ? kv[1] : "");
-			}
-			SpeakerStandIn speaker = new SpeakerStandIn(Integer.parseInt(parts[0]), values);
-			for (int i = 1; i <= 3; i++) {
-				Map<String, String> track = new LinkedHashMap<String, String>();
-				track.put("title", "Track " + i);
-				track.put("artist", "Artist " + i);
-				track.put("album", "Album");
-				track.put("duration", String.valueOf(180 + i));
-				track.put("trackId", "t" + i);
-				speaker.queue.add(track);
-			}
-			speaker.playStartedAt = System.currentTimeMillis();
+			SpeakerStandIn speaker = SpeakerStandIn.start(arg);
+			AppHarness.queue(speaker, 3);
 			speakers.add(speaker);
 			addresses.add(speaker.getAddress());
 		}

@@ -39,6 +39,15 @@ public final class AppHarness {
 			initial.put(values[i], values[i + 1]);
 		}
 		SpeakerStandIn speaker = new SpeakerStandIn(0, initial);
+		queue(speaker, tracks);
+		return speaker;
+	}
+
+	/**
+	 * Gives the speaker a queue of tracks ("Track 1" by "Artist 1" on "Album 1", 181, 182 ...
+	 * seconds long, trackId t1 ...), playing from now.
+	 */
+	public static void queue(SpeakerStandIn speaker, int tracks) {
 		for (int i = 1; i <= tracks; i++) {
 			Map<String, String> track = new LinkedHashMap<String, String>();
 			track.put("title", "Track " + i);
@@ -49,7 +58,6 @@ public final class AppHarness {
 			speaker.queue.add(track);
 		}
 		speaker.playStartedAt = System.currentTimeMillis();
-		return speaker;
 	}
 
 	/** Sets the speaker setting to the stand-ins and starts MainActivity; waits for the first speaker's player. */
