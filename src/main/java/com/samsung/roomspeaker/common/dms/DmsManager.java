@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.dms.DmsConstants.DmsAction;
 import com.samsung.roomspeaker.common.log.DebugLog;
+import com.samsung.roomspeaker.common.speaker.model.SpeakerDevice;
 import com.samsung.roomspeaker.common.thread.ThreadFactoryHelper;
 import com.spika.dms.DMSInterface;
 
@@ -64,6 +65,18 @@ public class DmsManager {
 
 	public void stop() {
 		runAction(DmsAction.STOP);
+	}
+
+	/** Tells a speaker found after the DMS was made its uuid and address, once a queued start has run. */
+	public void tellSpeaker(final SpeakerDevice speaker) {
+		if (AppSettings.useDms) {
+			POOL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					DmsRunnable.tellSpeaker(speaker, AppSettings.getDmsUuid());
+				}
+			});
+		}
 	}
 
 	public int getStatus() {

@@ -66,14 +66,7 @@ public class DmsRunnable implements Runnable {
 				DebugLog.debug("DMSTest", "addr: " + AppSettings.localIpAddress + ", uuid: " + uuid);
 				List<SpeakerDevice> list = SpeakerManager.getInstance().getAllSpeakers();
 				for (SpeakerDevice spk : list) {
-					
-					// Tells each known speaker this server's UUID and local ip:port.
-					if (uuid != null) {
-						RemoteCommandSender.sendCommand(
-								spk.getIp(),
-								"UIC?cmd=<name>SetIpInfo</name><p type=\"str\" name=\"uuid\" val=\"%s\"/>" +
-								"<p type=\"str\" name=\"ip\" val=\"%s\"/>", uuid, AppSettings.localIpAddress + ":" + AppSettings.localPort);
-					}
+					tellSpeaker(spk, uuid);
 				}
 				
 				DebugLog.debug(tag, "DMS_UUID=" + uuid);
@@ -156,6 +149,16 @@ public class DmsRunnable implements Runnable {
 	}
 	
 	private static final int SERVER_START_ONLY 	= 0x00;
+
+	/** Tells the speaker this server's UUID and local ip:port. */
+	static void tellSpeaker(SpeakerDevice spk, String uuid) {
+		if (uuid != null) {
+			RemoteCommandSender.sendCommand(
+					spk.getIp(),
+					"UIC?cmd=<name>SetIpInfo</name><p type=\"str\" name=\"uuid\" val=\"%s\"/>" +
+					"<p type=\"str\" name=\"ip\" val=\"%s\"/>", uuid, AppSettings.localIpAddress + ":" + AppSettings.localPort);
+		}
+	}
 
 	/**
 	 * Reuses an existing icon file. Otherwise it decodes the resource, scales it, compresses it at

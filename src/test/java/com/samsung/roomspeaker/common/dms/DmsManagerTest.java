@@ -17,8 +17,10 @@ import android.net.wifi.WifiManager;
 
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.speaker.model.SpeakerManager;
+import com.samsung.roomspeaker.testing.AppHarness;
 import com.samsung.roomspeaker.testing.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,6 @@ import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.SpeakerStandIn;
 
@@ -66,21 +67,23 @@ public class DmsManagerTest {
 		return true;
 	}
 
+	@After
+	public void tearDown() {
+		AppHarness.stop();
+	}
+
 	@Test
-	public void startTellsSpeakersAndStops() throws Exception {
+	public void theAppTellsTheSpeakersItFindsAndRestarts() throws Exception {
 		SpeakerStandIn kitchen = new SpeakerStandIn(0, Map.of("spkname", "Kitchen"));
 		SpeakerStandIn bedroom = new SpeakerStandIn(0, Map.of("spkname", "Bedroom"));
 		try {
-			AppSettings.getInstance().setSpeakerAddresses(kitchen.getAddress(), bedroom.getAddress());
-			SpeakerManager.getInstance().discover();
-			Wait.until(() -> SpeakerManager.getInstance().getAllSpeakers().size() == 2);
 			AppSettings.setDmsUuid(null);
-
-			DmsManager dms = AppSettings.createDmsManager(app);
-			AtomicInteger finished = new AtomicInteger();
-			dms.setListener(finished::incrementAndGet);
-			// the start tells each speaker the uuid it stored and this machine's address
-			Wait.until(() -> dms.isDbReady() && bedroom.lastReceived("SetIpInfo") != null);
+			// the app makes its DMS before it finds the speakers
+			AppHarness.start(kitchen, bedroom);
+			DmsManager dms = AppSettings.getDmsManager();
+			Wait.until(() -> dms.isDbReady() && kitchen.lastReceived("SetIpInfo") != null
+					&& bedroom.lastReceived("SetIpInfo") != null);
+			Wait.settle();
 
 			String uuid = AppSettings.getDmsUuid();
 			String ip = AppSettings.localIpAddress;
@@ -98,11 +101,14 @@ public class DmsManagerTest {
 			assertNull(dms.getUdn());
 			wifi.setWifiEnabled(true);
 
+			// a udn asked of a stopped DMS starts it again, which tells the speakers again
+			long kitchenTold = count(kitchen, told);
+			long bedroomTold = count(bedroom, told);
 			dms.stop();
 			Wait.until(() -> dms.getStatus() == 0);
-			dms.start();
-			Wait.until(() -> dms.getStatus() == 1 && finished.get() > 0 && count(bedroom, told) == 2);
-			assertEquals(2, count(kitchen, told));
+			assertNull(dms.getUdn());
+			Wait.until(() -> dms.getStatus() == 1 && count(bedroom, told) == bedroomTold + 1);
+			assertEquals(kitchenTold + 1, count(kitchen, told));
 			assertEquals(uuid, AppSettings.getDmsUuid());
 			assertEquals(uuid, dms.getUdn());
 		} finally {

@@ -108,9 +108,9 @@ public class LocalPlayersTest {
 
 	/**
 	 * A speaker playing this device's music (dlna mode) from its DMS, paused at the second track;
-	 * with told, the DMS is started again once the speaker is known, which tells it the DMS.
+	 * the app, on Wi-Fi, runs its DMS and tells the speaker of it.
 	 */
-	private void startPhone(boolean told) {
+	private void startPhone() {
 		AppSettings.init(app);
 		AppSettings.setDmsUuid(UDN);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -128,11 +128,8 @@ public class LocalPlayersTest {
 		activity = AppHarness.start(speaker);
 		assertEquals(PlayerType.PHONE, AppHarness.controller().getSourceType());
 		Wait.until(() -> "Track 2".equals(text(R.id.player_song_name)) && queue().getCount() == 3
-				&& AppSettings.getInstance().isDmsServiceReady());
-		if (told) {
-			AppSettings.getDmsManager().start();
-			Wait.until(() -> SpeakerManager.getInstance().getConnectedSpeaker().isDmsAvailable(app, UDN));
-		}
+				&& AppSettings.getInstance().isDmsServiceReady()
+				&& SpeakerManager.getInstance().getConnectedSpeaker().isDmsAvailable(app, UDN));
 	}
 
 	private static ToggleButton playButton() {
@@ -141,7 +138,7 @@ public class LocalPlayersTest {
 
 	@Test
 	public void phonePlaysTheQueueFromTheDms() {
-		startPhone(true);
+		startPhone();
 		playButton().performClick();
 		showsTrack(1);
 		assertEquals("ScrollPlay device_udn=" + UDN + " playIndex=1", speaker.lastReceived("ScrollPlay"));
@@ -155,8 +152,10 @@ public class LocalPlayersTest {
 	}
 
 	@Test
-	public void phoneWaitsForTheSpeakerToHaveTheDms() {
-		startPhone(false);
+	public void phoneWaitsForTheDmsToRun() {
+		startPhone();
+		AppSettings.getDmsManager().stop();
+		Wait.until(() -> !AppSettings.getInstance().isDmsServiceReady());
 		playButton().performClick();
 		Wait.settle();
 		assertFalse(playButton().isEnabled());
@@ -170,7 +169,7 @@ public class LocalPlayersTest {
 
 	@Test
 	public void phonePlayerResetsWhenTheSpeakerLostTheDms() {
-		startPhone(true);
+		startPhone();
 		speaker.values.remove("dmsuuid");
 		playButton().performClick();
 		Wait.until(() -> app.getString(R.string.no_music).equals(text(R.id.player_song_name)));

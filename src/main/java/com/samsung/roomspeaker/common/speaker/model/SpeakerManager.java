@@ -81,6 +81,9 @@ public class SpeakerManager implements RemoteResponseListener {
 
 	private void add(SpeakerDevice speaker) {
 		speakers.add(speaker);
+		if (AppSettings.getDmsManager() != null) {
+			AppSettings.getDmsManager().tellSpeaker(speaker);
+		}
 		SpeakerDataNotifier.getInstance().notifyDataChanged(speaker,
 				SpeakerDataType.CHANGE_SPEAKER_LIST_ADD);
 		if (connectedSpeaker == null) {
