@@ -70,9 +70,12 @@ public class GroupVolumeTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
+	/** The speakers have these volumes, and the app has heard so. */
 	private void waitForVolumes(String kitchenVolume, String bedroomVolume) {
 		Wait.until(() -> kitchenVolume.equals(kitchen.values.get("volume"))
-				&& bedroomVolume.equals(bedroom.values.get("volume")));
+				&& bedroomVolume.equals(bedroom.values.get("volume"))
+				&& SpeakerManager.getInstance().getAllSpeakers().get(0).getVolume() == Float.parseFloat(kitchenVolume)
+				&& SpeakerManager.getInstance().getAllSpeakers().get(1).getVolume() == Float.parseFloat(bedroomVolume));
 	}
 
 	@Test
@@ -93,7 +96,6 @@ public class GroupVolumeTest {
 		startGroup();
 		drag(0);
 		waitForVolumes("0", "0");
-		Wait.until(() -> SpeakerManager.getInstance().getAllSpeakers().get(1).getVolume() == 0f);
 		tap(true);
 		waitForVolumes("1", "1");
 	}

@@ -154,6 +154,8 @@ public class LocalPlayersTest {
 	@Test
 	public void phoneWaitsForTheDmsToRun() {
 		startPhone();
+		// no later list of the speaker's media servers starts the play
+		Wait.settle();
 		AppSettings.getDmsManager().stop();
 		Wait.until(() -> !AppSettings.getInstance().isDmsServiceReady());
 		playButton().performClick();
