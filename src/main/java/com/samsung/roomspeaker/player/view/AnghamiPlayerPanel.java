@@ -612,7 +612,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         // Controls are disabled while showing, and onHide enables them again.
         disableView(getNextButton());
         disableView(getPrevButton());
-        setControlsEnabled(false);
+        setOptionsButtonVisible(false);
         
         likeOption.setEnabled(false);
         playlistOption.setEnabled(false);
@@ -630,9 +630,9 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
         // For stations the options button stays hidden even after hiding.
         if (isStation) {
-            setControlsEnabled(false);
+            setOptionsButtonVisible(false);
         } else {
-            setControlsEnabled(true);
+            setOptionsButtonVisible(true);
         }
     }
 

@@ -88,7 +88,7 @@ class MelonPlayerView extends QueuePlayerView {
         getQueueListView().setOnItemClickListener(this);
         getQueueListView().setAdapter(playlistAdapter);
 
-        thumbUpButton = (View) getRootView().findViewById(R.id.thumb_up_btn);
+        thumbUpButton = (View) getRootView().findViewById(R.id.like_btn);
         thumbUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ class MelonPlayerView extends QueuePlayerView {
                 setLikeButtonState(true);
             }
         });
-        thumbDownButton = (View) getRootView().findViewById(R.id.thumb_down_btn);
+        thumbDownButton = (View) getRootView().findViewById(R.id.dislike_btn);
         thumbDownButton.setBackgroundResource(R.drawable.melon_now_playing_ic_dislike);
         thumbDownButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -576,6 +576,10 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		}
 	}
 	
+	protected void setOptionsButtonVisible(boolean visible){
+		getOptionButton().setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	protected void setQueueVisible(boolean visible){
 		// Both buttons must exist or neither one changes.
 		if (getShuffleButton() != null && getRepeatButton() != null){

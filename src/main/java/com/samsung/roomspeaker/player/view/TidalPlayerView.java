@@ -590,6 +590,7 @@ class TidalPlayerView extends QueuePlayerView {
     public void onHide() {
         super.onHide();
 
+        enableView(getNextButton());
         enableView(getPrevButton());
         enableView(getOptionButton());
         setShuffleRepeatVisible(true);

@@ -1,6 +1,7 @@
 package com.samsung.roomspeaker.player.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,12 +64,17 @@ public class AnghamiTidalPlayerTest extends QueuePlayerTest {
 		waitReceived("SetCreateNewStation");
 		waitText(R.id.player_song_name, "Track 5 Radio 1");
 		assertEquals(View.GONE, visibility(R.id.player_queue_btn));
+		// a station hides the options; shuffle and repeat stay as the queue left them
+		Wait.until(() -> visibility(R.id.player_option_btn) == View.GONE);
+		assertTrue(root.findViewById(R.id.player_shuffle_btn).isEnabled());
 		gonePlayShowsTheError();
 	}
 
 	@Test
 	public void tidalFavoursStartsRadioAndShowsHifi() throws Exception {
 		start(AppHarness.speaker("Kitchen", "tidal", 400), 360);
+		tap(R.id.player_next);
+		waitText(R.id.player_song_name, "Track 2");
 		queueJobs("t1", "t2", "t3", "t4", "t5");
 
 		option(R.id.player_favorite_option);

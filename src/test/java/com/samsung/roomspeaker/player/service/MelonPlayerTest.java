@@ -1,8 +1,10 @@
 package com.samsung.roomspeaker.player.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.samsung.roomspeaker.modes.dialogs.DoublePopupDialog;
 import com.samsung.roomspeaker.testing.AppHarness;
@@ -12,7 +14,8 @@ import com.samsung.roomspeaker3.tablet.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import standin.SpeakerStandIn;
 
@@ -21,17 +24,12 @@ import standin.SpeakerStandIn;
 public class MelonPlayerTest extends ServicePlayerTest {
 
 	@Test
-	public void thumbsFavouriteAndCountdownPopup() throws Exception {
+	public void favouriteAndCountdownPopup() throws Exception {
 		start(AppHarness.speaker("Kitchen", "melon", 3), 3);
 
-		tap(R.id.thumb_up_btn);
-		waitToast(string(R.string.melon_add_favorite_toast));
-		tap(R.id.thumb_down_btn);
-		waitToast(string(R.string.melon_remove_favorite_toast));
 		option(R.id.player_favorite_option);
 		waitToast(string(R.string.melon_add_favorite_toast));
-		assertEquals(2, count("SetLike like=1"));
-		assertEquals(1, count("SetLike like=-1"));
+		assertEquals(1, count("SetLike like=1"));
 		assertEquals(string(R.string.melon_remove_favorite), optionText(R.id.player_favorite_track_text));
 
 		speaker.values.put("countdown", "10");
@@ -46,9 +44,37 @@ public class MelonPlayerTest extends ServicePlayerTest {
 		assertEquals(2, speaker.playIndex);
 	}
 
-	/** A liked song whose favourite and like fail: the song stays liked; the error is shown. */
+	/** On a station the thumbs shown rate the song; the thumb up lights with the answer, and goes out when the like fails. */
 	@Test
-	public void failedFavouriteAndLikeKeepTheSongLiked() throws Exception {
+	public void stationThumbs() throws Exception {
+		SpeakerStandIn melon = AppHarness.speaker("Kitchen", "melon", 2);
+		for (Map<String, String> track : melon.queue) {
+			track.put("playType", "station");
+		}
+		start(melon, 0);
+		waitText(R.id.player_song_name, "Track 1");
+		View up = root.findViewById(R.id.like_btn);
+		View down = root.findViewById(R.id.dislike_btn);
+		Wait.until(() -> up.isShown() && down.isShown());
+
+		tap(up);
+		waitToast(string(R.string.melon_add_favorite_toast));
+		assertEquals(R.drawable.melon_now_playing_ic_like_selected, shadowOf(up.getBackground()).getCreatedFromResId());
+		tap(down);
+		waitToast(string(R.string.melon_remove_favorite_toast));
+		assertEquals(1, count("SetLike like=1"));
+		assertEquals(1, count("SetLike like=-1"));
+
+		speaker.queue.clear();
+		tap(up);
+		Wait.until(() -> count("SetLike like=1") == 2);
+		waitToast("nothing to play");
+		assertEquals(R.drawable.melon_now_playing_ic_like_normal, shadowOf(up.getBackground()).getCreatedFromResId());
+	}
+
+	/** A liked song whose favourite fails: the song stays liked; the error is shown. */
+	@Test
+	public void failedFavouriteKeepsTheSongLiked() throws Exception {
 		SpeakerStandIn melon = AppHarness.speaker("Kitchen", "melon", 2);
 		melon.queue.get(0).put("liked", "1");
 		start(melon, 2);
@@ -57,11 +83,6 @@ public class MelonPlayerTest extends ServicePlayerTest {
 		option(R.id.player_favorite_option);
 		waitReceived("SetLike like=-1");
 		waitToast("nothing to play");
-		assertEquals(string(R.string.melon_remove_favorite), optionText(R.id.player_favorite_track_text));
-
-		int shown = ShadowToast.shownToastCount();
-		tap(R.id.thumb_up_btn);
-		Wait.until(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals(string(R.string.melon_remove_favorite), optionText(R.id.player_favorite_track_text));
 	}
 
