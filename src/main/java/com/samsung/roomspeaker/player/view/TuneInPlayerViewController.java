@@ -160,12 +160,12 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		String staName;
 		// Without a current track, the speaker's now-playing item is compared instead.
 		if (currentTrack != null) {
-			staId = currentTrack.contentId;
-			staName = currentTrack.name;
+			staId = currentTrack.name;
+			staName = currentTrack.artist;
 		} else {
 			staId = device.getPlayerInfo().getTrackInfo()
-					.contentId;
-			staName = device.getPlayerInfo().getTrackInfo().name;
+					.getName();
+			staName = device.getPlayerInfo().getTrackInfo().artist;
 		}
 		// Both the id and the name must match before the station is marked as favorite and the
 		// follow option is re-enabled.

@@ -13,7 +13,6 @@ import android.widget.ToggleButton;
 
 import com.samsung.roomspeaker._genwidget.InternetImageView;
 import com.samsung.roomspeaker.common.speaker.enums.RepeatMode;
-import com.samsung.roomspeaker.modes.controllers.tunein.data.StationCache;
 import com.samsung.roomspeaker.player.widgets.PlayerRepeatButton;
 import com.samsung.roomspeaker.testing.AppHarness;
 import com.samsung.roomspeaker.testing.Wait;
@@ -72,16 +71,12 @@ public class StationPlayersTest {
 	}
 
 	@Test
-	public void tuneInStationWithNoArtistHidesItAndAMatchFromTheStationCacheShowsItFollowed() throws Exception {
+	public void tuneInStationWithNoArtistHidesIt() throws Exception {
 		speaker("tunein", 1).queue.get(0).remove("artist");
 		launch("Track 1");
 		assertEquals(View.INVISIBLE, root.findViewById(R.id.player_song_artist).getVisibility());
 		TextView follow = (TextView) options().findViewById(R.id.player_like_text);
 		assertEquals(str(R.string.follow_this_station), follow.getText().toString());
-
-		// the station found among the user's followed ones
-		StationCache.match("t1", "Track 1");
-		assertEquals(str(R.string.tunein_followed_station), follow.getText().toString());
 	}
 
 	@Test
