@@ -2,11 +2,8 @@ package com.samsung.roomspeaker.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,9 +52,7 @@ public class AppStart {
 		}
 		AppSettings.init(RuntimeEnvironment.getApplication()).setSpeakerAddresses(addresses.toArray(new String[0]));
 		// a tablet on Wi-Fi, where the app's DMS (media server) runs
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppHarness.onWifi();
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		MainActivity activity = controller.get();

@@ -1,5 +1,11 @@
 package com.samsung.roomspeaker.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.samsung.roomspeaker.activity.MainActivity;
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.player.PlayerManager;
@@ -9,6 +15,7 @@ import com.samsung.roomspeaker.player.view.BasePlayerViewController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -58,6 +65,13 @@ public final class AppHarness {
 			speaker.queue.add(track);
 		}
 		speaker.playStartedAt = System.currentTimeMillis();
+	}
+
+	/** The host's part of a tablet on Wi-Fi: Robolectric reports no network by default. */
+	public static void onWifi() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Sets the speaker setting to the stand-ins and starts MainActivity; waits for the first speaker's player. */

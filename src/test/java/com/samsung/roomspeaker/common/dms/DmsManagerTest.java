@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.samsung.roomspeaker.common.AppSettings;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +43,7 @@ public class DmsManagerTest {
 	@Before
 	public void setUp() {
 		AppSettings.init(app);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppHarness.onWifi();
 		AppSettings.localIpAddress = AppSettings.readLocalIpAddress();
 		AppSettings.getInstance().setSpeakerAddresses();
 		SpeakerManager.getInstance().discover();

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,9 +109,7 @@ public class LocalPlayersTest {
 	private void startPhone() {
 		AppSettings.init(app);
 		AppSettings.setDmsUuid(UDN);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppHarness.onWifi();
 		try {
 			speaker = AppHarness.speaker("Kitchen", "phone", 3, "function", "dlna", "playstatus", "pause");
 		} catch (java.io.IOException e) {
