@@ -2020,8 +2020,10 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void run() {
-								volumeSeekBars.get(speaker).setProgress(
-										speaker.getChannelVolume() + 6);
+								SeekBar seekBar = volumeSeekBars == null ? null : volumeSeekBars.get(speaker);
+								if (seekBar != null) {
+									seekBar.setProgress(speaker.getChannelVolume() + 6);
+								}
 							}
 						});
 					}
