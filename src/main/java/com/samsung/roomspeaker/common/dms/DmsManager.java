@@ -29,7 +29,7 @@ public class DmsManager {
 	private boolean running = false;
 	protected Handler handler;
 
-	private boolean dbReady = false;
+	private volatile boolean dbReady = false;
 
 	private DmsListener listener;
 

@@ -229,9 +229,9 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		case 20001:
 			UicSongItem song = response.getParcelable("player_new_track");
 			// A new track is taken when nothing is current or its content id differs. The same id
-			// again is ignored, and so is a null track while one is current.
-			if (currentSong == null
-					|| (song != null && !CommonUtils.areEqual((Object)song.contentId, (Object)currentSong.contentId))) {
+			// again is ignored, and so is a null track.
+			if (song != null && (currentSong == null
+					|| !CommonUtils.areEqual((Object)song.contentId, (Object)currentSong.contentId))) {
 				// initPlayerSession clears currentSong, so the assignment below must come after
 				// it.
 				initPlayerSession();
@@ -288,7 +288,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			break;
 		case 20016:
 			updatePlayButton();
-			int playTime = Integer.parseInt(response.getString("play_time"));
+			int playTime = parseNumber(response.getString("play_time"));
 			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = response
 					.getString("play_time");
 			startProgressTimerRange(playTime, getProgressBar().getMax());

@@ -150,7 +150,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				} else {
 					sendDislikeState(0);
 					onShow();
-					showVolumeController2(true);
+					showVolumeController2(false);
 				}
 				setLiked(false);
 				onColorThemeChanged();
@@ -285,7 +285,10 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 
 			// The session is reset only when nothing is playing or the trackId differs. A repeat
 			// of the same track skips the reset but still refreshes the source type and like state
-			// below.
+			// below. A null track with nothing playing is ignored.
+			if (newSongItem == null && currentSong == null) {
+				break;
+			}
 			if (currentSong == null || (newSongItem != null && !CommonUtils.areEqual(newSongItem.trackId, currentSong.trackId))) {
 				// initPlayerSession nulls currentSong, so the new item must be assigned after it
 				// and not before.
@@ -359,7 +362,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			setShuffleOn(data.getBoolean("shuffle_mode"));
 			break;
 		case 20046:
-			if (!"1".equals(currentSong.singleTrackFlag) && !"station".equals(currentSong.contentType)) {
+			if (currentSong != null && !"1".equals(currentSong.singleTrackFlag) && !"station".equals(currentSong.contentType)) {
 				onPlaylistChanged(0, 360);
 			}
 			break;
@@ -404,7 +407,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		case 20016:
 			updatePlayButton();
-			final int position = Integer.parseInt(data.getString("play_time"));
+			final int position = parseNumber(data.getString("play_time"));
 
 			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data.getString("play_time");
 			startProgressTimerRange(position, getProgressBar().getMax());

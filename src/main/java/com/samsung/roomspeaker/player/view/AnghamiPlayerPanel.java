@@ -303,9 +303,10 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             case 20001: {
                 UicSongItem song = b.getParcelable("player_new_track");
                 // Runs the full update only when nothing is current or the track id differs. A
-                // repeat of the same track only refreshes the wearable now-playing data below.
-                if (null == currentSong
-                        || (null != song && !CommonUtils.areEqual(song.trackId, currentSong.trackId))) {
+                // repeat of the same track, or no track, only refreshes the wearable now-playing
+                // data below.
+                if (null != song && (null == currentSong
+                        || !CommonUtils.areEqual(song.trackId, currentSong.trackId))) {
                     initPlayerSession();
                     currentSong = song;
                     // This local flag reflects only singleTrack. The isStation field is set later
@@ -359,8 +360,8 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 updatePlayButton();
                 SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("play_time");
 
-                startProgressTimerRange(Integer.parseInt(b.getString("play_time")), getProgressBar()
-                        .getMax());
+                startProgressTimerRange(parseNumber(b.getString("play_time")),
+                        getProgressBar().getMax());
 
                 onHide();
                 WearableUtils.sendSpeakerData("playStatus", "play");

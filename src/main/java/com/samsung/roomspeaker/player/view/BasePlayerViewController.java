@@ -1212,7 +1212,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             if (currentGroup != null) {
                 return currentGroup.getVolume();
             } else {
-                cur.getVolume();
+                return cur.getVolume();
             }
         }
         return 0f;
@@ -1444,7 +1444,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         if (queuePanel != null && queuePanel.getVisibility() == View.VISIBLE) {
             queuePanel.setVisibility(View.INVISIBLE);
 
-            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (slidingPanel == null) {
+                // no sliding panel to hand the drag to
+            } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
                 if (speaker != null) {
                     if (speaker.getModeType().isPlayControlable()) {
@@ -2636,7 +2638,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
 
         if (secondaryPanel != null) {
-            secondaryPanel.removePanelSlideListener(this);
+            secondaryPanel.removePanelSlideListener(panelListener);
         }
         unregisterDrawerListener();
         context = null;

@@ -239,8 +239,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             case 20001:
             	UicSongItem track2 = (UicSongItem) bundlePlayer.getParcelable("player_new_track");
                 // take care for non valid key object
-                if (currentSong == null
-                        || track2 != null && !CommonUtils.areEqual((Object) track2.trackId, (Object) currentSong.trackId)) {
+                if (track2 != null && (currentSong == null
+                        || !CommonUtils.areEqual((Object) track2.trackId, (Object) currentSong.trackId))) {
                     // The session is reset only when no track is held yet or the track id has
                     // changed, so repeated notices for the same track keep the view as it is.
                     initPlayerSession();
@@ -307,7 +307,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                         .getString("play_time"));
                 // Reports the play status and time to the wearable, then starts the progress timer
                 // from the reported position.
-                final int played3 = Integer.parseInt(bundlePlayer.getString("play_time"));
+                final int played3 = parseNumber(bundlePlayer.getString("play_time"));
                 WearableUtils.sendSpeakerData("playStatus",
                         "play");
                 WearableUtils.sendSpeakerData("playTime",

@@ -204,8 +204,8 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 // update track info
                 UicSongItem newTrack = responseData.getParcelable("player_new_track");
                 // With no current song this is false, so the first track after a session reset is
-                // always applied in full.
-                if (!isSameSong(newTrack)) {
+                // always applied in full. No track is ignored.
+                if (newTrack != null && !isSameSong(newTrack)) {
                     // Clears currentSong and resets labels, progress and like/star state before
                     // the new track is applied.
                     initPlayerSession();
@@ -299,7 +299,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 updatePlayButton();
                 SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo()
                         .playTime = responseData.getString("play_time");
-                playTime = Integer.parseInt(responseData.getString("play_time"));
+                playTime = parseNumberOrDefault(responseData.getString("play_time"), playTime);
                 startProgressTimerRange(playTime, getProgressBar().getMax());
                 WearableUtils.sendSpeakerData("playStatus", "play");
                 WearableUtils.sendSpeakerData("playTime", String.valueOf(playTime));
@@ -419,7 +419,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         // current song counts as different.
         return (newSong != null)
                 && currentSong != null
-                && newSong.title.equalsIgnoreCase(currentSong.title)
+                && newSong.title != null && newSong.title.equalsIgnoreCase(currentSong.title)
                 && newSong.album.equalsIgnoreCase(currentSong.album)
                 && newSong.artist.equalsIgnoreCase(currentSong.artist);
     }

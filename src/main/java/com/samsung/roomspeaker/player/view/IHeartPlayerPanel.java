@@ -172,8 +172,9 @@ import java.util.List;
 			break;
 		case 20001:
 			// A track counts as new when the title, mediaId and artist differ, ignoring case, or
-			// when either song is null. Only a new track resets the session.
-			if (!isSameSong((UicSongItem) b.getParcelable("player_new_track"))) {
+			// when no song is current. Only a new track resets the session; no track is ignored.
+			if (b.getParcelable("player_new_track") != null
+					&& !isSameSong((UicSongItem) b.getParcelable("player_new_track"))) {
 				// This clears currentSong, so the new track is assigned after it.
 				initPlayerSession();
 				updatePlayButton();
@@ -234,7 +235,7 @@ import java.util.List;
 			updatePlayButton();
 			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = b.getString("play_time");
 
-			playTime = Integer.parseInt(b.getString("play_time"));
+			playTime = parseNumberOrDefault(b.getString("play_time"), playTime);
 			startProgressTimerRange(playTime, getProgressBar().getMax());
 			isPlaying = true;
 			WearableUtils.sendSpeakerData("playStatus", "play");
@@ -390,7 +391,7 @@ import java.util.List;
 		// Two songs match only if all three fields match, ignoring case.
 		return newSong != null
 				&& currentSong != null
-				&& newSong.title
+				&& newSong.title != null && newSong.title
 						.equalsIgnoreCase(currentSong.title)
 				&& newSong.mediaId
 						.equalsIgnoreCase(currentSong.mediaId)

@@ -288,9 +288,9 @@ class JukeView extends QueuePlayerView {
 		case 20001:
 			UicSongItem song = arguments.getParcelable("player_new_track");
 			// A track counts as new when there is no current song or the incoming id differs. A
-			// null song while a current song exists is ignored.
-			if (currentSong == null
-					|| (song != null && !song.trackId.equals(currentSong.trackId))) {
+			// null song is ignored.
+			if (song != null && (currentSong == null
+					|| !song.trackId.equals(currentSong.trackId))) {
 				// track changed
 				initPlayerSession();
 				currentSong = song;
@@ -334,7 +334,7 @@ class JukeView extends QueuePlayerView {
 		case 20016:
 			updatePlayButton();
 			startProgressTimerRange(
-					Integer.parseInt(arguments.getString("play_time")),
+					parseNumber(arguments.getString("play_time")),
 					getProgressBar().getMax());
 			onHide();
 			SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arguments

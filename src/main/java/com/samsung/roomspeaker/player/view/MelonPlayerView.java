@@ -296,9 +296,9 @@ class MelonPlayerView extends QueuePlayerView {
         case 20001: {
             UicSongItem newTrack = resultBundle.getParcelable("player_new_track");
             // A new track is applied when nothing is playing or the track id differs. Equal ids
-            // are ignored unless a stop has replaced the id with clearedId.
-            if (currentSong == null
-                || (newTrack != null && !CommonUtils.areEqual(newTrack.trackId, currentSong.trackId))) {
+            // are ignored unless a stop has replaced the id with clearedId; no track is ignored.
+            if (newTrack != null && (currentSong == null
+                || !CommonUtils.areEqual(newTrack.trackId, currentSong.trackId))) {
 
                 initPlayerSession();
 
@@ -377,7 +377,7 @@ class MelonPlayerView extends QueuePlayerView {
         }
         case 20016: {
             updatePlayButton();
-            startProgressTimerRange(Integer.parseInt(resultBundle.getString("play_time")),
+            startProgressTimerRange(parseNumber(resultBundle.getString("play_time")),
                     getProgressBar().getMax());
             onHide();
             WearableUtils.sendSpeakerData("playStatus", "play");
@@ -466,9 +466,9 @@ class MelonPlayerView extends QueuePlayerView {
         }
         case 200051: {
             UicSongItem newTrack = resultBundle.getParcelable("player_new_track");
-            // Tracks are compared by title, artist and album, ignoring case, not by id. A null on
-            // either side counts as a different track.
-            if (!isSameTrack(newTrack)) {
+            // Tracks are compared by title, artist and album, ignoring case, not by id. No current
+            // track counts as a different track; no new track is ignored.
+            if (newTrack != null && !isSameTrack(newTrack)) {
                 initPlayerSession();
                 currentSong = newTrack;
                 updatePlayButton();

@@ -213,9 +213,9 @@ class MurfieOptionView extends QueuePlayerView
 		case 20001:
 		{
 			UicSongItem newTrack = (UicSongItem) data.getParcelable("player_new_track");
-			// A repeated event for the song already playing is ignored, so the session is not
-			// reset.
-			if (currentSong != null && newTrack.songId.equals(currentSong.songId))
+			// A repeated event for the song already playing, or one with no song, is ignored, so
+			// the session is not reset.
+			if (newTrack == null || currentSong != null && newTrack.songId.equals(currentSong.songId))
 			{
 				break;
 			}
@@ -269,7 +269,7 @@ class MurfieOptionView extends QueuePlayerView
 			.getTrackInfo()
 			.playTime = data.getString("play_time");
 			startProgressTimerRange(
-					Integer.parseInt(
+					parseNumber(
 							data.getString("play_time")),
 							getProgressBar().getMax());
 			onHide();

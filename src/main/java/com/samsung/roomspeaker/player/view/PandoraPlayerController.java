@@ -124,6 +124,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // check then fails for the next 20001 of the same track, so it gets redrawn.
                     setTrackInfoRes(R.string.loading_data, -1, -1);
                     isDisliked = true;
+                    isLiked = false;
                     showVolumeController2(false);
                     sendMiniPlayerLoadingBroadcast(true);
                     messageSender.rateTrack(false);
@@ -318,8 +319,8 @@ class PandoraPlayerController extends BasePlayerViewController {
             case 20016:
                 onHide();
                 updatePlayButton();
-                playTimeSeconds = Integer.parseInt(data
-                        .getString("play_time"));
+                playTimeSeconds = parseNumberOrDefault(data
+                        .getString("play_time"), playTimeSeconds);
                 startProgressTimerRange(playTimeSeconds, getProgressBar().getMax());
                 SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = data
                         .getString("play_time");
@@ -536,7 +537,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         // Otherwise it is treated as new.
         return newTrack != null
                 && currentSong != null
-                && newTrack.title.equalsIgnoreCase(currentSong.title)
+                && newTrack.title != null && newTrack.title.equalsIgnoreCase(currentSong.title)
                 && CommonUtils.areEqual((Object) newTrack.artist, (Object) currentSong.artist)
                 && currentSong.title != null
                 && currentSong.title.equalsIgnoreCase(getSongNameView().getText() != null ? getSongNameView().getText().toString() : "")

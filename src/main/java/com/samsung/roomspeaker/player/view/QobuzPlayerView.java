@@ -245,7 +245,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				updatePlayButton();
 				SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime =
 						data.getString("play_time");
-				startProgressTimerRange(Integer.parseInt(data.getString("play_time")),
+				startProgressTimerRange(parseNumber(data.getString("play_time")),
 						getProgressBar().getMax());
 				onHide();
 				WearableUtils.sendSpeakerData("playStatus", "play");
@@ -282,9 +282,9 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			case 20001:
 				UicSongItem song = (UicSongItem) data.getParcelable("player_new_track");
 				
-				// Only a new track id rebuilds the view. initPlayerSession nulls currentSong, so
-				// it must run before the assignment below.
-				if (currentSong == null || !song.trackId.equals(currentSong.trackId)) {
+				// Only a new track id rebuilds the view; no track is ignored. initPlayerSession nulls
+				// currentSong, so it must run before the assignment below.
+				if (song != null && (currentSong == null || !song.trackId.equals(currentSong.trackId))) {
 					initPlayerSession();
 					currentSong = song;
 					boolean availableSong = "1".equals(currentSong.singleTrack) ;

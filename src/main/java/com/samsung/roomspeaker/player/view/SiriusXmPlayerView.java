@@ -142,8 +142,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20001:
                 UicSongItem trackInfo = data.getParcelable("player_new_track");
                 // Full reload when there is no current song, or when the incoming track's key
-                // differs, including after a stop set CLEARED_ID.
-                if (currentSong == null || (trackInfo != null && (!CommonUtils.areEqual((Object)
+                // differs, including after a stop set CLEARED_ID. No track is ignored.
+                if (trackInfo != null && (currentSong == null || (!CommonUtils.areEqual((Object)
                         trackInfo.trackKey, (Object) currentSong.trackKey)))) {
                     initPlayerSession();
                     currentSong = trackInfo;
@@ -193,7 +193,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 updatePlayButton();
                 SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo()
                         .getTrackInfo().playTime = data.getString("play_time");
-                startProgressTimerRange(Integer.parseInt(data
+                startProgressTimerRange(parseNumber(data
                                 .getString("play_time")),
                         getProgressBar().getMax());
                 onHide();
@@ -281,8 +281,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 200051: {
                 UicSongItem newTrack = data.getParcelable("player_new_track");
                 // Matched by song, album and artist instead of trackKey; a track that differs only
-                // by key is treated as the same.
-                if (!isSameTrack(newTrack)) {
+                // by key is treated as the same. No track is ignored.
+                if (newTrack != null && !isSameTrack(newTrack)) {
                     initPlayerSession();
                     currentSong = newTrack;
                     updatePlayButton();

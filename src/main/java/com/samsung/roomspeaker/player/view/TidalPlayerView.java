@@ -257,9 +257,9 @@ class TidalPlayerView extends QueuePlayerView {
             break;
             case 20001: {
                 UicSongItem newSong = arg1.getParcelable("player_new_track");
-                // A repeated notice for the same trackId skips re-initialisation, but the wearable
-                // still gets now-playing data below.
-                if (currentSong == null || newSong != null && !CommonUtils.areEqual(newSong.trackId, currentSong.trackId)) {
+                // A repeated notice for the same trackId, or one with no track, skips
+                // re-initialisation, but the wearable still gets now-playing data below.
+                if (newSong != null && (currentSong == null || !CommonUtils.areEqual(newSong.trackId, currentSong.trackId))) {
                     // initPlayerSession clears currentSong, so the new track must be assigned
                     // after it.
                     initPlayerSession();
@@ -322,7 +322,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20016: {
                 updatePlayButton();
                 SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo().playTime = arg1.getString("play_time");
-                startProgressTimerRange(Integer.parseInt(arg1.getString("play_time")), getProgressBar().getMax());
+                startProgressTimerRange(parseNumber(arg1.getString("play_time")), getProgressBar().getMax());
 
                 onHide();
 

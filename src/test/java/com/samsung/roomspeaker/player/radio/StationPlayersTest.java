@@ -99,7 +99,7 @@ public class StationPlayersTest {
 
 	@Test
 	public void pandoraRatesSkipsBookmarksExplainsAndAsksWhetherAnyoneStillListens() throws Exception {
-		speaker("pandora", 2, "station", "Jazz").queue.get(0).put("explain", "It swings");
+		speaker("pandora", 3, "station", "Jazz").queue.get(0).put("explain", "It swings");
 		launch("Track 1");
 		assertEquals("Pandora / Jazz", text(R.id.player_source_title));
 		assertEquals("3:01", text(R.id.player_time_length));
@@ -128,11 +128,16 @@ public class StationPlayersTest {
 		assertEquals("pause", speaker.values.get("playstatus"));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_second));
 		Wait.until(() -> "play".equals(speaker.values.get("playstatus")));
+
+		// a track with no title after one with a title
+		speaker.queue.get(2).remove("title");
+		tap(root.findViewById(R.id.player_next));
+		waitText(R.id.player_song_artist, "Artist 3");
 	}
 
 	@Test
 	public void eightTracksSkipsLikesTheMixStarsTheTrackAndTellsAboutTheMix() throws Exception {
-		speaker("eight_tracks", 2, "mix", "Road Trip");
+		speaker("eight_tracks", 3, "mix", "Road Trip");
 		launch("Track 1");
 		assertEquals("8tracks / Road Trip", text(R.id.player_source_title));
 		assertEquals(COVER + "t1", cover());
@@ -152,11 +157,16 @@ public class StationPlayersTest {
 		tap(options().findViewById(R.id.about_this_mix_option));
 		assertEquals("Road Trip", dialogText(R.id.dialog_song_mix));
 		assertEquals("Track 2", dialogText(R.id.dialog_song_title));
+
+		// a track with no title after one with a title
+		speaker.queue.get(2).remove("title");
+		tap(root.findViewById(R.id.player_next));
+		waitText(R.id.player_song_artist, "Artist 3");
 	}
 
 	@Test
 	public void iHeartShowsTheSongsRatingScansRatesAndFavouritesTheStation() throws Exception {
-		speaker("i_heart", 2, "station", "Z100").queue.get(0).put("likeStatus", "1");
+		speaker("i_heart", 3, "station", "Z100").queue.get(0).put("likeStatus", "1");
 		launch("Track 1");
 		assertEquals("iHeartRadio / Z100", text(R.id.player_source_title));
 		assertEquals(COVER + "t1", cover());
@@ -178,6 +188,11 @@ public class StationPlayersTest {
 		waitToast(str(R.string.station_added_to_your_favorites));
 		assertEquals("SetStationFavorite favorite=on", speaker.lastReceived("SetStationFavorite"));
 		assertEquals(str(R.string.remove_from_favorites), dialogText(options, R.id.player_plus_text));
+
+		// a track with no title after one with a title
+		speaker.queue.get(2).remove("title");
+		tap(root.findViewById(R.id.player_next));
+		waitText(R.id.player_song_artist, "Artist 3");
 	}
 
 	@Test
