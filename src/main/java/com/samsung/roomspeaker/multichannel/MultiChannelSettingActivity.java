@@ -403,7 +403,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			submitSetup();
 		} else if (id == R.id.theater_setting_btn_test_relay) {
 			setTestingState(true);
-			startTests(makeTestList2(null));
+			startTests(makeTestList(null));
 		} else if (id == R.id.theater_speaker_arrange_left_swipe) {
 			pager.setCurrentItem(pager.getCurrentItem() - 1);
 		} else if (id == R.id.theater_speaker_arrange_right_swipe) {
@@ -499,7 +499,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 	 * A null position gives one task per slot, in slot order. Otherwise only the slots at that
 	 * position are included.
 	 */
-	private LinkedList<SpeakerTestTask> makeTestList2(SpeakerPosition forChannel) {
+	private LinkedList<SpeakerTestTask> makeTestList(SpeakerPosition forChannel) {
 		DebugLog.debug(TAG, "makeTestList() call " + forChannel);
 		LinkedList<SpeakerTestTask> ret = new LinkedList<SpeakerTestTask>();
 
@@ -1938,7 +1938,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 				activity.unregisterDropTargets((Integer) msg.obj);
 				break;
 			case MSG_START_TESTS:
-				activity.startTests(activity.makeTestList2((SpeakerPosition) msg.obj));
+				activity.startTests(activity.makeTestList((SpeakerPosition) msg.obj));
 				break;
 			case MSG_FINISH:
 				activity.finish();

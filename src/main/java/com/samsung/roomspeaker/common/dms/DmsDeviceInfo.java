@@ -64,7 +64,7 @@ public class DmsDeviceInfo {
 	 * @return "FF:FF:FF:FF:FF:FF" if the address is not available. Returns the
 	 *         MAC address otherwise.
 	 */
-	public String getMacAddress2(Context context) {
+	public String getMacAddress(Context context) {
 	    	String address;
 		WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();

@@ -64,8 +64,8 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 
 	@Override
-	public void release2(){
-		super.release2();
+	public void onRelease(){
+		super.onRelease();
 		if(adapter != null){
 			adapter.clearItems();
 			adapter = null;
@@ -109,7 +109,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	 * highlighted at once, without waiting for a response.
 	 */
 	public void playTrack(int position) {
-		startPlayerCommand2(new CpmCommand(
+		startPlayerCommand(new CpmCommand(
 				"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
 				.withArgs(Integer.valueOf(position)).build(), true);
 		if (adapter != null)
@@ -166,7 +166,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	protected void onControlClicked(View v, int id) {
 		super.onControlClicked(v, id);
 		// The timer is stopped after any control click; a later 20016 response starts it again.
-		stopProgressTimer2();
+		stopProgressTimer();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 				adapter.notifyDataSetChanged();
 			break;
 		case 20004:
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			onHide();
 			if (adapter != null && !adapter.isEmpty())
@@ -283,7 +283,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			// 20014 and 20018 act only while playing, which 20016 sets and 20025 clears.
 			if (playing) {
 				onHide();
-				startProgressTimer2();
+				startProgressTimer();
 			}
 			break;
 		case 20016:
@@ -301,7 +301,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		case 20018:
 			if (playing) {
 				onShow();
-				stopProgressTimer2();
+				stopProgressTimer();
 			}
 			break;
 		case 20019:
@@ -311,14 +311,14 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			break;
 		case 20025:
 			updatePlayButton();
-			stopProgressTimer2();
+			stopProgressTimer();
 			playing = false;
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
 			updatePlayButton();
 			onHide();
-			stopProgressTimer2();
+			stopProgressTimer();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime",
 					response.getString("play_time"));
@@ -379,7 +379,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			showShortToastRes(R.string.cant_pause_this_track);
 			break;
 		case 20005:
-			startProgressTimer2();
+			startProgressTimer();
 			onHide();
 			showToast(toastMessage);
 			break;
@@ -391,7 +391,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		case 20025:
 			updatePlayButton();
 			initPlayerSession();
-			stopProgressTimer2();
+			stopProgressTimer();
 			playing = false;
 			break;
 		case 20027:
@@ -404,7 +404,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			onHide();
 			break;
 		case 20035:
-			stopProgressTimer2();
+			stopProgressTimer();
 			onHide();
 			break;
 		default:
@@ -422,8 +422,8 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	}
 
 	@Override
-	protected void sendStartCommand2() {
-		stopProgressTimer2();
+	protected void sendStartCommand() {
+		stopProgressTimer();
 		messageSender.startPlayer(playUdn);
 		// playUdn is cleared after sending, so a later onServiceConnected will not start the
 		// player again.
@@ -434,7 +434,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	protected void onServiceConnected() {
 		if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-			sendStartCommand2();
+			sendStartCommand();
 			if (getNowPlaying() != null) {
 				setShuffleOn(getNowPlaying().isShuffleOn());
 				setRepeatMode(getNowPlaying().getRepeatMode());

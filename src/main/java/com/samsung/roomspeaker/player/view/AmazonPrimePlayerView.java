@@ -131,7 +131,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 					onShow();
 					setLiked(false);
 				}
-				showVolumeController2(false);
+				setDisliked(false);
 				onColorThemeChanged();
 			}
 		});
@@ -146,11 +146,11 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				if (!disliked) {
 					sendDislikeState(-1);
 					onShow();
-					showVolumeController2(true);
+					setDisliked(true);
 				} else {
 					sendDislikeState(0);
 					onShow();
-					showVolumeController2(false);
+					setDisliked(false);
 				}
 				setLiked(false);
 				onColorThemeChanged();
@@ -207,12 +207,12 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	@Override
 	protected void onControlClicked(final View clickedView, final int currentMode) {
 		super.onControlClicked(clickedView, currentMode);
-		stopProgressTimer2();
+		stopProgressTimer();
 	}
 
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		// Later callers null-check adapter, so it is safe to drop it here.
 		if (adapter != null) {
 			adapter.clearItems();
@@ -233,7 +233,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	public void playPlaylistTrack(int index) {
 		CpmCommand pltrackVal = new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>");
 		pltrackVal = pltrackVal.withArgs(index);
-		startPlayerCommand2(pltrackVal.build(), true);
+		startPlayerCommand(pltrackVal.build(), true);
 		if (adapter != null) {
 			adapter.setSelectedPosition(index);
 		}
@@ -330,7 +330,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20004:
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			onHide();
 			if (adapter != null && !adapter.isEmpty()) {
@@ -419,14 +419,14 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 
 		case 20025:
 			updatePlayButton();
-			stopProgressTimer2();
+			stopProgressTimer();
 			
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
 			updatePlayButton();
 			onHide();
-			stopProgressTimer2();
+			stopProgressTimer();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
 			break;
@@ -459,13 +459,13 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			onHide();
 			if (stateLike == 1) {
 				setLiked(true);
-				showVolumeController2(false);
+				setDisliked(false);
 			} else if (stateLike == -1) {
 				setLiked(false);
-				showVolumeController2(true);
+				setDisliked(true);
 			} else if (stateLike == 0) {
 				setLiked(false);
-				showVolumeController2(false);
+				setDisliked(false);
 			}
 			onColorThemeChanged();
 			
@@ -522,10 +522,10 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		case 20025:
 			updatePlayButton();
 			initPlayerSession();
-			stopProgressTimer2();
+			stopProgressTimer();
 			break;
 		case 20005:
-			startProgressTimer2();
+			startProgressTimer();
 			onHide();
 			showToast(errorMessage);
 			break;
@@ -543,7 +543,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20035:
-			stopProgressTimer2();
+			stopProgressTimer();
 			onHide();
 			
 			break;
@@ -555,7 +555,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			if(liked){
 				setLiked(false);
 			} if(disliked){
-				showVolumeController2(false);
+				setDisliked(false);
 			}
 			sendMiniPlayerLoadingBroadcast(true);
 			onPanelHidden();
@@ -610,8 +610,8 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	}
 	
 	@Override
-	protected void sendStartCommand2() {
-		stopProgressTimer2();
+	protected void sendStartCommand() {
+		stopProgressTimer();
 		// playUdn is consumed once and then cleared. This keeps onServiceConnected, which checks
 		// TextUtils.isEmpty, from sending it again.
 		messageSender.sendCommand(playUdn);
@@ -622,7 +622,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	protected void onServiceConnected() {
 		if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-			sendStartCommand2();
+			sendStartCommand();
 
 			if (getNowPlaying() != null) {
 				setShuffleOn(getNowPlaying().isShuffleOn());
@@ -734,7 +734,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	
 	private void onPanelHidden(){
 		setLiked(false);
-		showVolumeController2(false);
+		setDisliked(false);
 	}
 	
 	/**
@@ -768,7 +768,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		}
 	}
 	
-	protected void showVolumeController2(final boolean disliked){
+	protected void setDisliked(final boolean disliked){
 		this.disliked = disliked;
 		if (disliked) {
 			dislikeButton2.setBackgroundResource(R.drawable.now_playing_ic_dislike_selected);
@@ -789,12 +789,12 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			
 		case STATE_LIKED:
 			setLiked(true);
-			showVolumeController2(false);
+			setDisliked(false);
 			break;
 				
 		case STATE_DISLIKED:
 			setLiked(false);
-			showVolumeController2(true);
+			setDisliked(true);
 			break;
 		}
 	}

@@ -74,7 +74,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                     liked = !liked;
                     // Sends the like or unlike request and disables the like option. Both the like
                     // response and the like error event enable it again.
-                    showVolumeController2(liked);
+                    sendLike(liked);
                     onPanelHidden();
                 }
 
@@ -100,7 +100,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetCreateNewStation</name>").build(), true);
+                    startPlayerCommand(new CpmCommand("CPM?cmd=<name>SetCreateNewStation</name>").build(), true);
                 }
             });
         }
@@ -127,8 +127,8 @@ class AnghamiPlayerPanel extends QueuePlayerView {
      * After release, the methods that check anghamiAdapter for null do nothing.
      */
     @Override
-    public void release2() {
-        super.release2();
+    public void onRelease() {
+        super.onRelease();
         if (anghamiAdapter != null) {
             anghamiAdapter.clearItems();
             anghamiAdapter = null;
@@ -152,7 +152,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         if (null != anghamiAdapter) {
             UicSongItem song = anghamiAdapter.getSongItem(position);
             String id = song.getItemId();
-            startPlayerCommand2(new CpmCommand(
+            startPlayerCommand(new CpmCommand(
                     "CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
                     .withArgs(new Object[] {id}).build(), true);
         }
@@ -257,7 +257,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
             case 20025:
                 updatePlayButton();
-                stopProgressTimer2();
+                stopProgressTimer();
 
                 // Stopped, so the current track id is replaced by the cleared marker (see
                 // CLEARED_TRACK_ID).
@@ -347,7 +347,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             case 20026:
                 updatePlayButton();
                 onHide();
-                stopProgressTimer2();
+                stopProgressTimer();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime", b.getString("play_time"));
                 break;
@@ -428,7 +428,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             case 20048: {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 // Listeners receive an empty item rather than null after the failure.
                 notifyListenersUpdate(new UicSongItem());
@@ -480,7 +480,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 // The progress timer is restarted only if the now-playing state still reports
                 // playing.
                 if (null != getNowPlaying() && getNowPlaying().isPlaying()) {
-                    startProgressTimer2();
+                    startProgressTimer();
                 }
                 showToast(errorMessage);
                 break;
@@ -489,7 +489,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 notifyListenersUpdate(new UicSongItem());
                 if (currentSong != null) {
@@ -514,7 +514,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             case 20025:
                 updatePlayButton();
                 initPlayerSession();
-                stopProgressTimer2();
+                stopProgressTimer();
 
                 if (currentSong != null) {
                     currentSong.trackId = CLEARED_TRACK_ID;
@@ -528,7 +528,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 break;
 
             case 20035:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 onHide();
                 showToast(errorMessage);
@@ -567,11 +567,11 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
     @Override
     protected void onServiceConnected() {
-        // An empty playUdn means the start was already sent. sendStartCommand2 clears it, so a
+        // An empty playUdn means the start was already sent. sendStartCommand clears it, so a
         // reconnect does not start again.
         if (!TextUtils.isEmpty(playUdn)) {
             initPlayerSession();
-            sendStartCommand2();
+            sendStartCommand();
 
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
@@ -638,8 +638,8 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2() {
-        stopProgressTimer2();
+    protected void sendStartCommand() {
+        stopProgressTimer();
         messageSender.start(playUdn);
         playUdn = "";
     }
@@ -709,7 +709,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         }
     }
     
-    private void showVolumeController2(boolean show) {
+    private void sendLike(boolean show) {
         if (show) {
             messageSender.setLike(true);
         } else {

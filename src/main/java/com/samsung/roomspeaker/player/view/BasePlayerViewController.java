@@ -362,7 +362,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         volumeProgressBar = (PlayerVolumeProgressBar) volumeControl.findViewById(R.id.volume_progress_bar);
         volumeButton = (ImageView) getRootView().findViewById(R.id.player_volume_button);
         volumeSpeakerName = (TextView) getRootView().findViewById(R.id.volume_control_speaker_name);
-        initSpeakerData2();
+        initSpeakerData();
         optionButton = (ImageView) getRootView().findViewById(R.id.player_option_btn);
         upsideShadow = getRootView().findViewById(R.id.player_upside_shadow);
         upsideShadowBody = getRootView().findViewById(R.id.player_upside_shadow_body);
@@ -817,7 +817,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     /**
      * Initialization of speaker data.
      */
-    protected void initSpeakerData2() {
+    protected void initSpeakerData() {
         DebugLog.debug(tag, "initSpeakerData() = " + new Throwable());
         speakerInfo = SpeakerManager.getInstance().getConnectedGroup();
         if (speakerInfo != null) {
@@ -1059,11 +1059,11 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     @Override
     public void playSource(String source) {
-        startPlayerCommand2(source, true);
+        startPlayerCommand(source, true);
         setPrevNextListener();
     }
 
-    public void startPlayerCommand2(String source, boolean autoPlay) {
+    public void startPlayerCommand(String source, boolean autoPlay) {
         DebugLog.debug("PlayTest", "startPlayerCommand() is called");
         onShow();
         this.autoPlay = autoPlay;
@@ -1074,7 +1074,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         } else {
             DebugLog.info("PlayTest", "messageSender != null, sendStartCommand()");
             notifyPlayerPrepared();
-            sendStartCommand2();
+            sendStartCommand();
         }
 
         if (context != null) {
@@ -1118,7 +1118,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         updateTimeSpent(progress);
     }
 
-    protected void startProgressTimer2() {
+    protected void startProgressTimer() {
         DebugLog.info("TIME_TO_PLAY", "startProgressTimer() " + new Throwable());
         if (!getServiceAction().equalsIgnoreCase("com.samsung.rsmainserver.broadcast_player_service_connected_tunein")
                 && progressTimer != null) {
@@ -1151,7 +1151,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void stopProgressTimer2() {
+    protected void stopProgressTimer() {
         DebugLog.debug(tag, "stopProgressTimer()" + new Throwable());
         if (progressTimer != null) {
             progressTimer.stop();
@@ -2313,7 +2313,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         applyLightTheme(((BitmapDrawable) image).getBitmap());
     }
 
-    protected void setCoverThumb2(String url) {
+    protected void setCoverThumb(String url) {
         DebugLog.debug(tag, "setCoverThumb() is called.");
         if (isNoMusic()) {
             albumArtShadow.setVisibility(View.GONE);
@@ -2588,7 +2588,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     @Override
     public void release() {
-        release2();
+        onRelease();
         if (wearableReceiver != null) {
             try {
                 context.unregisterReceiver(wearableReceiver);
@@ -2647,7 +2647,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     /**
      * Subclass clean-up; release() calls it first, while the controller is still intact.
      */
-    protected void release2() {
+    protected void onRelease() {
     }
 
     protected String getModelName() {
@@ -2658,7 +2658,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         setSongNameRes(R.string.no_music);
         setArtistName("");
         getProgressBar().setSeekEnabled(false);
-        stopProgressTimer2();
+        stopProgressTimer();
         setProgressMax(0);
     }
 
@@ -2737,7 +2737,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             onShow();
             initPlayerSession();
             setPrevNextListener();
-            initSpeakerData2();
+            initSpeakerData();
 
             if (item != null) {
                 DebugLog.debug(tag, "restorePlayer:: meta data is not null");
@@ -2778,7 +2778,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                 case CHANGE_SPEAKER_UNIT_REMOVE:
                 case CHANGE_SPEAKER_LIST_ADD:
                 case CHANGE_SPEAKER_LIST_REMOVE:
-                    initSpeakerData2();
+                    initSpeakerData();
                     if (volumeControl != null && volumeControl.getVisibility() == View.VISIBLE) {
                         volumeControl.refresh();
                     }
@@ -2894,7 +2894,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     protected abstract void initPlayerSession();
 
-    protected abstract void sendStartCommand2();
+    protected abstract void sendStartCommand();
 
     protected abstract void onServiceConnected();
 

@@ -90,10 +90,10 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                     AppSettings.favoriteToastPending = true;
                     dismissOptionsDialog();
                     // The flag is flipped locally first, and the speaker's answer later sets the
-                    // final state through setFavoriteText. showVolumeController2 disables the
+                    // final state through setFavoriteText. sendFavorite disables the
                     // option until that answer arrives.
                     isFavorite = !isFavorite;
-                    showVolumeController2(isFavorite);
+                    sendFavorite(isFavorite);
                     setFavoriteText(isFavorite);
                 }
             });
@@ -327,7 +327,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 break;
             case 20025:
                 updatePlayButton();
-                stopProgressTimer2();
+                stopProgressTimer();
                 WearableUtils.sendSpeakerData("playStatus",
                         "stop");
                 break;
@@ -335,7 +335,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 final String played4 = bundlePlayer.getString("play_time");
                 updatePlayButton();
                 onHide();
-                stopProgressTimer2();
+                stopProgressTimer();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
                 WearableUtils
@@ -378,7 +378,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 // track.
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 notifyListenersUpdate((PlayableItem) new UicSongItem());
                 scrollToSong(new UicSongItem());
@@ -409,7 +409,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             case 20001:
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 notifyListenersUpdate((PlayableItem) new UicSongItem());
                 scrollToSong(new UicSongItem());
@@ -420,7 +420,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 onHide();
                 if (this.getNowPlaying() != null
                         && getNowPlaying().isPlaying()) {
-                    startProgressTimer2();
+                    startProgressTimer();
                 }
                 showToast(errText);
                 break;
@@ -460,10 +460,10 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             case 20025:
                 updatePlayButton();
                 initPlayerSession();
-                stopProgressTimer2();
+                stopProgressTimer();
                 break;
             case 20035:
-                stopProgressTimer2();
+                stopProgressTimer();
                 onHide();
                 updatePlayButton();
                 break;
@@ -481,11 +481,11 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
 
     @Override
     protected void onServiceConnected() {
-        // An empty playUdn means the session has already been started. sendStartCommand2 clears
+        // An empty playUdn means the session has already been started. sendStartCommand clears
         // it, so a second connect does not start the session again.
         if (!TextUtils.isEmpty(playUdn)) {
             initPlayerSession();
-            sendStartCommand2();
+            sendStartCommand();
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
                 setRepeatMode(getNowPlaying().getRepeatMode());
@@ -500,8 +500,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     @Override
-    protected void sendStartCommand2() {
-        stopProgressTimer2();
+    protected void sendStartCommand() {
+        stopProgressTimer();
         // Setup mode is sent once for each time isSetupDone is set, then the flag is cleared.
         if (isSetupDone) {
             messageSender.setSetupMode(true);
@@ -550,7 +550,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         // the command.
         if (getListAdapter() != null) {
             final String trackId = getListAdapter().getSongItem(position).getTrackId();
-            startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
+            startPlayerCommand(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
                     .withArgs(new Object[]{trackId}).build(), true);
         }
     }
@@ -617,7 +617,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         }
     }
 
-    private void showVolumeController2(final boolean isFavorite) {
+    private void sendFavorite(final boolean isFavorite) {
         sendMiniPlayerLoadingBroadcast(false);
         this.messageSender.setFavorite(isFavorite);
     }
@@ -643,8 +643,8 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void release2() {
-        super.release2();
+    public void onRelease() {
+        super.onRelease();
         if (favoriteOption != null) {
             favoriteOption.setOnClickListener(null);
         }

@@ -106,7 +106,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                     bindClickListeners();
                     starred = !starred;
                     messageSender.favoriteTrack(starred);
-                    showVolumeController2(starred);
+                    setStarText(starred);
                 }
             });
         }
@@ -196,7 +196,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
             case 20003:
                 updatePlayButton();
                 onHide();
-                startProgressTimer2();
+                startProgressTimer();
                 break;
 
             // new track
@@ -287,7 +287,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
 
             case 20026:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime",
@@ -311,7 +311,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
 
             // pause
             case 20004:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 onHide();
                 break;
@@ -364,7 +364,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
 
             case 20025:
-                stopProgressTimer2();
+                stopProgressTimer();
                 playTime = 0;
                 break;
 
@@ -397,7 +397,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 if ("1035".equalsIgnoreCase(code)) {
                     showToast(errorStr);
                 } else {
-                    stopProgressTimer2();
+                    stopProgressTimer();
                 }
                 break;
             case 20027:
@@ -411,7 +411,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     @Override
     protected void onServiceConnected() {
         notifyPlayerPrepared();
-        sendStartCommand2();
+        sendStartCommand();
     }
 
     private boolean isSameSong(UicSongItem newSong) {
@@ -427,7 +427,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     @Override
     protected void initPlayerSession() {
         currentSong = null;
-        stopProgressTimer2();
+        stopProgressTimer();
         setTrackInfoRes(R.string.loading_data, -1, -1);
         setProgressMax(0);
         updateTimeSpent(0);
@@ -454,7 +454,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
             }
             setSongName(track.title);
             setArtistName(track.artist);
-            setCoverThumb2(track.thumbnailUrl);
+            setCoverThumb(track.thumbnailUrl);
         } else {
             showShortToastRes(R.string.cant_update_song_info);
         }
@@ -468,7 +468,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
 
         if (buttonId == STAR_INDEX) {
             starred = enable;
-            showVolumeController2(starred);
+            setStarText(starred);
         }
         else if(buttonId == LIKE_INDEX) {
             liked = enable;
@@ -480,7 +480,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     /**
      * Sets only the star option label: true offers removal, false offers adding.
      */
-    private void showVolumeController2(boolean enable) {
+    private void setStarText(boolean enable) {
         if(enable) {
             starText.setText(R.string.remove_from_favorite_tracks);
         } else {
@@ -547,7 +547,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    protected void sendStartCommand2() {
+    protected void sendStartCommand() {
         // The pending UDN is played once and then cleared, so a later reconnect does not start it
         // again.
         if (!TextUtils.isEmpty(playUdn)) {

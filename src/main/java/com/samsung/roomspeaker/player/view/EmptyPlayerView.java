@@ -40,7 +40,7 @@ public class EmptyPlayerView extends BasePlayerViewController {
 
 	@Override
 	protected void initPlayerSession() {
-		stopProgressTimer2();
+		stopProgressTimer();
 		setTrackInfoRes(R.string.no_music, -1, -1);
 		// A zero maximum leaves the progress bar with no range while nothing plays.
 		setProgressMax(0);
@@ -50,7 +50,7 @@ public class EmptyPlayerView extends BasePlayerViewController {
 	}
 
 	@Override
-	protected void sendStartCommand2() {	
+	protected void sendStartCommand() {	
 	}
 
 	@Override

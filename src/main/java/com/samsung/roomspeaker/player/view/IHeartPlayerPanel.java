@@ -104,7 +104,7 @@ import java.util.List;
 		if (currentSong != null) {
 			showSongInfo(currentSong);
 			setTimerVisible(currentSong.showThumbs);
-			showVolumeController2(currentSong.ratingEnabled);
+			setThumbsEnabled(currentSong.ratingEnabled);
 			setFavoriteState(currentSong.favoriteState == 0);
 			updateSourceType(currentSong.sourceType);
 			if (currentSong.sourceType == null) updateSourceType(currentSong.contentType);
@@ -203,11 +203,11 @@ import java.util.List;
 		case 20003:
 			updatePlayButton();
 			onHide();
-			startProgressTimer2();
+			startProgressTimer();
 			break;
 		case 20004:
 		case 20039:
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			onHide();
 			break;
@@ -261,7 +261,7 @@ import java.util.List;
 				isDisliked = true;
 			}
 
-			showVolumeController2(true);
+			setThumbsEnabled(true);
 			onColorThemeChanged();
 			break;
 		}
@@ -269,12 +269,12 @@ import java.util.List;
 			playTime = 0;
 			isPlaying = false;
 			updatePlayButton();
-			stopProgressTimer2();
+			stopProgressTimer();
 
 			WearableUtils.sendSpeakerData("playStatus", "stop");
 			break;
 		case 20026:
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", b.getString("play_time"));
@@ -343,13 +343,13 @@ import java.util.List;
 			break;
 		case 20023:
 			onHide();
-			showVolumeController2(true);
+			setThumbsEnabled(true);
 			onPanelHidden();
 			showToast(msg);
 			break;
 		case 20025:
 			isPlaying = false;
-			stopProgressTimer2();
+			stopProgressTimer();
 			playTime = 0;
 			updatePlayButton();
 			break;
@@ -384,7 +384,7 @@ import java.util.List;
 	@Override
 	protected void onServiceConnected() {
 		notifyPlayerPrepared();
-		sendStartCommand2();
+		sendStartCommand();
 	}
 
 	private boolean isSameSong(UicSongItem newSong) {
@@ -402,8 +402,8 @@ import java.util.List;
 	@Override
 	protected void initPlayerSession() {
 		currentSong = null;
-		showVolumeController2(true);
-		stopProgressTimer2();
+		setThumbsEnabled(true);
+		stopProgressTimer();
 		setTrackInfoRes(R.string.loading_data, -1,
 				-1);
 		setProgressMax(0);
@@ -418,7 +418,7 @@ import java.util.List;
 		setSongName(song.title);
 		setArtistName(song.artist);
 		if (currentSong != null) {
-			setCoverThumb2(currentSong.thumbnailUrl);
+			setCoverThumb(currentSong.thumbnailUrl);
 		}
 	}
 
@@ -429,7 +429,7 @@ import java.util.List;
 		thumbUpView.setBackgroundResource(R.drawable.now_playing_ic_like);
 	}
 
-	private void showVolumeController2(boolean enable) {
+	private void setThumbsEnabled(boolean enable) {
 		if (enable) {
 			enableView(thumbUpView);
 			enableView(thumbDownView);
@@ -457,7 +457,7 @@ import java.util.List;
 	};
 
 	private void sendMiniPlayerLoadingBroadcast(boolean enabled) {
-		showVolumeController2(enabled);
+		setThumbsEnabled(enabled);
 		plusOptionView.setEnabled(enabled);
 		plusOptionText.setEnabled(enabled);
 
@@ -593,7 +593,7 @@ import java.util.List;
 	}
 
 	@Override
-	protected void sendStartCommand2() {
+	protected void sendStartCommand() {
 		// playUdn is used once and then cleared, so a later reconnect does not restart playback.
 		if (!TextUtils.isEmpty(playUdn)) {
 			messageSender.startPlayback(playUdn);
@@ -606,12 +606,12 @@ import java.util.List;
 	}
 
 	private void bindClickListeners() {
-		showVolumeController2(false);
+		setThumbsEnabled(false);
 		messageSender.sendRating(true);
 	}
 
 	private void initPlayerHandler() {
-		showVolumeController2(false);
+		setThumbsEnabled(false);
 		messageSender.sendRating(false);
 	}
 
@@ -639,8 +639,8 @@ import java.util.List;
 	}
 
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		if (plusOptionView != null)
 			plusOptionView.setOnClickListener(null);
 		if (thumbUpView != null)

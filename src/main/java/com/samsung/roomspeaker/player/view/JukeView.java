@@ -82,7 +82,7 @@ class JukeView extends QueuePlayerView {
 				} else {
 					isInJuke = true;
 				}
-				showVolumeController2(isInJuke);
+				sendInMyJuke(isInJuke);
 				dismissOptionsDialog();
 			}
 		});
@@ -164,7 +164,7 @@ class JukeView extends QueuePlayerView {
 		String sendCommand = new CpmCommand(
 				"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
 				.withArgs(new Object[] {trackUri}).build();
-		startPlayerCommand2(sendCommand, true);
+		startPlayerCommand(sendCommand, true);
 		queueAdapter.setSelectedPosition(selectedIndex);
 
 	}
@@ -356,7 +356,7 @@ class JukeView extends QueuePlayerView {
 		case 20025:
 			updatePlayButton();
 			// Stopping also halts the progress timer, so the bar keeps its last position.
-			stopProgressTimer2();
+			stopProgressTimer();
 			if (currentSong != null) {
 				currentSong.trackId = clearedIdMarker;
 			}
@@ -367,7 +367,7 @@ class JukeView extends QueuePlayerView {
 		case 20026:
 			updatePlayButton();
 			onHide();
-			stopProgressTimer2();
+			stopProgressTimer();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime",
 					arguments.getString("play_time"));
@@ -436,7 +436,7 @@ class JukeView extends QueuePlayerView {
 			// This is the same reset as a failed track load: session cleared, listeners given an
 			// empty song, controls re-enabled.
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			selectCurrentItem(new UicSongItem());
@@ -463,7 +463,7 @@ class JukeView extends QueuePlayerView {
 		case 20001:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			selectCurrentItem(new UicSongItem());
@@ -481,7 +481,7 @@ class JukeView extends QueuePlayerView {
 		case 20005:
 			onHide();
 			if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-				startProgressTimer2();
+				startProgressTimer();
 			}
 			showToast(errorString);
 			break;
@@ -509,7 +509,7 @@ class JukeView extends QueuePlayerView {
 		case 20025:
 			updatePlayButton();
 			initPlayerSession();
-			stopProgressTimer2();
+			stopProgressTimer();
 			if (currentSong != null) {
 				currentSong.trackId = clearedIdMarker;
 			}
@@ -524,7 +524,7 @@ class JukeView extends QueuePlayerView {
 			onHide();
 			break;
 		case 20035:
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			onHide();
 			break;
@@ -545,11 +545,11 @@ class JukeView extends QueuePlayerView {
 
 	@Override
 	protected void onServiceConnected() {
-		// A start is sent only while a target device is pending. sendStartCommand2 clears playUdn,
+		// A start is sent only while a target device is pending. sendStartCommand clears playUdn,
 		// so a reconnect does not restart playback.
 		if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-			sendStartCommand2();
+			sendStartCommand();
 			if (getNowPlaying() != null) {
 				setShuffleOn(getNowPlaying().isShuffleOn());
 				notifyListenersUpdate(getNowPlaying().getCurrentItem());
@@ -627,8 +627,8 @@ class JukeView extends QueuePlayerView {
 	}
 
 	@Override
-	protected void sendStartCommand2() {
-		stopProgressTimer2();
+	protected void sendStartCommand() {
+		stopProgressTimer();
 		messageSender.startPlayer(playUdn);
 		// This is cleared so the start command goes out once per request.
 		playUdn = "";
@@ -693,7 +693,7 @@ class JukeView extends QueuePlayerView {
 	/**
 	 * Handle logic when user taps on Add To My Juke option
 	 */
-	private void showVolumeController2(boolean show) {
+	private void sendInMyJuke(boolean show) {
 		messageSender.setInMyJuke(show);
 	}
 

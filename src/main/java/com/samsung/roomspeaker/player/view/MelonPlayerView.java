@@ -158,7 +158,7 @@ class MelonPlayerView extends QueuePlayerView {
 
         // Loads the rest of the queue in pages of 360 starting at the loaded count. For example,
         // with 500 tracks in total and 360 loaded, the request covers index 360 onward. Nothing is
-        // requested after release2 has nulled the adapter.
+        // requested after onRelease has nulled the adapter.
         if (playlistAdapter != null && totalListCount > playlistAdapter.getCount()) {
             initPlayerHandler();
             onPlaylistChanged(playlistAdapter.getCount(), 360);
@@ -166,9 +166,9 @@ class MelonPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public void release2() {
+    public void onRelease() {
         // The adapter is nulled here, which is why the other list methods check it for null.
-        super.release2();
+        super.onRelease();
         if (playlistAdapter != null) {
             playlistAdapter.clearItems();
             playlistAdapter = null;
@@ -192,7 +192,7 @@ class MelonPlayerView extends QueuePlayerView {
     public void playItemAt(int position) {
         if (playlistAdapter != null) {
             String songId = playlistAdapter.getSongItem(position).getObjectId();
-            startPlayerCommand2(new CpmCommand(
+            startPlayerCommand(new CpmCommand(
                     "CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
                     .withArgs(new Object[]{songId}).build(), true);
         }
@@ -369,7 +369,7 @@ class MelonPlayerView extends QueuePlayerView {
         case 20026: {
             updatePlayButton();
             onHide();
-            stopProgressTimer2();
+            stopProgressTimer();
 
             WearableUtils.sendSpeakerData("playStatus", "pause");
             WearableUtils.sendSpeakerData("playTime", resultBundle.getString("play_time"));
@@ -386,7 +386,7 @@ class MelonPlayerView extends QueuePlayerView {
         }
         case 20025: {
             updatePlayButton();
-            stopProgressTimer2();
+            stopProgressTimer();
             if (currentSong != null) {
                 currentSong.trackId = clearedId;
             }
@@ -495,7 +495,7 @@ class MelonPlayerView extends QueuePlayerView {
         case 20048: {
             initPlayerSession();
             setTrackInfoRes(R.string.loading_failed, -1, -1);
-            stopProgressTimer2();
+            stopProgressTimer();
             updatePlayButton();
             // Binds an empty item so no stale track info stays on screen after a load failure.
             notifyListenersUpdate((PlayableItem) new UicSongItem());
@@ -532,7 +532,7 @@ class MelonPlayerView extends QueuePlayerView {
             onHide();
             // The now-playing state is cleared only if it was still playing.
             if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-                startProgressTimer2();
+                startProgressTimer();
             }
 
             showToast(errorMsg);
@@ -554,7 +554,7 @@ class MelonPlayerView extends QueuePlayerView {
             updateFavoriteText();
 
             // Re-enables the thumb buttons that onShow disabled while the request was in flight.
-            showVolumeController2(true);
+            setThumbsEnabled(true);
 
             showToast(errorText);
             break;
@@ -568,7 +568,7 @@ class MelonPlayerView extends QueuePlayerView {
         case 20025: {
             updatePlayButton();
             initPlayerSession();
-            stopProgressTimer2();
+            stopProgressTimer();
             if (currentSong != null) {
                 currentSong.trackId = clearedId;
             }
@@ -578,7 +578,7 @@ class MelonPlayerView extends QueuePlayerView {
         case 20001: {
             initPlayerSession();
             setTrackInfoRes(R.string.loading_failed, -1, -1);
-            stopProgressTimer2();
+            stopProgressTimer();
             updatePlayButton();
             notifyListenersUpdate((PlayableItem) new UicSongItem());
 
@@ -600,7 +600,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20035: {
-            stopProgressTimer2();
+            stopProgressTimer();
             updatePlayButton();
             onHide();
             showToast(errorText);
@@ -640,11 +640,11 @@ class MelonPlayerView extends QueuePlayerView {
 
     @Override
     protected void onServiceConnected() {
-        // playUdn is non-empty only until sendStartCommand2 clears it, so a second service
+        // playUdn is non-empty only until sendStartCommand clears it, so a second service
         // connection does not start playback again.
         if (!TextUtils.isEmpty(playUdn)) {
             initPlayerSession();
-            sendStartCommand2();
+            sendStartCommand();
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
                 setRepeatMode(getNowPlaying().getRepeatMode());
@@ -692,7 +692,7 @@ class MelonPlayerView extends QueuePlayerView {
         disableView(getPrevButton());
         setControlsEnabled(false);
 
-        showVolumeController2(false);
+        setThumbsEnabled(false);
     }
 
     @Override
@@ -701,7 +701,7 @@ class MelonPlayerView extends QueuePlayerView {
         enableView(getNextButton());
         enableView(getPrevButton());
 
-        showVolumeController2(true);
+        setThumbsEnabled(true);
         // Station mode keeps the playback controls disabled even when no request is in flight.
         if (!stationMode2) {
             setControlsEnabled(true);
@@ -711,8 +711,8 @@ class MelonPlayerView extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2() {
-        stopProgressTimer2();
+    protected void sendStartCommand() {
+        stopProgressTimer();
         messageSender.start(playUdn);
         // Clearing this keeps onServiceConnected from sending a second start for the same device.
         playUdn = "";
@@ -769,12 +769,12 @@ class MelonPlayerView extends QueuePlayerView {
     }
 
     private void setLikeSelected() {
-        showVolumeController2(false);
+        setThumbsEnabled(false);
 
     }
 
     private void setDislikeSelected() {
-        showVolumeController2(false);
+        setThumbsEnabled(false);
 
     }
 
@@ -792,7 +792,7 @@ class MelonPlayerView extends QueuePlayerView {
         }
     }
 
-    private void showVolumeController2(boolean show) {
+    private void setThumbsEnabled(boolean show) {
         if (show) {
             enableView(thumbUpButton);
             enableView(thumbDownButton);

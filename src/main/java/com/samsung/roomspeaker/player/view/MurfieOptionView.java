@@ -286,7 +286,7 @@ class MurfieOptionView extends QueuePlayerView
 			break;
 		case 20025:
 			updatePlayButton();
-			stopProgressTimer2();
+			stopProgressTimer();
 			if (currentSong != null)
 			{
 				// Keeps the item but changes its id so the same song can be taken up again as new.
@@ -297,7 +297,7 @@ class MurfieOptionView extends QueuePlayerView
 		case 20026:
 			updatePlayButton();
 			onHide();
-			stopProgressTimer2();
+			stopProgressTimer();
 			WearableUtils.sendSpeakerData("playStatus", "pause");
 			WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
 			break;
@@ -311,7 +311,7 @@ class MurfieOptionView extends QueuePlayerView
 		case 20048:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			stopProgressTimer2();
+			stopProgressTimer();
 			updatePlayButton();
 			notifyListenersUpdate((PlayableItem) new UicSongItem());
 			selectItem(new UicSongItem());
@@ -342,7 +342,7 @@ class MurfieOptionView extends QueuePlayerView
     			// initialize state if network error happened 
     			initPlayerSession();
     			setTrackInfoRes(R.string.loading_failed, -1, -1);
-    			stopProgressTimer2();
+    			stopProgressTimer();
     			updatePlayButton();
     			notifyListenersUpdate((PlayableItem) new UicSongItem());
     			selectItem(new UicSongItem());
@@ -352,7 +352,7 @@ class MurfieOptionView extends QueuePlayerView
     		case 20005:
     			onHide();
     			if (getNowPlaying() != null && getNowPlaying().isActive()) {
-    				startProgressTimer2();
+    				startProgressTimer();
     			}
     			showToast(message);
     			break;
@@ -375,7 +375,7 @@ class MurfieOptionView extends QueuePlayerView
 			case 20025:
 				updatePlayButton();
 				initPlayerSession();
-				stopProgressTimer2();
+				stopProgressTimer();
 				if (currentSong != null) {
 					currentSong.songId = CLEARED_SONG_ID;
 				}
@@ -392,7 +392,7 @@ class MurfieOptionView extends QueuePlayerView
 				onHide();
     			break;
     		case 20035:
-    			stopProgressTimer2();
+    			stopProgressTimer();
     			updatePlayButton();
     			onHide();
     			showToast(message);
@@ -408,11 +408,11 @@ class MurfieOptionView extends QueuePlayerView
     @Override
     protected void onServiceConnected()
     {
-        // Playback starts only if an id is pending; sendStartCommand2 empties it, so one
+        // Playback starts only if an id is pending; sendStartCommand empties it, so one
         // connection triggers one start.
         if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-        	sendStartCommand2();
+        	sendStartCommand();
         }
     }
 
@@ -488,9 +488,9 @@ class MurfieOptionView extends QueuePlayerView
     }
 
     @Override
-    public void release2()
+    public void onRelease()
     {
-        super.release2();
+        super.onRelease();
         if(murfieAdapter != null)
         {
         	murfieAdapter.clearItems();
@@ -523,9 +523,9 @@ class MurfieOptionView extends QueuePlayerView
 	}
 
     @Override
-	protected void sendStartCommand2()
+	protected void sendStartCommand()
 	{
-    	stopProgressTimer2();
+    	stopProgressTimer();
     	messageSender.sendPlay(playUdn);
 		playUdn = "";
 	}
@@ -544,7 +544,7 @@ class MurfieOptionView extends QueuePlayerView
 			// The selected song's id is placed into the selectitemid value.
 			String command = new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
 					.withArgs(new Object[]{songId}).build();
-			startPlayerCommand2(command, true);
+			startPlayerCommand(command, true);
 		}
 	}
 
@@ -565,7 +565,7 @@ class MurfieOptionView extends QueuePlayerView
 		if (changeType == SpeakerDataType.GROUPING_COMPLETED
 				|| changeType == SpeakerDataType.CHANGE_SPEAKER_UNIT_ADD
 				|| changeType == SpeakerDataType.UNGROUP_SPEAKER) {
-			initSpeakerData2();
+			initSpeakerData();
 			updateVolumeVisibility();
 		}
 

@@ -101,14 +101,14 @@ class PandoraPlayerController extends BasePlayerViewController {
                     isLiked = true;
                     // When thumb up is pressed successfully, activate like
                     // status.
-                    showVolumeController2(true);
+                    setThumbUpSelected(true);
                     sendMiniPlayerLoadingBroadcast(false);
                     messageSender.rateTrack(true);
                     // Disabling the thumbs blocks a second rating while one is pending.
                     setThumbsEnabled(false);
                     onShow();
                 } else {
-                    showVolumeController2(false);
+                    setThumbUpSelected(false);
                     showShortToastRes(R.string.thumbs_not_allowed);
                 }
 
@@ -125,7 +125,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     setTrackInfoRes(R.string.loading_data, -1, -1);
                     isDisliked = true;
                     isLiked = false;
-                    showVolumeController2(false);
+                    setThumbUpSelected(false);
                     sendMiniPlayerLoadingBroadcast(true);
                     messageSender.rateTrack(false);
                     setThumbsEnabled(false);
@@ -298,10 +298,10 @@ class PandoraPlayerController extends BasePlayerViewController {
             case 20003:
                 updatePlayButton();
                 onHide();
-                startProgressTimer2();
+                startProgressTimer();
                 break;
             case 20004:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 onHide();
                 break;
@@ -340,7 +340,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     isLiked = true;
                     // When thumb up is pressed successfully, activate like
                     // status.
-                    showVolumeController2(true);
+                    setThumbUpSelected(true);
                     sendMiniPlayerLoadingBroadcast(false);
                     showToast(getLikeMessage());
                 } else {
@@ -351,12 +351,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                 break;
             case 20025:
                 playTimeSeconds = 0;
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "stop");
                 break;
             case 20026:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime", data.getString("play_time"));
@@ -365,7 +365,7 @@ class PandoraPlayerController extends BasePlayerViewController {
             case 20029:
                 DebugLog.debug("DEBUG",
                         "$$$$$PandoraPlayerViewController:onProcessOkResponse() : PLAYER_PLAYBACK_STATUS_TIMEOUT");
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 // Playback is paused until the user confirms in the long-play dialog. Its only
                 // button resumes playback.
@@ -439,7 +439,7 @@ class PandoraPlayerController extends BasePlayerViewController {
 
                 if (isLiked) {
                     isLiked = false;
-                    showVolumeController2(false);
+                    setThumbUpSelected(false);
                 }
                 if (isDisliked) {
                     isDisliked = false;
@@ -450,14 +450,14 @@ class PandoraPlayerController extends BasePlayerViewController {
                     }
                 }
                 if (errorCode.equals("1036")) {
-                    showVolumeController2(false);
+                    setThumbUpSelected(false);
                     sendMiniPlayerLoadingBroadcast(true);
                 }
                 setThumbsEnabled(true);
                 showToast(errorText);
                 break;
             case 20025:
-                stopProgressTimer2();
+                stopProgressTimer();
                 playTimeSeconds = 0;
                 break;
             case 20027:
@@ -484,7 +484,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 if ("1035".equalsIgnoreCase(errorCode)) {
                     showToast(errorText);
                 } else {
-                    stopProgressTimer2();
+                    stopProgressTimer();
                 }
                 break;
             default:
@@ -513,7 +513,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     protected void onServiceConnected() {
         notifyPlayerPrepared();
         // Listeners learn the player is ready before the pending start command is sent.
-        sendStartCommand2();
+        sendStartCommand();
     }
 
     private void showLongPlayDialog(String timeoutMessage) {
@@ -555,7 +555,7 @@ class PandoraPlayerController extends BasePlayerViewController {
 
     private void prepareLoading(boolean canResetBuffering) {
         resetThumbState();
-        stopProgressTimer2();
+        stopProgressTimer();
         setTrackInfoRes(R.string.loading_data, -1, -1);
         setProgressMax(0);
     }
@@ -586,7 +586,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     private void resetThumbState() {
         isLiked = false;
         isDisliked = false;
-        showVolumeController2(false);
+        setThumbUpSelected(false);
         sendMiniPlayerLoadingBroadcast(false);
         setThumbsEnabled(true);
     }
@@ -611,7 +611,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     /**
      * Only swaps the thumb-up background between its selected and plain drawables.
      */
-    protected void showVolumeController2(boolean isSelected) {
+    protected void setThumbUpSelected(boolean isSelected) {
         if (isSelected) {
             thumbUpButton.setBackgroundResource(R.drawable.now_playing_ic_like_selected);
         } else {
@@ -651,7 +651,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 case 1:
                     isLiked = true;
                     isDisliked = false;
-                    showVolumeController2(true);
+                    setThumbUpSelected(true);
                     break;
                 case -1:
                     isLiked = false;
@@ -711,7 +711,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    protected void sendStartCommand2() {
+    protected void sendStartCommand() {
         // The pending UDN is used once and then cleared, so a later reconnect does not start it
         // again.
         if (!TextUtils.isEmpty(playUdn)) {
@@ -721,8 +721,8 @@ class PandoraPlayerController extends BasePlayerViewController {
     }
 
     @Override
-    public void release2() {
-        super.release2();
+    public void onRelease() {
+        super.onRelease();
         // The buttons may still be null if initViews has not run.
         if (thumbUpButton != null) {
             thumbUpButton.setOnClickListener(null);

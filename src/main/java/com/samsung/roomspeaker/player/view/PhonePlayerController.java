@@ -41,7 +41,7 @@ class PhonePlayerController extends RhapsodyPlayerController {
 	public void playQueueItem(int index) {
 		SpeakerDevice speaker = getCurrentSpeaker();
 		if (speaker != null) {
-			startPlayerCommand2(String.format("UIC?cmd=<name>ScrollPlay</name><p type=\"str\" name=\"device_udn\" val=\"%s\"/><p type=\"dec\" name=\"playIndex\" val=\"%s\"/>",
+			startPlayerCommand(String.format("UIC?cmd=<name>ScrollPlay</name><p type=\"str\" name=\"device_udn\" val=\"%s\"/><p type=\"dec\" name=\"playIndex\" val=\"%s\"/>",
 					speaker.getNowPlaying().getDeviceUdn(), index), true);
 		}
 	}

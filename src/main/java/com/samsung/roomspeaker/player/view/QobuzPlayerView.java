@@ -166,7 +166,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			messageSender.refreshPlayerState();
 			notifyListenersUpdate(currentSong);
 			selectSong(currentSong);
-			showVolumeController2(currentSong.playMode == 1);
+			setPrevButtonVisible(currentSong.playMode == 1);
 			setQuality(currentSong.quality);
 			updateFavorites(currentSong);
 			WearableUtils.sendNowPlayingDataOnRequest();
@@ -260,7 +260,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			case 20026:
 				updatePlayButton();
 				onHide();
-				stopProgressTimer2();
+				stopProgressTimer();
 				WearableUtils.sendSpeakerData("playStatus", "pause");
 				WearableUtils.sendSpeakerData("playTime",
 						data.getString("play_time"));
@@ -272,7 +272,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 			case 20025:
 				updatePlayButton();
-				stopProgressTimer2();
+				stopProgressTimer();
 				if (currentSong != null)
 					currentSong.trackId = CLEARED_ID;
 
@@ -299,7 +299,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 					notifyListenersUpdate(currentSong);
 					selectSong(currentSong);
 					
-					showVolumeController2(currentSong.playMode == 1);
+					setPrevButtonVisible(currentSong.playMode == 1);
 					
 					setQuality(currentSong.quality);
 
@@ -318,7 +318,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 			case 20048:
 				setTrackInfoRes(R.string.loading_failed, -1, -1);
-				stopProgressTimer2();
+				stopProgressTimer();
 				updatePlayButton();
 				notifyListenersUpdate(new UicSongItem());
 				selectSong(new UicSongItem());
@@ -388,7 +388,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 		switch (messageType) {
 			case 20035:
-				stopProgressTimer2();
+				stopProgressTimer();
 				updatePlayButton();
 				onHide();
 				showToast(errorText);
@@ -396,7 +396,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 			case 20001: {
 				setTrackInfoRes(R.string.loading_failed, -1, -1);
-				stopProgressTimer2();
+				stopProgressTimer();
 				updatePlayButton();
 				notifyListenersUpdate(new UicSongItem());
 				selectSong(new UicSongItem());
@@ -412,7 +412,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			case 20005:
 				onHide();
 				if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-					startProgressTimer2();
+					startProgressTimer();
 				}
 				showToast(errorText);
 				break;
@@ -443,7 +443,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
             case 20025:
                 updatePlayButton();
                 initPlayerSession();
-                stopProgressTimer2();
+                stopProgressTimer();
                 if (currentSong != null)
                     currentSong.trackId = CLEARED_ID;
                 break;
@@ -468,11 +468,11 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 	@Override
 	protected void onServiceConnected() {
-		// Start is sent only while playUdn is set. sendStartCommand2 empties it, so a repeated
+		// Start is sent only while playUdn is set. sendStartCommand empties it, so a repeated
 		// connect does not start again.
 		if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-			sendStartCommand2();
+			sendStartCommand();
 			if (getNowPlaying() != null) {
 				setShuffleOn(getNowPlaying().isShuffleOn());
 				setRepeatMode(getNowPlaying().getRepeatMode());
@@ -535,8 +535,8 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	}
 
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		if (qobuzSongAdapter != null) {
 			qobuzSongAdapter.clearItems();
 			qobuzSongAdapter = null;
@@ -554,7 +554,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	/**
 	 * Visible only when playMode is 1. INVISIBLE keeps the button's layout space.
 	 */
-	private void showVolumeController2(boolean myDevice) {
+	private void setPrevButtonVisible(boolean myDevice) {
 		if (getPrevButton() != null) {
 			getPrevButton().setVisibility(myDevice ? View.VISIBLE : View.INVISIBLE);
 		}
@@ -585,14 +585,14 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 		
 		if (currentSong != null) {
 			// Applied after enableView so the prev-button visibility again follows playMode.
-			showVolumeController2(currentSong.playMode == 1);
+			setPrevButtonVisible(currentSong.playMode == 1);
 		}
 	}
 
 	@Override
-	protected void sendStartCommand2() {
+	protected void sendStartCommand() {
         // Stops the timer before start and empties playUdn, so each udn starts once.
-        stopProgressTimer2();
+        stopProgressTimer();
         messageSender.sendStart(playUdn);
         playUdn = "";
 	}
@@ -610,7 +610,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 			CpmCommand command = new CpmCommand(
 					"CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
 					.withArgs(new Object[]{qobuzMediaID});
-			startPlayerCommand2(command.build(), true);
+			startPlayerCommand(command.build(), true);
 		}		
 	}
 	

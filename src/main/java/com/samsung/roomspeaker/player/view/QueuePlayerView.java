@@ -66,8 +66,8 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
     private int selectedIndex;
 
     /**
-     * Registers the theme receiver for the life of this instance. release2 unregisters it, so
-     * release2 should run once per instance.
+     * Registers the theme receiver for the life of this instance. onRelease unregisters it, so
+     * onRelease should run once per instance.
      */
     protected QueuePlayerView(Context context, View rootView) {
 		super(context, rootView);
@@ -233,8 +233,8 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	}
 	
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		if (repeatButton2 != null){
 			repeatButton2.setOnClickListener(null);
 		}
@@ -313,7 +313,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 					}
 				}		
 			}
-			setCoverThumb2(url);		
+			setCoverThumb(url);		
 		} else {
 			showShortToastRes(R.string.cant_update_song_info);
 		}

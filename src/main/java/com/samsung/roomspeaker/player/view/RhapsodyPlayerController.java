@@ -117,7 +117,7 @@ class RhapsodyPlayerController extends QueuePlayerView {
 			case 20025:
 			case 20026: {
 				updatePlayButton();
-				stopProgressTimer2();
+				stopProgressTimer();
 				updateTimeSpent(parseNumber(data.getString("play_time")));
 				onHide();
 			}
@@ -139,7 +139,7 @@ class RhapsodyPlayerController extends QueuePlayerView {
 			case 20048: {
 				initPlayerSession();
 				setTrackInfoRes(R.string.loading_failed, -1, -1);
-				stopProgressTimer2();
+				stopProgressTimer();
 				updatePlayButton();
 				onHide();
 			}
@@ -162,10 +162,10 @@ class RhapsodyPlayerController extends QueuePlayerView {
 
 	@Override
 	protected void onServiceConnected() {
-		// sendStartCommand2 empties playUdn, so one connection starts one playback.
+		// sendStartCommand empties playUdn, so one connection starts one playback.
 		if (!TextUtils.isEmpty(playUdn)) {
 			initPlayerSession();
-			sendStartCommand2();
+			sendStartCommand();
 		}
 	}
 
@@ -176,8 +176,8 @@ class RhapsodyPlayerController extends QueuePlayerView {
 	}
 
 	@Override
-	protected void sendStartCommand2() {
-		stopProgressTimer2();
+	protected void sendStartCommand() {
+		stopProgressTimer();
 		messageSender.startPlayer(playUdn);
 		playUdn = "";
 	}
@@ -207,7 +207,7 @@ class RhapsodyPlayerController extends QueuePlayerView {
 	public void playQueueItem(int index) {
 		if (queueAdapter != null) {
 			UicSongItem song = queueAdapter.getSongItem(index);
-			startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
+			startPlayerCommand(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
 					.withArgs(new Object[]{song.getTrackId()}).build(), true);
 		}
 	}
@@ -221,8 +221,8 @@ class RhapsodyPlayerController extends QueuePlayerView {
 	}
 
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		if (queueAdapter != null) {
 			queueAdapter.clearItems();
 			queueAdapter = null;

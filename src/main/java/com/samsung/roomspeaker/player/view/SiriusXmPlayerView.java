@@ -207,7 +207,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 break;
             case 20025:
                 updatePlayButton();
-                stopProgressTimer2();
+                stopProgressTimer();
                 if (currentSong != null) {
                     currentSong.trackKey = CLEARED_ID;
                 }
@@ -222,7 +222,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 break;
             case 20041:
                 favorite = true;
-                // Re-enables the option that showVolumeController2 disabled while the like request
+                // Re-enables the option that sendLiked disabled while the like request
                 // was pending.
                 favoriteOption.setEnabled(true);
                 onPanelHidden();
@@ -244,7 +244,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20026:
                 updatePlayButton();
                 onHide();
-                stopProgressTimer2();
+                stopProgressTimer();
                 WearableUtils
                         .sendSpeakerData("playStatus",
                                 "pause");
@@ -327,7 +327,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20005:
                 onHide();
                 if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-                    startProgressTimer2();
+                    startProgressTimer();
                 }
                 if (!translatedMessage.equals("")) {
                     showToast(translatedMessage);
@@ -346,13 +346,13 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20025:
                 updatePlayButton();
                 initPlayerSession();
-                stopProgressTimer2();
+                stopProgressTimer();
                 if (currentSong != null) {
                     currentSong.trackKey = CLEARED_ID;
                 }
                 break;
             case 20035:
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 onHide();
                 showToast(translatedMessage);
@@ -381,14 +381,14 @@ class SiriusXmPlayerView extends BasePlayerViewController {
 
     @Override
     protected void onServiceConnected() {
-        // An empty playUdn means there is no pending start. sendStartCommand2 clears it, so a
+        // An empty playUdn means there is no pending start. sendStartCommand clears it, so a
         // later reconnect does not restart playback.
         if (TextUtils.isEmpty(playUdn)) {
             // no need to do anything there
             return;
         }
         initPlayerSession();
-        sendStartCommand2();
+        sendStartCommand();
     }
 
     @Override
@@ -419,7 +419,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     dismissOptionsDialog();
                     CpmCommand command = new CpmCommand(
                             "CPM?cmd=<name>GoLive</name>");
-                    startPlayerCommand2(command.build(), true);
+                    startPlayerCommand(command.build(), true);
                 }
             });
         }
@@ -434,7 +434,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     // Flips locally first, then sends the like request and disables the option
                     // until a response arrives.
                     favorite = !favorite;
-                    showVolumeController2(favorite);
+                    sendLiked(favorite);
                     onPanelHidden();
                 }
             });
@@ -492,8 +492,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    protected void sendStartCommand2() {
-        stopProgressTimer2();
+    protected void sendStartCommand() {
+        stopProgressTimer();
         messageSender.startPlayback(playUdn);
         // playUdn is consumed once per start.
         playUdn = "";
@@ -504,7 +504,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
         setArtistName(song.artistName);
         if (currentSong != null) {
             // The cover comes from currentSong, not from the song argument.
-            setCoverThumb2(currentSong.coverUrl);
+            setCoverThumb(currentSong.coverUrl);
         }
     }
 
@@ -534,7 +534,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
      * isAdd maps directly to setLiked. The option stays disabled until a 20041, 20042 or 20023
      * response re-enables it.
      */
-    private void showVolumeController2(boolean isAdd) {
+    private void sendLiked(boolean isAdd) {
         if (isAdd) {
             messageSender.setLiked(true);
         } else {
@@ -544,8 +544,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
     }
 
     @Override
-    protected void release2() {
-        super.release2();
+    protected void onRelease() {
+        super.onRelease();
         if(siriusXmController != null) {
             siriusXmController.clearItems();
         }

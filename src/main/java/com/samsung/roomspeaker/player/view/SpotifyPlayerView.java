@@ -166,7 +166,7 @@ class SpotifyPlayerView extends QueuePlayerView {
     @Override
     public void updateTrack(UicSongItem trackInfo) {
         // Speaker data and layout are refreshed even when disconnected, before the early return.
-        initSpeakerData2();
+        initSpeakerData();
         updateVolumeVisibility();
         if (!SpotifyConnectHelper.isConnected()) {
             return;
@@ -274,7 +274,7 @@ class SpotifyPlayerView extends QueuePlayerView {
             case 20005:
                 onHide();
                 if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-                    startProgressTimer2();
+                    startProgressTimer();
                 }
                 showToast(CommonUtils.getErrorMessage(context, error_message, error_code));
                 break;
@@ -297,7 +297,7 @@ class SpotifyPlayerView extends QueuePlayerView {
             case CHANGE_SPEAKER_UNIT_ADD:
             case UNGROUP_SPEAKER:
             case GROUPING_COMPLETED:
-                initSpeakerData2();
+                initSpeakerData();
                 updateVolumeVisibility();
                 break;
         }
@@ -345,7 +345,7 @@ class SpotifyPlayerView extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2() {
+    protected void sendStartCommand() {
 
     }
 
@@ -358,7 +358,7 @@ class SpotifyPlayerView extends QueuePlayerView {
         if (song != null) {
             setSongName(song.songId);
             setArtistName(song.artistName);
-            setCoverThumb2(song.coverUrl);
+            setCoverThumb(song.coverUrl);
         } else {
             showShortToastRes(R.string.cant_update_song_info);
         }

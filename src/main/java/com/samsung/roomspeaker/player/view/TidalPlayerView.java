@@ -75,7 +75,7 @@ class TidalPlayerView extends QueuePlayerView {
                     // answers. A failure event, 20041 or 20042 in onPlayerEvent, flips the flag
                     // back.
                     favorite = !favorite;
-                    showVolumeController2(favorite);
+                    sendFavorite(favorite);
                     bindClickListeners();
                 }
             });
@@ -87,7 +87,7 @@ class TidalPlayerView extends QueuePlayerView {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetCreateNewStation</name>").build(), true);
+                    startPlayerCommand(new CpmCommand("CPM?cmd=<name>SetCreateNewStation</name>").build(), true);
                 }
             });
         }
@@ -121,8 +121,8 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    public void release2() {
-        super.release2();
+    public void onRelease() {
+        super.onRelease();
         if (tidalAdapter != null) {
             tidalAdapter.clearItems();
             tidalAdapter = null;
@@ -145,7 +145,7 @@ class TidalPlayerView extends QueuePlayerView {
             // The speaker picks the track by its select item id, not by the row position in this
             // list.
             String selectListName = song.getSelectItemId();
-            startPlayerCommand2(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
+            startPlayerCommand(new CpmCommand("CPM?cmd=<name>SetPlayCpPlaylistTrack</name><p type=\"dec\" name=\"selectitemid\" val=\"%s\"/>")
                     .withArgs(new Object[]{selectListName}).build(), true);
         }
     }
@@ -352,7 +352,7 @@ class TidalPlayerView extends QueuePlayerView {
             break;
             case 20025: {
                 updatePlayButton();
-                stopProgressTimer2();
+                stopProgressTimer();
                 if (currentSong != null) {
                     // Marks the track as cleared, so the next 20001 with any real trackId counts
                     // as a new track.
@@ -366,7 +366,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20026: {
                 updatePlayButton();
                 onHide();
-                stopProgressTimer2();
+                stopProgressTimer();
                 // Send
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 WearableUtils.sendSpeakerData("playTime", arg1.getString("play_time"));
@@ -383,7 +383,7 @@ class TidalPlayerView extends QueuePlayerView {
             break;
             case 20041: {
                 favorite = true;
-                // The option was disabled when the request went out in showVolumeController2. It
+                // The option was disabled when the request went out in sendFavorite. It
                 // is re-enabled here once the speaker confirms.
                 favoriteOption.setEnabled(true);
                 bindClickListeners();
@@ -406,7 +406,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20048: {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 notifyListenersUpdate(new UicSongItem());
 
@@ -452,7 +452,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20001: {
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
 
                 notifyListenersUpdate(new UicSongItem());
@@ -470,7 +470,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20005: {
                 onHide();
                 if (getNowPlaying() != null && getNowPlaying().isPlaying()) {
-                    startProgressTimer2();
+                    startProgressTimer();
                 }
                 showToast(eventText);
             }
@@ -496,7 +496,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20025: {
                 updatePlayButton();
                 initPlayerSession();
-                stopProgressTimer2();
+                stopProgressTimer();
                 if (currentSong != null) {
                     currentSong.trackId = clearedSongId;
                 }
@@ -514,7 +514,7 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20035: {
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
                 onHide();
                 showToast(eventText);
@@ -536,11 +536,11 @@ class TidalPlayerView extends QueuePlayerView {
 
     @Override
     protected void onServiceConnected() {
-        // Starts only when a target udn is pending. sendStartCommand2 empties playUdn, so
+        // Starts only when a target udn is pending. sendStartCommand empties playUdn, so
         // a second call does nothing until it is set again.
         if (!TextUtils.isEmpty(playUdn)) {
             initPlayerSession();
-            sendStartCommand2();
+            sendStartCommand();
             if (getNowPlaying() != null) {
                 setShuffleOn(getNowPlaying().isShuffleOn());
                 setRepeatMode(getNowPlaying().getRepeatMode());
@@ -602,8 +602,8 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
     @Override
-    protected void sendStartCommand2() {
-        this.stopProgressTimer2();
+    protected void sendStartCommand() {
+        this.stopProgressTimer();
         messageSender.sendStart(playUdn);
         // clear start command flag
         playUdn = "";
@@ -656,7 +656,7 @@ class TidalPlayerView extends QueuePlayerView {
         }
     }
 
-    private void showVolumeController2(boolean isClickable) {
+    private void sendFavorite(boolean isClickable) {
         if (isClickable) {
             messageSender.setFavorite(isClickable);
         } else {

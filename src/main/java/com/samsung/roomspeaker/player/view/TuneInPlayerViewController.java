@@ -146,8 +146,8 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	}
 
 	@Override
-	public void release2() {
-		super.release2();
+	public void onRelease() {
+		super.onRelease();
 		if (likeOption != null)
 			likeOption.setOnClickListener(null);
 	}
@@ -248,7 +248,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 					"pause");
 			break;
 		case 20014:
-			// paused is set by 20018 and cleared by 20014 and sendStartCommand2.
+			// paused is set by 20018 and cleared by 20014 and sendStartCommand.
 			paused = false;
 			onHide();
 			break;
@@ -357,7 +357,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	protected void showTrackInfo(UicSongItem song) {
 		setSongName(song.name);
 		setArtistName(song.artist);
-		setCoverThumb2(song.thumbnailUrl);
+		setCoverThumb(song.thumbnailUrl);
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		// Loading times out after TIMEOUT_MS.
 		super.showLoadingWithTimeout(TIMEOUT_MS);
 		disableView(getPlayPauseToggle());
-		showVolumeController2(false);
+		setLikeOptionEnabled(false);
 	}
 
 	@Override
@@ -420,13 +420,13 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		getPlayControlsProgressBar().setVisibility(View.GONE);
 		enableView(getPlayPauseToggle());
 		enableView(getOptionButton());
-		showVolumeController2(true);
+		setLikeOptionEnabled(true);
 	}
 
 	/**
 	 * Enables or disables the follow option and its label together.
 	 */
-	private void showVolumeController2(boolean show) {
+	private void setLikeOptionEnabled(boolean show) {
 		likeOption.setEnabled(show);
 		likeText.setEnabled(show);
 	}
@@ -461,7 +461,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	}
 
 	@Override
-	protected void sendStartCommand2() {
+	protected void sendStartCommand() {
 		// Clearing paused lets the next 20001 update the loading state.
 		paused = false;
 		messageSender.startPlayer(playUdn);

@@ -45,7 +45,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
     private UicSongItem songItem;
 
     /**
-     * Changed only through showVolumeController2, so it follows the last repeat-mode response
+     * Changed only through setShuffleOn, so it follows the last repeat-mode response
      * rather than the last click.
      */
     boolean shuffleOn = false;
@@ -120,7 +120,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		getNextButton().setOnClickListener(onClickListener);
 		shuffleButton3.setOnClickListener(onClickListener);
         // Applies the initial shuffle icon.
-        showVolumeController2(shuffleOn);
+        setShuffleOn(shuffleOn);
 
 		updateVolumeVisibility();
 	}
@@ -283,7 +283,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
             case 20004:
                 updatePlayButton();
                 onHide();
-                stopProgressTimer2();
+                stopProgressTimer();
 
                 WearableUtils.sendSpeakerData("playStatus", "pause");
                 break;
@@ -297,13 +297,13 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 WearableUtils.sendSpeakerData("playStatus", "play");
                 updatePlayButton();
                 onHide();
-                startProgressTimer2();
+                startProgressTimer();
                 break;
 
             case 20016:
                 updatePlayButton();
                 onHide();
-                startProgressTimer2();
+                startProgressTimer();
                 break;
 
             // repeat mode changed
@@ -315,11 +315,11 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 if(repeatMode.equals(RepeatMode.RANDOM)){
                     shuffleOn = true;
                     repeatButton3.setRepeatMode(RepeatMode.OFF);
-                    showVolumeController2(shuffleOn);
+                    setShuffleOn(shuffleOn);
                 }else{
                     shuffleOn = false;
                     repeatButton3.setRepeatMode(repeatMode);
-                    showVolumeController2(shuffleOn);
+                    setShuffleOn(shuffleOn);
                 }
 
                 // Stores the shuffle state on the connected speaker so it outlasts this view.
@@ -343,7 +343,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 // with the timer stopped.
                 initPlayerSession();
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
-                stopProgressTimer2();
+                stopProgressTimer();
                 updatePlayButton();
 
                 WearableUtils.sendOtherSource(getCurrentSpeaker());
@@ -356,7 +356,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 onHide();
                 updatePlayButton();
                 showToast(error_message);
-                stopProgressTimer2();
+                stopProgressTimer();
                 break;
             case 20004:
                 onHide();
@@ -373,10 +373,10 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 	@Override
 	protected void onServiceConnected() {
-		// Playback starts only if a target is waiting. sendStartCommand2 clears it, so the start
+		// Playback starts only if a target is waiting. sendStartCommand clears it, so the start
 		// is sent once.
 		if (!TextUtils.isEmpty(playUdn)) {
-			sendStartCommand2();
+			sendStartCommand();
 		}
 	}
 
@@ -388,9 +388,9 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	}
 
 	@Override
-	protected void sendStartCommand2() {
+	protected void sendStartCommand() {
 
-		stopProgressTimer2();
+		stopProgressTimer();
 
 		messageSender.startPlayback(playUdn);
 		// Cleared after sending so that a later onServiceConnected does not start the same item
@@ -466,7 +466,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
         if (type == SpeakerDataType.GROUPING_COMPLETED ||
                 type ==  SpeakerDataType.CHANGE_SPEAKER_UNIT_ADD||
                 type ==  SpeakerDataType.UNGROUP_SPEAKER) {
-            initSpeakerData2();
+            initSpeakerData();
             updateVolumeVisibility();
         }
         // The base handling runs after this class has updated its own state.
@@ -497,7 +497,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	}
 
 
-    private void showVolumeController2(boolean show) {
+    private void setShuffleOn(boolean show) {
 
         // Keeps the flag and the icon in step. Every shuffle state change goes through here.
         shuffleOn = show;
