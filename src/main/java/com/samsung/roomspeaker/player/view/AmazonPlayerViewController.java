@@ -305,7 +305,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			}
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			loadPlaylist(response);
 			WearableUtils.sendQueueDataOnRequest();
 			break;
@@ -337,7 +337,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		case 20048:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			updateEqPanel();
+			hideQueueListProgress();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightTrack(new UicSongItem());
@@ -365,7 +365,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		case 20001:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			updateEqPanel();
+			hideQueueListProgress();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightTrack(new UicSongItem());
@@ -384,7 +384,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 			showToast(toastMessage);
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			showToast(toastMessage);
 			showShortToastRes(R.string.cant_load_playlist);
 			break;

@@ -338,7 +338,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			loadPlaylist(data);
 			if (currentSong != null && currentSong.contentType != null && !"station".equals(currentSong.contentType)) {
 				WearableUtils.sendQueueDataOnRequest();
@@ -389,7 +389,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		case 20048:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			updateEqPanel();
+			hideQueueListProgress();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 			highlightCurrentItem(new UicSongItem());
@@ -504,7 +504,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		case 20001:
 			initPlayerSession();
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
-			updateEqPanel();
+			hideQueueListProgress();
 			updatePlayButton();
 			notifyListenersUpdate(new UicSongItem());
 
@@ -533,7 +533,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			onHide();
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			showToast(errorMessage);
 			showShortToastRes(R.string.cant_load_playlist);
 			break;

@@ -115,7 +115,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     public void onStop() {
         // Requests the next part of the queue while not all items are loaded
         if (null != anghamiAdapter && totalListCount > anghamiAdapter.getCount()) {
-            initPlayerHandler();
+            showQueueListProgress();
             // The adapter count is the start index of the next page. For example, with 50 of 120
             // items loaded, the request starts at 50. loadPlaylist appends any page whose
             // start_index is not 0.
@@ -244,7 +244,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
     protected synchronized void onPlayerResponse(int what, Bundle b) {
         switch (what) {
             case 20019:
-                updateEqPanel();
+                hideQueueListProgress();
                 loadPlaylist(b);
 
                 // For a station, the queue button stays disabled even after items are loaded.
@@ -465,7 +465,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
         switch (event) {
             case 20019: {
-                updateEqPanel();
+                hideQueueListProgress();
                 // The cannot-load toast appears only when a current song has a non-zero queue
                 // count. Otherwise the failure is silent.
                 boolean resumePlayer = null != currentSong && currentSong.queueCount != 0;

@@ -369,7 +369,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 break;
 
             case 20019:
-                updateEqPanel();
+                hideQueueListProgress();
                 updatePlaylist(bundlePlayer);
                 WearableUtils.sendQueueDataOnRequest();
                 break;
@@ -450,7 +450,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 setFavoriteText(isFavorite);
                 break;
             case 20019:
-                updateEqPanel();
+                hideQueueListProgress();
                 // Shows an error toast only when the song reports a non-empty playlist. An empty
                 // playlist fails silently.
                 if (currentSong != null && currentSong.playlistSize != 0) {
@@ -612,7 +612,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         // For example, with totalListCount 250 and 100 rows loaded, the next request starts at
         // index 100. Once 250 rows are loaded, nothing more is requested.
         if (getListAdapter() != null && totalListCount > getListAdapter().getCount()) {
-            initPlayerHandler();
+            showQueueListProgress();
             onPlaylistChanged(getListAdapter().getCount(), 360);
         }
     }

@@ -120,7 +120,7 @@ class JukeView extends QueuePlayerView {
 			// to 360 items starting at the current count, so with 360 loaded and 500 in total it
 			// requests from index 360.
 			if (totalListCount > queueAdapter.getCount()) {
-				initPlayerHandler();
+				showQueueListProgress();
 				onPlaylistChanged(
 						queueAdapter.getCount(),
 						360);
@@ -347,7 +347,7 @@ class JukeView extends QueuePlayerView {
 			onShow();
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			updateQueueFromBundle(arguments);
 			if (currentSong != null && !"station".equals(currentSong.sourceType)) {
 				WearableUtils.sendQueueDataOnRequest();
@@ -490,7 +490,7 @@ class JukeView extends QueuePlayerView {
 			onHide();
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			if (currentSong != null) {
 				// An empty playlist (listCount 0) fails silently.
 				if (currentSong.listCount != 0) {

@@ -160,7 +160,7 @@ class MelonPlayerView extends QueuePlayerView {
         // with 500 tracks in total and 360 loaded, the request covers index 360 onward. Nothing is
         // requested after onRelease has nulled the adapter.
         if (playlistAdapter != null && totalListCount > playlistAdapter.getCount()) {
-            initPlayerHandler();
+            showQueueListProgress();
             onPlaylistChanged(playlistAdapter.getCount(), 360);
         }
     }
@@ -449,7 +449,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20019: {
-            updateEqPanel();
+            hideQueueListProgress();
             loadPlaylist(resultBundle);
 
             if (stationMode2) {
@@ -612,7 +612,7 @@ class MelonPlayerView extends QueuePlayerView {
             break;
         }
         case 20019: {
-            updateEqPanel();
+            hideQueueListProgress();
             if (currentSong != null) {
                 // A missing list is reported only when the track claims a non-empty playlist.
                 if (currentSong.playlistSize != 0) {

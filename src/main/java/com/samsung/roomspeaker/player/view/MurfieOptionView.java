@@ -165,7 +165,7 @@ class MurfieOptionView extends QueuePlayerView
 		// already held; e.g. total 500 with 360 loaded asks again from index 360.
 		if((murfieAdapter != null) && (totalListCount > murfieAdapter.getCount()))
 		{
-			initPlayerHandler();
+			showQueueListProgress();
 			onPlaylistChanged(murfieAdapter.getCount(), 360);
 		}
 	}
@@ -280,7 +280,7 @@ class MurfieOptionView extends QueuePlayerView
 			onShow();
 			break;
 		case 20019:
-			updateEqPanel();
+			hideQueueListProgress();
 			loadPlaylist(data);
 			WearableUtils.sendQueueDataOnRequest();
 			break;
@@ -361,7 +361,7 @@ class MurfieOptionView extends QueuePlayerView
     			onHide();
     			break;
     		case 20019:
-    			updateEqPanel();
+    			hideQueueListProgress();
     			// The toast is shown only when the current song has a nonzero playlist index.
     			if((currentSong != null) && (currentSong.playlistIndex != 0)){
     				showShortToastRes(R.string.cant_load_playlist);

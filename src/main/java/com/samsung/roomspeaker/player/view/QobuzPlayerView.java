@@ -198,7 +198,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 		if (qobuzSongAdapter != null && qobuzPlayListCount > qobuzSongAdapter.getCount()) {
 			// Example: with total_list_count 500 and 360 rows loaded, the next request starts at
 			// index 360.
-			initPlayerHandler();
+			showQueueListProgress();
 			onPlaylistChanged(qobuzSongAdapter.getCount(), 360);
 		}
 	}
@@ -347,7 +347,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				break;
 				
 			case 20019:
-				updateEqPanel();
+				hideQueueListProgress();
 				loadPlaylist(data);
 				WearableUtils.sendQueueDataOnRequest();
 				break;
@@ -454,7 +454,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
             	break;
                 
 			case 20019:
-				updateEqPanel();
+				hideQueueListProgress();
 				// Stays silent when playMode is 0.
 				if (currentSong != null && currentSong.playMode != 0) {
 					showShortToastRes(R.string.cant_load_playlist);					

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.log.DebugLog;
+import com.samsung.roomspeaker.common.player.PlayerMessageCodes;
 import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
@@ -49,8 +50,8 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	protected final static int ANIMATION_DURATION_MS = 360;
 
 	private ListView queueListView;
-	protected PlayerRepeatButton repeatButton2;
-	protected ImageButton shuffleButton2;
+	protected PlayerRepeatButton repeatButton;
+	protected ImageButton shuffleButton;
 	private boolean shuffleOn = false;
 	private OnClickListener repeatClickListener;
 	private OnClickListener shuffleClickListener;
@@ -106,11 +107,11 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 			}
 		};
 		
-		repeatButton2 = (PlayerRepeatButton) findRepeatButton();
-		repeatButton2.setOnClickListener(repeatClickListener);
+		repeatButton = (PlayerRepeatButton) findRepeatButton();
+		repeatButton.setOnClickListener(repeatClickListener);
 		
-		shuffleButton2 = (ImageButton) findShuffleButton();
-		shuffleButton2.setOnClickListener(shuffleClickListener);
+		shuffleButton = (ImageButton) findShuffleButton();
+		shuffleButton.setOnClickListener(shuffleClickListener);
 		
 		inflateQueuePanel(R.layout.full_queue_layout);
 		backPanel = getQueueView().findViewById(R.id.submenu_back_panel);
@@ -133,9 +134,9 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	protected void setShuffleOn(boolean on){
 		shuffleOn = on;
 		if (shuffleOn){
-		   shuffleButton2.setImageResource(R.drawable.music_player_ic_shuffle_on);
+		   shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_on);
 		} else {
-		   shuffleButton2.setImageResource(R.drawable.music_player_ic_shuffle_off);
+		   shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_off);
 		}
 
 	}
@@ -152,9 +153,9 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 
     /**
      * Shows the queue progress overlay and disables the list so it ignores input until
-     * updateEqPanel runs. It touches views, so call it on the UI thread.
+     * hideQueueListProgress runs. It touches views, so call it on the UI thread.
      */
-    protected void initPlayerHandler() {
+    protected void showQueueListProgress() {
         DebugLog.trace("QueueTest", "showQueueListProgress", new Throwable());
         if (getQueueListProgress() != null) {
             getQueueListProgress().setVisibility(View.VISIBLE);
@@ -164,9 +165,9 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
     }
 
     /**
-     * Undoes initPlayerHandler: hides the overlay and re-enables the queue list.
+     * Undoes showQueueListProgress: hides the overlay and re-enables the queue list.
      */
-    protected void updateEqPanel() {
+    protected void hideQueueListProgress() {
         DebugLog.trace("QueueTest", "hideQueueListProgress", new Throwable());
         if (getQueueListProgress() != null) {
             getQueueListProgress().setVisibility(View.GONE);
@@ -185,7 +186,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		if (progressShield != null) {
 			progressShield.setVisibility(View.VISIBLE);
 		}
-        initPlayerHandler();
+        showQueueListProgress();
 	}
 	
 	@Override
@@ -200,7 +201,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		if (progressShield != null) {
 			progressShield.setVisibility(View.GONE);
 		}
-        updateEqPanel();
+        hideQueueListProgress();
 	}
 	
 	private Handler progressHandler = new Handler() {
@@ -235,11 +236,11 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	@Override
 	public void onRelease() {
 		super.onRelease();
-		if (repeatButton2 != null){
-			repeatButton2.setOnClickListener(null);
+		if (repeatButton != null){
+			repeatButton.setOnClickListener(null);
 		}
-		if (shuffleButton2 != null){
-			shuffleButton2.setOnClickListener(null);
+		if (shuffleButton != null){
+			shuffleButton.setOnClickListener(null);
 		}
 		if (getQueueListView() != null){
 			getQueueListView().setOnItemClickListener(null);
@@ -261,7 +262,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 			context.unregisterReceiver(colorThemeReceiver);
 	}
 
-	@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	@Override public void onStop() {}
 	@Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
@@ -273,7 +274,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 			int mode = 0;
 			// Maps the button value to the mode sent: 0 sends 1, 1 sends 2, and any other value
 			// sends 0. Starting from 0, repeated clicks send 1, 2, 0 as the button value follows.
-			switch(repeatButton2.getValueToSend()){
+			switch(repeatButton.getValueToSend()){
 			case 0 :
 				mode = 1;
 				break;
@@ -321,15 +322,15 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 
 
 	protected void setRepeatMode(RepeatMode mode){
-		if (repeatButton2 != null)
-			repeatButton2.setRepeatMode(mode);
+		if (repeatButton != null)
+			repeatButton.setRepeatMode(mode);
 	}
 
 	protected void onPositionChanged(final int queueIndex, final int itemCount){
 		if (messageSender != null){		
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    initPlayerHandler();
+                    showQueueListProgress();
                 }
             });
 			messageSender.sendPlaylistChanged(queueIndex, itemCount);
@@ -340,7 +341,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		if (messageSender != null){
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    initPlayerHandler();
+                    showQueueListProgress();
                 }
             });
 			messageSender.sendPlaylistChanged(queueIndex, itemCount);
@@ -353,7 +354,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
-                    initPlayerHandler();
+                    showQueueListProgress();
                 }
             });
             messageSender.sendPlaylistChanged(queueIndex, itemCount);
@@ -366,7 +367,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	 * onPlaylistChanged.
 	 */
 	protected void scheduleTimer(final int queueIndex, final int itemCount, long delay){
-        initPlayerHandler();
+        showQueueListProgress();
 		if (queueTimer != null){
 			queueTimer.interrupt();
 			queueTimer = null;
@@ -429,8 +430,8 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		stationMode = "station".equals(type);
 		// Station sources hide shuffle, repeat and the progress controller. The layout is then
 		// chosen by whether getPlayerMode() is above 0.
-		shuffleButton2.setVisibility(stationMode ? View.GONE : View.VISIBLE);
-		repeatButton2.setVisibility(stationMode ? View.GONE : View.VISIBLE);
+		shuffleButton.setVisibility(stationMode ? View.GONE : View.VISIBLE);
+		repeatButton.setVisibility(stationMode ? View.GONE : View.VISIBLE);
 		setProgressControllerVisible(stationMode ? false : true);
 		
 		if (stationMode){
@@ -460,16 +461,16 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 				// Only the off states get theme backgrounds; the on states are left as they are.
 				if(shuffleOn == false) {
 					if(darkTheme) {
-						shuffleButton2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_shuffle_off_dark));
+						shuffleButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_shuffle_off_dark));
 					} else {
-						shuffleButton2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_shuffle_off));
+						shuffleButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_shuffle_off));
 					}
 				}
-				if(repeatButton2.getRepeatType().equals(RepeatMode.OFF)) {
+				if(repeatButton.getRepeatType().equals(RepeatMode.OFF)) {
 					if(darkTheme) {
-						repeatButton2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_repeat_all_off_dark));
+						repeatButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_repeat_all_off_dark));
 					} else {
-						repeatButton2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_repeat_all_off));
+						repeatButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_player_ic_repeat_all_off));
 					}
 				}
 			}
@@ -494,8 +495,8 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	}
 	
 	protected ListView getQueueListView(){return queueListView;}
-	protected PlayerRepeatButton getRepeatButton(){return repeatButton2;}
-	protected ImageButton getShuffleButton(){return shuffleButton2;}
+	protected PlayerRepeatButton getRepeatButton(){return repeatButton;}
+	protected ImageButton getShuffleButton(){return shuffleButton;}
 	@Override public boolean isStationMode(){return stationMode;}
 
 	@Override
@@ -533,7 +534,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 		Bundle b = msg.getData();
 		// A 20001 message with error code "70" resets the player as having no playlist. Other
 		// unsuccessful replies go to onPlayerEvent.
-		if (msg.what == 20001
+		if (msg.what == PlayerMessageCodes.NEW_TRACK_STARTED
 				&&
 				"70".equals(b.getString("error_code"))){
 			onNoPlaylist();
@@ -548,7 +549,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	protected void resetPlayerState(){
 		super.resetPlayerState();
 		closeQueuePanel();
-        updateEqPanel();
+        hideQueueListProgress();
 	}
 
 	protected void onNoPlaylist() {
@@ -568,11 +569,11 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
 	
 	public void setControlsEnabled(boolean enabled){
 		if (enabled){
-			enableView(repeatButton2);
-			enableView(shuffleButton2);
+			enableView(repeatButton);
+			enableView(shuffleButton);
 		} else {
-			disableView(repeatButton2);
-			disableView(shuffleButton2);
+			disableView(repeatButton);
+			disableView(shuffleButton);
 		}
 	}
 	

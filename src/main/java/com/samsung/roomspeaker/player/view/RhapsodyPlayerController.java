@@ -123,7 +123,7 @@ class RhapsodyPlayerController extends QueuePlayerView {
 			}
 			break;
 			case 20019: {
-				updateEqPanel();
+				hideQueueListProgress();
 				ArrayList<UicSongItem> songs = data.getParcelableArrayList("current_playlist");
 				if (songs == null) {
 					songs = new ArrayList<UicSongItem>();

@@ -115,7 +115,7 @@ class TidalPlayerView extends QueuePlayerView {
         // The next request starts at the loaded count, so with 500 in total and 360 loaded,
         // onPlaylistChanged receives 360.
         if (tidalAdapter != null && totalListCount > tidalAdapter.getCount()) {
-            initPlayerHandler();
+            showQueueListProgress();
             onPlaylistChanged(tidalAdapter.getCount(), 360);
         }
     }
@@ -336,7 +336,7 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20019: {
-                updateEqPanel();
+                hideQueueListProgress();
                 updatePlaylist(arg1);
                 // Queue data goes to the wearable only for non-station tracks with a known source
                 // type.
@@ -481,7 +481,7 @@ class TidalPlayerView extends QueuePlayerView {
             }
             break;
             case 20019: {
-                updateEqPanel();
+                hideQueueListProgress();
                 if (currentSong != null && currentSong.playlistSize != 0) {
                     showShortToastRes(R.string.cant_load_playlist);
                 }
