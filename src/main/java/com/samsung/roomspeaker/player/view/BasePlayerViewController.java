@@ -337,7 +337,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
         secondaryPanel = (SlidingUpPanelLayout) ((MainActivity) context).findViewById(R.id.home_view_layout);
         if (secondaryPanel != null) {
-            setPanelListener(secondaryPanel, panelListener);
+            setPanelListener(secondaryPanel, secondaryPanelListener);
         }
         albumArtShadow = getRootView().findViewById(R.id.album_art_shadow);
         albumArtShadowBody = getRootView().findViewById(R.id.album_art_shadow_body);
@@ -537,9 +537,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     DebugLog.debug(tag, "MiniPlayer Animation Run : " + (((MainActivity) context).isInForeground()));
 
                     if (((MainActivity) context).isInForeground()) {
-                        int mOrientation = context.getResources().getConfiguration().orientation;
+                        int orientation = context.getResources().getConfiguration().orientation;
                         if (isDrawerClosed()) {
-                            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 slidingPanel.setPanelState(PanelState.COLLAPSED);
                             } else {
                                 slidingPanel.setPanelState(PanelState.EXPANDED);
@@ -547,7 +547,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                             reservedPanelState = PanelState.NOT_DEFINED;
                         } else {
                             // the drawer is open: apply the state once it is closed
-                            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 reservedPanelState = PanelState.COLLAPSED;
                             } else {
                                 reservedPanelState = PanelState.EXPANDED;
@@ -614,7 +614,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     };
 
-    private PanelSlideListener panelListener = new PanelSlideListener() {
+    private PanelSlideListener secondaryPanelListener = new PanelSlideListener() {
 
         @Override
         public void a(View panel, float slideOffset, int slideTopPos) {
@@ -891,17 +891,17 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     Display display =
                             ((MainActivity) context).getWindowManager().getDefaultDisplay();
                     int widthPixels;
-                    int activityWidth;
+                    int volumeButtonWidth;
 
                     widthPixels =
                             context.getResources().getConfiguration().orientation
                                     == Configuration.ORIENTATION_PORTRAIT ? display.getWidth()
                                     : LayoutUtils.getLandscapeWidth(context);
-                    activityWidth =
+                    volumeButtonWidth =
                             isVisible ? 0 : context.getResources().getDimensionPixelOffset(
                                     R.dimen.dimen_40dp);
                     lp.width =
-                            widthPixels - activityWidth
+                            widthPixels - volumeButtonWidth
                                     - context.getResources().getDimensionPixelOffset(
                                             R.dimen.dimen_23dp);
                     volumeControl.setLayoutParams(lp);
@@ -1247,7 +1247,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                             if (restorePending) {
                                 restorePending = false;
                                 if (currentSong != null) {
-                                    onRestoreState((Parcelable) currentSong);
+                                    onRestoreState(currentSong);
                                     messageSender.setSongItem(currentSong);
                                 }
                             }
@@ -1331,7 +1331,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     protected void resetPlayerState() {
         onHide();
         if (!isNoMusic() && PlayerManager.getInstance().getCurrentController() != null) {
-            notifyListenersUpdate((PlayableItem) new UicSongItem());
+            notifyListenersUpdate(new UicSongItem());
             messageSender = null;
             resetPlayerView();
             setNoMusic(true);
@@ -1354,7 +1354,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
 
     protected void showOptionsDialog() {
         if (optionsDialog == null) {
-            optionsDialog = (PlayerOptionsDialog) DialogFactory.createOptionsDialog(context, dialogView);
+            optionsDialog = DialogFactory.createOptionsDialog(context, dialogView);
         }
 
         if (!optionsDialog.isShowing()) {
@@ -1530,8 +1530,8 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     afp.topMargin = (value < 0 ? 0 : value);
                     miniPlayerView.setLayoutParams(afp);
                 } else {
-                    int showMiniPLayerHeight = LayoutUtils.getActivityHeight(context);
-                    int topMargin = (int) ((float) showMiniPLayerHeight / panelRange * position);
+                    int activityHeight = LayoutUtils.getActivityHeight(context);
+                    int topMargin = (int) ((float) activityHeight / panelRange * position);
                     afp.topMargin = (topMargin < 0 ? 0 : topMargin);
                     miniPlayerView.setLayoutParams(afp);
                     miniPlayerView.setAlpha(1.f - slideOffset);
@@ -1576,8 +1576,8 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     afp.topMargin = (value < 0 ? 0 : value);
                     miniPlayerShadow.setLayoutParams(afp);
                 } else {
-                    int showMiniPLayerHeight = LayoutUtils.getActivityHeight(context);
-                    int topMargin = (int) ((float) showMiniPLayerHeight / panelRange * position);
+                    int activityHeight = LayoutUtils.getActivityHeight(context);
+                    int topMargin = (int) ((float) activityHeight / panelRange * position);
                     afp.topMargin = (topMargin < 0 ? 0 : topMargin);
                     miniPlayerShadow.setLayoutParams(afp);
                 }
@@ -1599,12 +1599,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         if (titlePanel != null && context != null) {
             RelativeLayout.LayoutParams afp = (RelativeLayout.LayoutParams) titlePanel.getLayoutParams();
 
-            int startYoulStatusBar = 0;
+            int titleStartOffset = 0;
             if (hasAnchorPoint) {
                 if (!SpeakerManager.getInstance().hasPlayToTarget()) {
-                    startYoulStatusBar = LayoutUtils.getTitleStartOffset(context);
+                    titleStartOffset = LayoutUtils.getTitleStartOffset(context);
                 } else {
-                    startYoulStatusBar = LayoutUtils.getPlayToMiniPlayerHeight(context);
+                    titleStartOffset = LayoutUtils.getPlayToMiniPlayerHeight(context);
                 }
             }
 
@@ -1613,9 +1613,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             if (fromAnchor) {
                 margin = LayoutUtils.getStatusBarHeight(context);
             }
-            float distance = position - startYoulStatusBar;
+            float distance = position - titleStartOffset;
             int afpValue =
-                    (int) ((float) (slideHeight - (int) margin) / (panelRange - startYoulStatusBar) * distance);
+                    (int) ((float) (slideHeight - (int) margin) / (panelRange - titleStartOffset) * distance);
             afp.topMargin = (afpValue < 0 ? 0 : afpValue);
             titlePanel.setLayoutParams(afp);
         }
@@ -1628,9 +1628,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             int topMargin;
 
             if (!fromAnchor) {
-                int statusMinus = LayoutUtils.getContentsTopOffset(context);
+                int contentsTopOffset = LayoutUtils.getContentsTopOffset(context);
                 height = LayoutUtils.getContentsHeight(context);
-                topMargin = statusMinus + (int) (position * ((float) -statusMinus / panelRange));
+                topMargin = contentsTopOffset + (int) (position * ((float) -contentsTopOffset / panelRange));
             } else {
                 height = LayoutUtils.getContentsHeight(context) - (int) LayoutUtils.getStatusBarHeight(context);
                 topMargin = 0;
@@ -1774,20 +1774,20 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         resizeViewSize(newState);
     }
 
-    private void resizeViewSize(PanelState currentPanelState) {
+    private void resizeViewSize(PanelState newState) {
 
-        if (currentPanelState == PanelState.DRAGGING) return;
+        if (newState == PanelState.DRAGGING) return;
 
         if (this.currentPanelState == PanelState.NOT_DEFINED) {
-            this.currentPanelState = currentPanelState;
+            this.currentPanelState = newState;
             DebugLog.debug(tag, "Init resizeViewSize() : currentPanelState = " + this.currentPanelState);
             LayoutUtils.resizeViewSize((Activity) context, SpeakerManager.getInstance().getConnectedSpeaker(),
                     ((MainActivity) context).isInForeground());
         } else {
-            if (this.currentPanelState != currentPanelState) {
+            if (this.currentPanelState != newState) {
                 DebugLog.debug(tag, "resizeViewSize() : previousPanelState = " + this.currentPanelState +
-                        " , currentPanelState = " + currentPanelState);
-                this.currentPanelState = currentPanelState;
+                        " , currentPanelState = " + newState);
+                this.currentPanelState = newState;
                 LayoutUtils.resizeViewSize((Activity) context, SpeakerManager.getInstance().getConnectedSpeaker(),
                         ((MainActivity) context).isInForeground());
             }
@@ -1867,11 +1867,11 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    protected void sendPlayPause(boolean playcommand) {
+    protected void sendPlayPause(boolean play) {
         if (messageSender != null) {
             onShow();
 
-            if (playcommand) {
+            if (play) {
                 messageSender.play();
             } else {
                 messageSender.pause();
@@ -2305,11 +2305,11 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         image = context.getResources().getDrawable(drawableResId);
 
         darkTheme = false;
-        Intent IntentToUSB =
+        Intent themeIntent =
                 new Intent();
-        IntentToUSB.setAction("com.samsung.rsmainserver.broadcast_player_changed_color_theme");
-        IntentToUSB.putExtra("is_dark_theme", darkTheme);
-        context.sendBroadcast(IntentToUSB);
+        themeIntent.setAction("com.samsung.rsmainserver.broadcast_player_changed_color_theme");
+        themeIntent.putExtra("is_dark_theme", darkTheme);
+        context.sendBroadcast(themeIntent);
         applyLightTheme(((BitmapDrawable) image).getBitmap());
     }
 
@@ -2345,12 +2345,12 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
     }
 
     private void changeTheme(final boolean isDarkTheme, final Bitmap bmThumb, boolean animate) {
-        Intent IntentToUSB =
+        Intent themeIntent =
                 new Intent();
-        IntentToUSB.setAction("com.samsung.rsmainserver.broadcast_player_changed_color_theme");
-        IntentToUSB.putExtra("is_dark_theme", isDarkTheme);
+        themeIntent.setAction("com.samsung.rsmainserver.broadcast_player_changed_color_theme");
+        themeIntent.putExtra("is_dark_theme", isDarkTheme);
         DebugLog.debug(tag, "changeTheme() : IS_DARK_THEME = " + isDarkTheme);
-        context.sendBroadcast(IntentToUSB);
+        context.sendBroadcast(themeIntent);
 
         checkAaSyncVolume();
 
@@ -2370,7 +2370,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
     }
 
-    private void animateThemeChange(final Bitmap blackThumbBitmap, final boolean isDarkTheme) {
+    private void animateThemeChange(final Bitmap cover, final boolean isDarkTheme) {
         mainLayout.buildDrawingCache();
         final Bitmap cache = mainLayout.getDrawingCache();
         final ImageView capture = (ImageView) getRootView().findViewById(R.id.capture_view);
@@ -2381,9 +2381,9 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             @Override
             public void onAnimationStart(Animation paramAnimation) {
                 if (isDarkTheme) {
-                    applyDarkTheme(blackThumbBitmap);
+                    applyDarkTheme(cover);
                 } else {
-                    applyLightTheme(blackThumbBitmap);
+                    applyLightTheme(cover);
                 }
             }
 
@@ -2418,8 +2418,8 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         capture.startAnimation(fadeOut);
     }
 
-    private void applyLightTheme(Bitmap blackThumbBitmap) {
-        albumArt.setImageBitmap(blackThumbBitmap);
+    private void applyLightTheme(Bitmap cover) {
+        albumArt.setImageBitmap(cover);
 
         LightingColorFilter filter = new LightingColorFilter(
                 context.getResources().getColor(R.color.color_424242),
@@ -2493,10 +2493,10 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         return songName.getText().toString();
     }
 
-    private void applyDarkTheme(Bitmap blackThumbBitmap) {
+    private void applyDarkTheme(Bitmap cover) {
         int color = Color.WHITE;
         LightingColorFilter filter = new LightingColorFilter(color, color);
-        albumArt.setImageBitmap(blackThumbBitmap);
+        albumArt.setImageBitmap(cover);
         albumArtShadowBody.setBackgroundResource(R.drawable.full_player_bg_dark_shadow);
         upsideShadowBody.setBackgroundResource(R.drawable.full_player_bg_dark_shadow_upside);
         closeButton.setBackgroundResource(R.drawable.music_player_group_volume_ic_close_center_white);
@@ -2602,7 +2602,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
             playerHandler.removeCallbacksAndMessages(null);
             playerHandler = null;
         }
-        PlayerManager.getInstance().setPlayerHandler((Handler) null);
+        PlayerManager.getInstance().setPlayerHandler(null);
         for (PlayerListener listener : playerListeners) {
             listener.onPlayerReleased();
         }
@@ -2638,7 +2638,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
         }
 
         if (secondaryPanel != null) {
-            secondaryPanel.removePanelSlideListener(panelListener);
+            secondaryPanel.removePanelSlideListener(secondaryPanelListener);
         }
         unregisterDrawerListener();
         context = null;
@@ -2747,7 +2747,7 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                         setNoMusic(false);
                         refreshTitle();
                         messageSender = new MessageSender();
-                        onRestoreState((Parcelable) currentSong);
+                        onRestoreState(currentSong);
                         messageSender.setSongItem(currentSong);
 
                         SpeakerDevice speaker = SpeakerManager.getInstance().getConnectedSpeaker();
