@@ -38,7 +38,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 	public AmazonPlayerViewController(Context context, View panelLayout) {
 		super(context, panelLayout);
 		// Registers this controller as the queue list's item click listener.
-		onPanelHidden();
+		setQueueItemClickListener();
 	}
 
 	@Override
@@ -510,7 +510,7 @@ class AmazonPlayerViewController extends QueuePlayerView {
 		if(adapter!=null)
 			adapter.clearItems();
 	}
-	private void onPanelHidden() {
+	private void setQueueItemClickListener() {
 		getQueueListView().setOnItemClickListener(this);
 	}
 

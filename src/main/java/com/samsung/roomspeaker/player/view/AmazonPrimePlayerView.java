@@ -118,16 +118,16 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			@Override
 			public void onClick(View view) {
 				// The like highlight changes at once and the dislike highlight is cleared.
-				// setBottomMargin sends 1 or 0 and disables both buttons until onHide re-enables
+				// sendLikeState sends 1 or 0 and disables both buttons until onHide re-enables
 				// them.
 				if (!liked) {
 					liked = true;
-					setBottomMargin(1);
+					sendLikeState(1);
 					onShow();
 					setLiked(true);
 				} else {
 					liked = false;
-					setBottomMargin(0);
+					sendLikeState(0);
 					onShow();
 					setLiked(false);
 				}
@@ -550,15 +550,15 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			
 		case 20023:
 			onHide();
-			// The optimistic like highlight is rolled back, and onPanelHidden then clears both
+			// The optimistic like highlight is rolled back, and clearLikeHighlights then clears both
 			// highlights.
 			if(liked){
 				setLiked(false);
 			} if(disliked){
 				setDisliked(false);
 			}
-			sendMiniPlayerLoadingBroadcast(true);
-			onPanelHidden();
+			setLikeButtonsEnabled(true);
+			clearLikeHighlights();
 			showToast(errorMessage);
 			break;
 			
@@ -646,7 +646,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		setControlsEnabled(false);
 		
-		sendMiniPlayerLoadingBroadcast(false);
+		setLikeButtonsEnabled(false);
 	}
 	
 	@Override
@@ -657,7 +657,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		setControlsEnabled(true);
 		
-		sendMiniPlayerLoadingBroadcast(true);
+		setLikeButtonsEnabled(true);
 	}
 	
 	private void loadPlaylist(final Bundle data) {
@@ -722,17 +722,17 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		}
 	}
 	
-	private void setBottomMargin(int cmd){
-		sendMiniPlayerLoadingBroadcast(false);
+	private void sendLikeState(int cmd){
+		setLikeButtonsEnabled(false);
 		messageSender.sendLikeState(cmd);
 	}
 	
 	private void sendDislikeState(int cmd){
-		sendMiniPlayerLoadingBroadcast(false);
+		setLikeButtonsEnabled(false);
 		messageSender.sendLikeState(cmd);
 	}
 	
-	private void onPanelHidden(){
+	private void clearLikeHighlights(){
 		setLiked(false);
 		setDisliked(false);
 	}
@@ -746,7 +746,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		STATE_LIKED = 1,
 		STATE_DISLIKED = -1;
 	
-	private void sendMiniPlayerLoadingBroadcast(boolean enable){
+	private void setLikeButtonsEnabled(boolean enable){
 		
 		if (enable) {
 			enableView(likeButton2);
@@ -781,7 +781,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		// Both highlights are cleared first, so a neutral or unrecognised state ends with neither
 		// button selected.
-		onPanelHidden();
+		clearLikeHighlights();
 		
 		switch(state) {
 		case STATE_NEUTRAL:

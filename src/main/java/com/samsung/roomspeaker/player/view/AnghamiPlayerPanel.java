@@ -47,10 +47,10 @@ class AnghamiPlayerPanel extends QueuePlayerView {
 
     public AnghamiPlayerPanel(Context context, View rootView) {
         super(context, rootView);
-        setupViews2();
+        initQueueAndOptionViews();
     }
 
-    public void setupViews2() {
+    public void initQueueAndOptionViews() {
         getProgressBar().reset();
 
         // The adapter starts empty with edit mode off, so tapping a row only plays it.
@@ -75,7 +75,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                     // Sends the like or unlike request and disables the like option. Both the like
                     // response and the like error event enable it again.
                     sendLike(liked);
-                    onPanelHidden();
+                    refreshLikeText();
                 }
 
             });
@@ -88,7 +88,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    bindClickListeners();
+                    showPlaylistOptionDialog();
                 }
             });
         }
@@ -218,7 +218,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
             // Single tracks and stations get a one-item local queue. Anything else requests the
             // queue from index 0.
             if ("1".equals(currentSong.singleTrack) || "station".equals(currentSong.sourceType)) {
-                playSingleTrack(currentSong);
+                setSingleTrackQueue(currentSong);
                 WearableUtils.sendQueueDataOnRequest();
             } else {
                 onPlaylistChanged(0, 360);
@@ -311,9 +311,9 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                     currentSong = song;
                     // This local flag reflects only singleTrack. The isStation field is set later
                     // by setSourceType, from sourceType.
-                    boolean isStation = "1".equals(currentSong.singleTrack);
-                    if (isStation) {
-                        playSingleTrack(currentSong);
+                    boolean singleTrack = "1".equals(currentSong.singleTrack);
+                    if (singleTrack) {
+                        setSingleTrackQueue(currentSong);
                         WearableUtils.sendQueueDataOnRequest();
                     }
 
@@ -331,7 +331,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                     setSourceType(currentSong.sourceType);
                     // autoPlay is consumed once. The queue is fetched from index 0 for the first
                     // non-station track, then the flag is cleared.
-                    if (autoPlay && !isStation && !"station".equals(currentSong.sourceType)) {
+                    if (autoPlay && !singleTrack && !"station".equals(currentSong.sourceType)) {
                         onPlaylistChanged(0, 360);
                         autoPlay = false;
                     }
@@ -422,7 +422,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                     showShortToastRes(R.string.anghami_removed_from_likes);
                 }
                 likeOption.setEnabled(true);
-                onPanelHidden();
+                refreshLikeText();
                 break;
 
             case 20048: {
@@ -540,7 +540,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
                 liked = !liked;
                 onHide();
                 likeOption.setEnabled(true);
-                onPanelHidden();
+                refreshLikeText();
                 showToast(errorMessage);
                 break;
 
@@ -678,7 +678,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         }
     }
 
-    private void playSingleTrack(UicSongItem currentSong) {
+    private void setSingleTrackQueue(UicSongItem currentSong) {
         ArrayList<UicSongItem> tracks = new ArrayList<UicSongItem>();
         tracks.add(currentSong);
         SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(tracks);
@@ -724,10 +724,10 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         } else {
             liked = true;
         }
-        onPanelHidden();
+        refreshLikeText();
     }
 
-    private void onPanelHidden() {
+    private void refreshLikeText() {
         if (liked) {
             likeText.setText(R.string.unlike);
         } else {
@@ -735,21 +735,21 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         }
     }
 
-    private void bindClickListeners() {
+    private void showPlaylistOptionDialog() {
         // A new dialog is built on every click.
         playlistDialog = new ServicePlaylistOptionDialog(context, getPlayerName());
         playlistDialog.setOnCreateListener(new PlaylistOptionDialog.OnCreateListener() {
 
             @Override
             public void onCreatePlaylist() {
-                // Requires currentSong to be set, because updatePanelForMode dereferences it.
-                updatePanelForMode();
+                // Requires currentSong to be set, because showCreatePlaylistDialog dereferences it.
+                showCreatePlaylistDialog();
             }
         });
         playlistDialog.show();
     }
 
-    private void updatePanelForMode() {
+    private void showCreatePlaylistDialog() {
         String trackId = currentSong.songId != null ? currentSong.songId : null;
         Integer id = CommonUtils.parseInt(trackId, 0);
         confirmDialog = new CreatePlaylistDialog(context,

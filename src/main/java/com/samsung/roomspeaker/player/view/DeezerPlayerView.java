@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Player screen for Deezer. The queue list uses one of two adapters, picked by the speaker
  * software version: 2.1 or newer gets DeezerNewListAdapter. Only the adapter built in
- * bindClickListeners is non-null.
+ * createListAdapter is non-null.
  */
 class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollListener {
 
@@ -62,7 +62,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     private DeezerListAdapter    deezerController;
     private DeezerNewListAdapter deezerNewController;
     private PlaylistDialog       playlistDialog;
-    private PlaylistEditDialog   playerControlView;
+    private PlaylistEditDialog   playlistEditDialog;
 
     public DeezerPlayerView (Context context, View root_view) {
         super(context, root_view);
@@ -75,7 +75,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         applyWhiteText();
         // Must run before the adapter is set on the list, because it builds the adapter that
         // getListAdapter returns.
-        bindClickListeners();
+        createListAdapter();
         getQueueListView().setAdapter(getListAdapter());
         getQueueListView().setOnItemClickListener(this);
 
@@ -107,7 +107,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 @Override
                 public void onClick(final View arg0) {
                     dismissOptionsDialog();
-                    onPanelHidden();
+                    showAddToPlaylistDialog();
                 }
             });
         }
@@ -128,7 +128,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 @Override
                 public void onClick(final View v) {
                     dismissOptionsDialog();
-                    updateLayoutForPanel();
+                    showAudioQualityScreen();
                 }
             });
         }
@@ -260,7 +260,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                     notifyListenersUpdate((PlayableItem) currentSong);
                     scrollToSong(currentSong);
                     setFavoriteText(currentSong.isFavorite);
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setFavoriteOptionEnabled(true);
                     setTidalHifiVisible(currentSong.audioQuality);
                     // autoPlay is used once. The queue is fetched for the first track of a
                     // multi-track list, and not again until autoPlay is set anew.
@@ -352,7 +352,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                     showShortToastRes(R.string.added_favorites);
                 }
                 isFavorite = true;
-                sendMiniPlayerLoadingBroadcast(true);
+                setFavoriteOptionEnabled(true);
                 setFavoriteText(isFavorite);
                 break;
             case 20042:
@@ -361,7 +361,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                     showShortToastRes(R.string.removed_favorites);
                 }
                 isFavorite = false;
-                sendMiniPlayerLoadingBroadcast(true);
+                setFavoriteOptionEnabled(true);
                 setFavoriteText(isFavorite);
                 break;
             case 20015:
@@ -445,7 +445,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             case 20042:
             case 20041:
                 // Enables the favorite option again after a failed request.
-                sendMiniPlayerLoadingBroadcast(true);
+                setFavoriteOptionEnabled(true);
                 isFavorite = !isFavorite;
                 setFavoriteText(isFavorite);
                 break;
@@ -523,7 +523,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         disableView(getNextButton());
         disableView(getPrevButton());
         setControlsEnabled(false);
-        sendMiniPlayerLoadingBroadcast(false);
+        setFavoriteOptionEnabled(false);
     }
 
     @Override
@@ -532,7 +532,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         enableView(getNextButton());
         enableView(getPrevButton());
         setControlsEnabled(true);
-        sendMiniPlayerLoadingBroadcast(true);
+        setFavoriteOptionEnabled(true);
     }
 
     @Override
@@ -618,11 +618,11 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
     }
 
     private void sendFavorite(final boolean isFavorite) {
-        sendMiniPlayerLoadingBroadcast(false);
+        setFavoriteOptionEnabled(false);
         this.messageSender.setFavorite(isFavorite);
     }
 
-    private void sendMiniPlayerLoadingBroadcast(final boolean enable) {
+    private void setFavoriteOptionEnabled(final boolean enable) {
         if (favoriteOption != null) {
             favoriteOption.setEnabled(enable);
         }
@@ -648,11 +648,11 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         if (favoriteOption != null) {
             favoriteOption.setOnClickListener(null);
         }
-        // The rows are cleared first; checkAsyncSpeaker then drops the adapter that matches the
+        // The rows are cleared first; releaseListAdapter then drops the adapter that matches the
         // version. After release, getListAdapter returns null.
         if (getListAdapter() != null) {
             getListAdapter().clearItems();
-            checkAsyncSpeaker();
+            releaseListAdapter();
         }
     }
 
@@ -664,14 +664,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         }
     }
 
-    private void onPanelHidden() {
+    private void showAddToPlaylistDialog() {
         // A new dialog is built on every click.
         playlistDialog = new AddToPlaylistDialog(context, getPlayerName(), false);
         playlistDialog.show();
     }
 
-    private void bindClickListeners() {
-        // Only one adapter is built and the other stays null. getListAdapter and checkAsyncSpeaker
+    private void createListAdapter() {
+        // Only one adapter is built and the other stays null. getListAdapter and releaseListAdapter
         // must apply the same 2.1 test to find the one that was built.
         if (Double.parseDouble(getCurrentSpeaker().getVersion()) >= 2.1) {
             deezerNewController = new DeezerNewListAdapter(
@@ -692,7 +692,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 : deezerController;
     }
 
-    private void checkAsyncSpeaker() {
+    private void releaseListAdapter() {
         if (getCurrentSpeaker() != null && getCurrentSpeaker().getVersion() != null
                 && Double.parseDouble(getCurrentSpeaker().getVersion()) >= 2.1) {
             deezerNewController = null;
@@ -701,7 +701,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
         }
     }
 
-    private void updateLayoutForPanel() {
+    private void showAudioQualityScreen() {
         final Intent intent = new Intent(context, AudioQualityActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("", MusicSource.DEEZER.getId());

@@ -18,7 +18,7 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 	public DeezerRadioPlayerView(final Context ctx, final View root_view) {
 		super(ctx, root_view);
         // Hides the like option right after construction. Does nothing when likeOption is null.
-        onPanelHidden();
+        hideLikeOption();
 
 	}
 
@@ -40,7 +40,7 @@ class DeezerRadioPlayerView extends TuneInPlayerViewController {
 		return isEqPanelVisible() ? 1 
 				                  : 0;
 	}
-	private void onPanelHidden() {
+	private void hideLikeOption() {
         if (likeOption != null) {
             likeOption.setOnClickListener(null);
             likeOption.setVisibility(View.GONE);
