@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Player view for the TIDAL source. The queue is a paged list held in tidalAdapter. Station tracks
- * switch the view into stationMode3, where stop, seek, queue, shuffle and repeat are unavailable.
+ * switch the view into stationTrackMode, where stop, seek, queue, shuffle and repeat are unavailable.
  */
 class TidalPlayerView extends QueuePlayerView {
 
@@ -40,17 +40,17 @@ class TidalPlayerView extends QueuePlayerView {
     private View audioQualityOption;
     private boolean favorite;
     private TextView favoriteTrackText;
-    private boolean stationMode3;
+    private boolean stationTrackMode;
     private int totalListCount;
 
     public TidalPlayerView(Context c, View panelView) {
         super(c, panelView);
         // Builds the adapter and wires the option menu here as well. Each later call to
-        // onPanelHidden replaces the adapter with a new, empty one.
-        onPanelHidden();
+        // initQueueAndOptions replaces the adapter with a new, empty one.
+        initQueueAndOptions();
     }
 
-    public void onPanelHidden() {
+    public void initQueueAndOptions() {
         getProgressBar().reset();
         applyFullControlsLayout();
 
@@ -76,7 +76,7 @@ class TidalPlayerView extends QueuePlayerView {
                     // back.
                     favorite = !favorite;
                     sendFavorite(favorite);
-                    bindClickListeners();
+                    refreshFavoriteText();
                 }
             });
         }
@@ -98,7 +98,7 @@ class TidalPlayerView extends QueuePlayerView {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    updatePanelForMode();
+                    startAudioQualityActivity();
                 }
             });
         }
@@ -205,7 +205,7 @@ class TidalPlayerView extends QueuePlayerView {
             notifyListenersUpdate(currentSong);
             selectItem(currentSong);
             setSourceType(currentSong.sourceType);
-            sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+            setFavoriteState(currentSong.favorite);
             // Send
             WearableUtils.sendNowPlayingDataOnRequest();
 
@@ -277,7 +277,7 @@ class TidalPlayerView extends QueuePlayerView {
                     notifyListenersUpdate(currentSong);
                     selectItem(currentSong);
                     setSourceType(currentSong.sourceType);
-                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+                    setFavoriteState(currentSong.favorite);
                     messageSender.requestStatus();
 
                     // autoPlay is one-shot. Only the first new playlist track after it is set
@@ -345,7 +345,7 @@ class TidalPlayerView extends QueuePlayerView {
                 }
 
                 // Station mode keeps the queue button disabled even after a playlist arrives.
-                if (stationMode3) {
+                if (stationTrackMode) {
                     setQueueButtonEnabled(false);
                 }
             }
@@ -386,7 +386,7 @@ class TidalPlayerView extends QueuePlayerView {
                 // The option was disabled when the request went out in sendFavorite. It
                 // is re-enabled here once the speaker confirms.
                 favoriteOption.setEnabled(true);
-                bindClickListeners();
+                refreshFavoriteText();
                 // The toast is shown only when the change started from the player, not from
                 // another source.
                 if (arg1.getString("source").equals("player")) {
@@ -397,7 +397,7 @@ class TidalPlayerView extends QueuePlayerView {
             case 20042: {
                 favorite = false;
                 favoriteOption.setEnabled(true);
-                bindClickListeners();
+                refreshFavoriteText();
                 if (arg1.getString("source").equals("player")) {
                     showShortToastRes(R.string.removed_favorites);
                 }
@@ -415,7 +415,7 @@ class TidalPlayerView extends QueuePlayerView {
                 selectItem(new UicSongItem());
 
                 onHide();
-                if (stationMode3) {
+                if (stationTrackMode) {
                     setQueueButtonEnabled(false);
                 }
                 showLongToastRes(R.string.media_buffer_error_msg);
@@ -429,7 +429,7 @@ class TidalPlayerView extends QueuePlayerView {
                 } else {
                     hifiEnabled = false;
                 }
-                checkAsyncSpeaker();
+                updateHifiBadge();
             }
             break;
             default: {
@@ -461,7 +461,7 @@ class TidalPlayerView extends QueuePlayerView {
                 }
                 selectItem(new UicSongItem());
                 onHide();
-                if (stationMode3) {
+                if (stationTrackMode) {
                     setQueueButtonEnabled(false);
                 }
                 showToast(eventText);
@@ -523,10 +523,10 @@ class TidalPlayerView extends QueuePlayerView {
             case 20041:
             case 20042: {
                 // The click handler already flipped favorite. This failure flips it back, and the
-                // label follows through bindClickListeners.
+                // label follows through refreshFavoriteText.
                 favorite = !favorite;
                 favoriteOption.setEnabled(true);
-                bindClickListeners();
+                refreshFavoriteText();
                 break;
             }
             default:
@@ -561,12 +561,12 @@ class TidalPlayerView extends QueuePlayerView {
         // three.
         super.setSourceType(type);
         if ("station".equals(type)) {
-            stationMode3 = true;
+            stationTrackMode = true;
             getOptionButton().setOnClickListener(this);
             setPlayerStoppable(false);
             setProgressControllerVisible(false);
         } else {
-            stationMode3 = false;
+            stationTrackMode = false;
             getOptionButton().setOnClickListener(this);
             setPlayerStoppable(true);
             setProgressControllerVisible(true);
@@ -595,7 +595,7 @@ class TidalPlayerView extends QueuePlayerView {
         enableView(getOptionButton());
         setShuffleRepeatVisible(true);
         // Station mode overrides the line above and keeps shuffle and repeat hidden.
-        if (stationMode3)
+        if (stationTrackMode)
             setShuffleRepeatVisible(false);
         else
             setShuffleRepeatVisible(true);
@@ -678,16 +678,16 @@ class TidalPlayerView extends QueuePlayerView {
     /**
      * Copies the track's favorite flag into the menu state and label.
      */
-    private void sendMiniPlayerLoadingBroadcast(boolean isFavorite) {
+    private void setFavoriteState(boolean isFavorite) {
         if (!isFavorite) {
             favorite = false;
         } else {
             favorite = true;
         }
-        bindClickListeners();
+        refreshFavoriteText();
     }
 
-    private void bindClickListeners() {
+    private void refreshFavoriteText() {
         if (favorite) {
             favoriteTrackText.setText(R.string.remove_from_favorites);
         } else {
@@ -696,7 +696,7 @@ class TidalPlayerView extends QueuePlayerView {
     }
 
 
-    private void updatePanelForMode() {
+    private void startAudioQualityActivity() {
         Intent i = new Intent(context, AudioQualityActivity.class);
         // NEW_TASK allows the activity to start from a context that is not an Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -704,7 +704,7 @@ class TidalPlayerView extends QueuePlayerView {
         context.startActivity(i);
     }
 
-    private void checkAsyncSpeaker() {
+    private void updateHifiBadge() {
 
         if(hifiEnabled) {
             hifiView.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ class TidalPlayerView extends QueuePlayerView {
         }
         if(newState == SlidingUpPanelLayout.PanelState.EXPANDED){
             if(currentSong != null) {
-                checkAsyncSpeaker();
+                updateHifiBadge();
             }
         }
     }
