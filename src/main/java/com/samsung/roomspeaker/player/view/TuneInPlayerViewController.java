@@ -93,9 +93,9 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 						followed = !followed;
 						messageSender
 								.setFollow(followed);
-						onPanelHidden();
+						refreshFollowText();
 					}else{
-						bindClickListeners();
+						showFollowedStationDialog();
 					}
 
 				}
@@ -169,9 +169,9 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		}
 		// Both the id and the name must match before the station is marked as favorite and the
 		// follow option is re-enabled.
-		if (CommonUtils.areEqual((Object)staId, (Object)stationId) && CommonUtils.areEqual((Object)staName, (Object)stationName)) {
+		if (CommonUtils.areEqual(staId, stationId) && CommonUtils.areEqual(staName, stationName)) {
 			device.getPlayerInfo().getTrackInfo().favorite = true;
-			sendMiniPlayerLoadingBroadcast(true);
+			setFollowed(true);
 			likeOption.setEnabled(true);
 		}
 	}
@@ -185,7 +185,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		// The station cache keeps the content id and name of the restored station.
 		StationCache.stationId = currentTrack.contentId;
 		StationCache.stationName = currentTrack.name;
-		sendMiniPlayerLoadingBroadcast(station.favorite);
+		setFollowed(station.favorite);
 		onHide();
 	}
 
@@ -222,7 +222,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 				else
 					onShow();
 			}
-			sendMiniPlayerLoadingBroadcast(station.favorite);
+			setFollowed(station.favorite);
 			likeOption.setEnabled(true);
 			showTrackInfo(station);
 			notifyListenersUpdate(station);
@@ -280,12 +280,12 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			break;
 		case 20036:
 			followed = true;
-			onPanelHidden();
+			refreshFollowText();
 			likeOption.setEnabled(true);
 			showShortToastRes(R.string.added_following_list);
 			break;
 		case 20048:
-			setBottomMargin(R.string.loading_fail);
+			setTrackInfoText(R.string.loading_fail);
 			updatePlayButton();
 			onHide();
 			showLongToastRes(R.string.media_buffer_error_msg);
@@ -313,7 +313,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			break;
 		case 20001:
 			initPlayerSession();
-			setBottomMargin(R.string.loading_fail);
+			setTrackInfoText(R.string.loading_fail);
 			updatePlayButton();
 			onHide();
 			disableView(getPlayPauseToggle());
@@ -336,7 +336,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			break;
 		case 20035:
 			initPlayerSession();
-			setBottomMargin(R.string.loading_fail);
+			setTrackInfoText(R.string.loading_fail);
 			updatePlayButton();
 			onHide();
 			disableView(getPlayPauseToggle());
@@ -346,7 +346,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 			likeOption.setEnabled(true);
 			// Reverts the optimistic flip made by the follow click.
 			followed = !followed;
-			onPanelHidden();
+			refreshFollowText();
 			showToast(CommonUtils.getErrorMessage(context, message,cpmErrorCode));
 			break;
 		default:
@@ -397,7 +397,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	protected void initPlayerSession() {
 		// The follow option stays disabled until a new station response enables it.
 		currentSong = null;
-		setBottomMargin(R.string.loading_data);
+		setTrackInfoText(R.string.loading_data);
 		likeOption.setEnabled(false);
 		currentTrack = null;
 	}
@@ -434,19 +434,19 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	/**
 	 * true sets followed and false clears it; either way the label is refreshed.
 	 */
-	private void sendMiniPlayerLoadingBroadcast(boolean loaded) {
-		if (!loaded) {
+	private void setFollowed(boolean isFollowed) {
+		if (!isFollowed) {
 			followed = false;
 		} else {
 			followed = true;
 		}
-		onPanelHidden();
+		refreshFollowText();
 	}
 
 	/**
 	 * The label text follows the followed flag.
 	 */
-	private void onPanelHidden() {
+	private void refreshFollowText() {
 		if (followed)
 			likeText.setText(R.string.tunein_followed_station);
 		else
@@ -456,7 +456,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 	/**
 	 * Only sets the track info text, passing -1 for both other arguments.
 	 */
-	private void setBottomMargin(int stringId) {
+	private void setTrackInfoText(int stringId) {
 		setTrackInfoRes(stringId, -1, -1);
 	}
 
@@ -468,7 +468,7 @@ public class TuneInPlayerViewController extends BasePlayerViewController
 		playUdn = "";
 	}
 
-	private void bindClickListeners() {
+	private void showFollowedStationDialog() {
 		// The OK listener does nothing beyond the dialog's own handling.
 		DialogFactory.createInfoDialog(context,
 				context.getString(R.string.tunein_followed_station),
