@@ -37,7 +37,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
     PlayerRepeatButton repeatButton3;
 
     /**
-     * Set only by bindClickListeners. While true, showControls leaves play, previous and next
+     * Set only by applyConnectionState. While true, showControls leaves play, previous and next
      * disabled.
      */
     boolean noFileState = false;
@@ -55,10 +55,10 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
         super(context, rootView);
         // Runs from the constructor, so this is where the buttons are looked up and their
         // listeners attached.
-        onPanelHidden();
+        initControls();
     }
 
-	protected void onPanelHidden() {
+	protected void initControls() {
 		setQueueButtonEnabled(false);
 		getProgressBar().reset();
 		showPrevNextOptionLayout();
@@ -70,7 +70,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
             public void onClick(View v) {
                 // Sends the value the repeat button reports. The button's state is corrected when
                 // the 20008 response arrives.
-                updatePanelForMode();
+                sendRepeatMode();
             }
         });
 
@@ -91,7 +91,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 					// Reads the toggle after the click has flipped it, so checked sends "play" and
 					// unchecked sends "pause".
-					sendMiniPlayerLoadingBroadcast(getPlayPauseToggle().isChecked());
+					sendPlaybackControl(getPlayPauseToggle().isChecked());
 				} else if (restId == R.id.player_prev) {
 
 					onShow();
@@ -204,7 +204,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		}
 		updatePlayButton();
 		onHide();
-		bindClickListeners();
+		applyConnectionState();
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	}
 
 
-	private void bindClickListeners() {
+	private void applyConnectionState() {
 		// Assumes a current speaker is set. The connection state may still be null, in which case
 		// nothing changes.
 		SpeakerDevice currentSpeaker = getCurrentSpeaker();
@@ -407,8 +407,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		if (connectionState != null) {
 			switch (connectionState) {
 			case CONNECTED:
-				initPlayerHandler();
-				updateEqPanel();
+				requestPlayStatus();
+				requestRepeatMode();
 				setNoFileMode(false);
                 // Every case except NO_FILE resets noFileState so that showControls can enable the
                 // buttons again.
@@ -447,13 +447,13 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
             switch (type) {
                 case CHANGE_MODE:
                     if (speaker.getModeType() == ModeType.USB) {
-                        bindClickListeners();
+                        applyConnectionState();
                         WearableUtils.sendOtherSource(currentSpeaker);
                     }
                     break;
 
                 case CHANGE_CONNECTION_STATUS:
-                    bindClickListeners();
+                    applyConnectionState();
                     WearableUtils.sendOtherSource(currentSpeaker);
                     break;
                 default:
@@ -497,10 +497,10 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 	}
 
 
-    private void setShuffleOn(boolean show) {
+    private void setShuffleOn(boolean on) {
 
         // Keeps the flag and the icon in step. Every shuffle state change goes through here.
-        shuffleOn = show;
+        shuffleOn = on;
         if(shuffleOn){
             shuffleButton3.setImageResource(R.drawable.music_player_ic_shuffle_on);
         }else{
@@ -511,22 +511,22 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 	// -------------- Control actions --------------
 
-	private void initPlayerHandler() {
+	private void requestPlayStatus() {
 		RemoteCommandSender.send("UIC?cmd=<name>GetPlayStatus</name>");
 	}
 
-	private void updateEqPanel() {
+	private void requestRepeatMode() {
         RemoteCommandSender.send("UIC?cmd=<name>GetUsbRepeatMode</name>");
 	}
 
-	private void updatePanelForMode() {
+	private void sendRepeatMode() {
         // The repeat-mode value comes from the button as a string, for example in the form the
         // speaker echoes back in 20008.
         RemoteCommandSender.sendFormat("UIC?cmd=<name>SetUsbRepeatMode</name><p type=\"str\" name=\"repeatmode\" val=\"%s\"/>",
                 new Object[]{repeatButton3.getValueStringToSend()});
 	}
 
-	private void sendMiniPlayerLoadingBroadcast(boolean isChecked) {
+	private void sendPlaybackControl(boolean isChecked) {
 		RemoteCommandSender.sendFormat("UIC?cmd=<pwron>on</pwron><name>SetUsbPlaybackControl</name><p type=\"str\" name=\"playbackcontrol\" val=\"%s\"/>",
 				new Object[]{isChecked ? "play" : "pause"});
 	}
