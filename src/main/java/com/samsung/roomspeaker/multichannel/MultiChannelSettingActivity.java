@@ -28,7 +28,6 @@ import com.samsung.roomspeaker.common.AppSettings;
 import com.samsung.roomspeaker.common.log.DebugLog;
 import com.samsung.roomspeaker.common.remote.RemoteCommandSender;
 import com.samsung.roomspeaker.common.remote.RemoteResponseListener;
-import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.MultihopChild;
 import com.samsung.roomspeaker.common.remote.parser.dataholders.uic.UicResponse;
 import com.samsung.roomspeaker.common.remote.util.ResponseChecker;
 import com.samsung.roomspeaker.common.remote.util.TextEncoder;
@@ -138,7 +137,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			currentTest = this;
-			slot.setStateStyle(2, slot.getSpeakerType());
+			slot.setStateStyle(SpkSlotLayout.STATE_TESTING, slot.getSpeakerType());
 		}
 
 		@Override
@@ -176,14 +175,14 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 		// resets the slot state and the test button
 		protected void onTestCancelled(Void result) {
-			slot.setStateStyle(1, slot.getSpeakerType());
+			slot.setStateStyle(SpkSlotLayout.STATE_IDLE, slot.getSpeakerType());
 			setTestingState(false);
 		}
 
 		// resets the slot and starts the next test if there is any
 		protected void onTestFinished(Void result) {
 			super.onPostExecute(result);
-			slot.setStateStyle(1, slot.getSpeakerType());
+			slot.setStateStyle(SpkSlotLayout.STATE_IDLE, slot.getSpeakerType());
 			// Only clear currentTest if it still points at this task, because a newer run may
 			// already have replaced it.
 			if (equals(currentTest)) {
@@ -339,9 +338,9 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		// before it is listening.
 		AppSettings.getInstance().addResponseListener(this);
 
-		for (SpeakerDevice deviceIdentifier : actualSpeakers) {
+		for (SpeakerDevice speaker : actualSpeakers) {
 			RemoteCommandSender
-					.send(deviceIdentifier.getIp(),
+					.send(speaker.getIp(),
 							"UIC?cmd=<pwron>on</pwron><name>GetChVolMultich</name>");
 		}
 
@@ -479,7 +478,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 				SpeakerDataNotifier.getInstance().notifyDataChanged(
 						main.getSpeakerInfo(),
 						SpeakerDataType.SURROUND_STARTED);
-			} else if (!isSetupComplete(surroundSource, main, speakers)) {
+			} else if (!isSameArrangement(surroundSource, main, speakers)) {
 				// The edit task runs only when the arrangement differs from the existing group. An
 				// unchanged arrangement simply closes the screen.
 				DebugLog.debug("SurroundTest", "onSubmit(), startProc()");
@@ -539,15 +538,15 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 	 * matched, or if a new slot holds an old member's position with a different speaker. Positions
 	 * are compared as lower-case strings in the device locale.
 	 */
-	private boolean isSetupComplete(
+	private boolean isSameArrangement(
 			SpeakerGroup group,
 			SpeakerInfoView main,
-			List<SpeakerInfoView> negotiated) {
+			List<SpeakerInfoView> others) {
 
 		Locale loc = getResources().getConfiguration().locale;
 		List<SpeakerDevice> oldMembers = group.getSpeakers();
 		List<SpeakerInfoView> newMembers = new ArrayList<SpeakerInfoView>(
-				negotiated);
+				others);
 		newMembers.add(main);
 
 		// the sizes must be equal
@@ -606,7 +605,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 	 * that page index. Pages start at 2 channels, so the index is channels - 2. A 4-channel group
 	 * lands on page 2 (FL, FR, RR, RL), and a sound-bar group always uses page 0.
 	 */
-	private int arrangeSpeakers(SpeakerGroup group, boolean isSO) {
+	private int arrangeSpeakers(SpeakerGroup group, boolean soundBar) {
 		SpeakerDevice main = group.getMainSpeaker();
 		List<SpeakerDevice> speakers = new ArrayList<SpeakerDevice>(group.getSpeakers());
 		speakers.remove(main);
@@ -615,7 +614,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 		if (group.getChannelCount() >= 2) {
 			maxChannel = group.getChannelCount() - 2;
 		}
-		if (isSO) {
+		if (soundBar) {
 			maxChannel = 0;
 		}
 		Locale loc = getResources().getConfiguration().locale;
@@ -665,7 +664,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 	 * Builds the list of speakers that can be dragged into slots: every sound bar is dropped, then
 	 * the edited group's members and the chosen main speaker are added back if they are missing.
 	 */
-	private void mergeSpeakers(SpeakerGroup silentGroup,
+	private void mergeSpeakers(SpeakerGroup editedGroup,
 			SpeakerDevice selectedMain) {
 		speakerList = SpeakerManager.getInstance().getAllSpeakers();
 
@@ -680,8 +679,8 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		if (silentGroup != null) {
-			for (SpeakerDevice dev : silentGroup.getSpeakers()) {
+		if (editedGroup != null) {
+			for (SpeakerDevice dev : editedGroup.getSpeakers()) {
 				if (!speakerList.contains(dev)) {
 					speakerList.add(dev);
 				}
@@ -749,38 +748,38 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 			// The first two slots of the page are the ones swapped. The swap button is shown only
 			// on page 0, where they are FL and FR.
-			SpkSlotLayout front1 = slotList.get(0);
-			SpkSlotLayout front2 = slotList.get(1);
+			SpkSlotLayout frontLeft = slotList.get(0);
+			SpkSlotLayout frontRight = slotList.get(1);
 
-			if (front1 != null && front2 != null) {
-				swapSpeakers(front1, front2);
+			if (frontLeft != null && frontRight != null) {
+				swapSpeakers(frontLeft, frontRight);
 			}
 		}
 
-		private void swapSpeakers(SpkSlotLayout front1, SpkSlotLayout front2) {
+		private void swapSpeakers(SpkSlotLayout frontLeft, SpkSlotLayout frontRight) {
 
-			SpeakerInfoView info1 = front1
+			SpeakerInfoView frontLeftView = frontLeft
 					.getSpeakerInfoView();
-			front1.setSpeakerInfoView(front2.getSpeakerInfoView());
-			front2.setSpeakerInfoView(info1);
+			frontLeft.setSpeakerInfoView(frontRight.getSpeakerInfoView());
+			frontRight.setSpeakerInfoView(frontLeftView);
 
 			// After the swap, each speaker is told its new channel so it plays from its new
 			// position.
-			if (front1.getSpeaker() != null) {
+			if (frontLeft.getSpeaker() != null) {
 				RemoteCommandSender
-						.sendCommand(front1.getSpeaker().getIp(),
+						.sendCommand(frontLeft.getSpeaker().getIp(),
 								"UIC?cmd=<pwron>on</pwron><name>PositionedSpkInGroupMultiCh</name><p type=\"str\" name=\"channel\" val=\"%s\"/>",
-								new Object[] { front1.position.getCode() });
+								new Object[] { frontLeft.position.getCode() });
 			}
-			if (front2.getSpeaker() != null) {
+			if (frontRight.getSpeaker() != null) {
 				RemoteCommandSender
-						.sendCommand(front2.getSpeaker().getIp(),
+						.sendCommand(frontRight.getSpeaker().getIp(),
 								"UIC?cmd=<pwron>on</pwron><name>PositionedSpkInGroupMultiCh</name><p type=\"str\" name=\"channel\" val=\"%s\"/>",
-								new Object[] { front2.position.getCode() });
+								new Object[] { frontRight.position.getCode() });
 			}
 
-			front1.invalidate();
-			front2.invalidate();
+			frontLeft.invalidate();
+			frontRight.invalidate();
 		}
 	}
 
@@ -919,7 +918,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 
 							for (int index = 0; index <= lastIndex; index++) {
 
-								SpeakerDevice deviceSpeakerType = speakers
+								SpeakerDevice speaker = speakers
 										.get(index);
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT,
@@ -946,7 +945,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 									}
 								}
 								speakerScrollInner.addView(
-										createSpeakerView(deviceSpeakerType),
+										createSpeakerView(speaker),
 										params);
 							}
 							refreshThread = null;
@@ -1112,7 +1111,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 				.startDrag(
 						this,
 						boobleView == null ? currentLayout
-								.findViewById(1000)
+								.findViewById(SpeakerInfoView.IMAGE_ID)
 								: boobleView,
 						(DragContainer) findViewById(R.id.theater_setting_linearlayout),
 						currentLayout, 1, 1004);
@@ -1370,7 +1369,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 							+ view.getSpeakerPosition().toString());
 				}
 
-				if (!isSetupComplete(surroundSource, main, speakers)) {
+				if (!isSameArrangement(surroundSource, main, speakers)) {
 					equalizeVolumes = true;
 				}
 			} else {
@@ -1562,7 +1561,7 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 						+ "\n";
 				for (int i = 0; i < selectedSpeaker.getMultihopChildList().size(); i++) {
 					display += "\n"
-							+ ((MultihopChild) selectedSpeaker.getMultihopChildList().get(i)).getName();
+							+ selectedSpeaker.getMultihopChildList().get(i).getName();
 				}
 
 				DialogFactory.createNoticeDialog(MultiChannelSettingActivity.this,
@@ -1999,10 +1998,10 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			if (!isFirstStep && response.getUserId().equals(mine)) {
 				return;
 			}
-			String uuid = response.getAddress();
+			String address = response.getAddress();
 
 			for (final SpeakerDevice speaker : copySpeakerList()) {
-				if (uuid.equals(speaker.getIp())) {
+				if (address.equals(speaker.getIp())) {
 					// A reply that cannot be parsed is stored as channel volume 0.
 					int chvol = 0;
 					try {
