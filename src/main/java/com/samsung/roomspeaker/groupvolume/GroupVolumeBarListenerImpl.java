@@ -84,7 +84,7 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 	 * or above master, the span is the headroom max - master; below master, it is master itself.
 	 * When master equals max, the divider is 1 and inverted keeps its previous value.
 	 */
-	private int calcVolumeRatio(int currentVol, int masterVol, int maxMasterVol) {
+	private int calcVolumeDivider(int currentVol, int masterVol, int maxMasterVol) {
 		
 		int divider;
 		if (currentVol >= masterVol) {
@@ -112,7 +112,7 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 			DebugLog.debug(tag, "value = " + vol +", fromUser = " + fromUser + ", masterBackupVolume = " + masterVolume);
 			if (fromUser) {
 				int tempMasterVolume = vol - masterVolume;
-				int divider = calcVolumeRatio(vol, masterVolume, volumeBar.getMax());
+				int divider = calcVolumeDivider(vol, masterVolume, volumeBar.getMax());
 
 				// Fraction of the span moved. Example: master 40, max 100, vol 70 gives 30 / 60 =
 				// 0.5. vol 20 gives -20 / 40 = -0.5.
@@ -161,7 +161,7 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 		return new VolumeSeekBar.ProgressBarTouchListener() {
 
 			@Override
-			public void onProgressBarTouch(boolean isTouch) {
+			public void onProgressBarTouch(boolean up) {
 				
 				DebugLog.debug(tag, "onProgressBarTouch()");
 
@@ -182,7 +182,7 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 
 					float volume = masterVolume;
 
-					if (isTouch) {
+					if (up) {
 						volume++;
 					} else {
 						volume--;
@@ -197,7 +197,7 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 
 						float newVol = 0;
 						float backVol = backupVolumes.get(i).getVolume();
-						if (isTouch) {
+						if (up) {
 							newVol = backVol + 1f;
 						} else {
 							newVol = backVol - 1f;

@@ -14,7 +14,7 @@ public class VolumeSeekBar extends SeekBar {
 
 	/** Hears a tap that steps the volume: up (true) or down (false). */
 	public interface ProgressBarTouchListener {
-		void onProgressBarTouch(boolean isTouch);
+		void onProgressBarTouch(boolean up);
 	}
 
 	private ProgressBarTouchListener progressBarTouchListener;
