@@ -111,12 +111,12 @@ public class GroupVolumeBarListenerImpl implements GroupVolumeListener {
 		if (speakerGroup != null && speakerGroup.getSpeakers() != null && speakerGroup.getSpeakers().size() > 1) {
 			DebugLog.debug(tag, "value = " + vol +", fromUser = " + fromUser + ", masterBackupVolume = " + masterVolume);
 			if (fromUser) {
-				int tempMasterVolume = vol - masterVolume;
+				int volumeChange = vol - masterVolume;
 				int divider = calcVolumeDivider(vol, masterVolume, volumeBar.getMax());
 
 				// Fraction of the span moved. Example: master 40, max 100, vol 70 gives 30 / 60 =
 				// 0.5. vol 20 gives -20 / 40 = -0.5.
-				float tempOffset = (float)tempMasterVolume / divider;
+				float tempOffset = (float)volumeChange / divider;
 				
 				List<SpeakerDevice> spks = speakerGroup.getSpeakers();
 				int newVol;

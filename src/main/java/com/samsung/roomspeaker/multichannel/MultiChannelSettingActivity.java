@@ -259,9 +259,9 @@ public class MultiChannelSettingActivity extends BaseFragmentActivity implements
 			int gid = AppSettings.toGroupId(stereoMainMac);
 			surroundSource = SpeakerManager.getInstance().getGroup(gid);
 			if (surroundSource == null) {
-				for (SpeakerDevice devices : SpeakerManager.getInstance().getAllSpeakers()) {
-					if (devices.getMacAddress().equals(stereoMainMac)) {
-						mainDevice = devices;
+				for (SpeakerDevice speaker : SpeakerManager.getInstance().getAllSpeakers()) {
+					if (speaker.getMacAddress().equals(stereoMainMac)) {
+						mainDevice = speaker;
 						break;
 					}
 				}
