@@ -102,7 +102,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // When thumb up is pressed successfully, activate like
                     // status.
                     setThumbUpSelected(true);
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     messageSender.rateTrack(true);
                     // Disabling the thumbs blocks a second rating while one is pending.
                     setThumbsEnabled(false);
@@ -126,12 +126,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                     isDisliked = true;
                     isLiked = false;
                     setThumbUpSelected(false);
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                     messageSender.rateTrack(false);
                     setThumbsEnabled(false);
                     onShow();
                 } else {
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     showShortToastRes(R.string.thumbs_not_allowed);
                 }
             }
@@ -341,7 +341,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // When thumb up is pressed successfully, activate like
                     // status.
                     setThumbUpSelected(true);
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     showToast(getLikeMessage());
                 } else {
                     // A negative like result clears only the dislike flag. Thumb enabling and
@@ -446,12 +446,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // For 1037 the thumb-down highlight stays. For 1036 thumb-down is forced to
                     // highlighted and thumb-up cleared.
                     if (!errorCode.equals("1037")) {
-                        sendMiniPlayerLoadingBroadcast(false);
+                        setThumbDownSelected(false);
                     }
                 }
                 if (errorCode.equals("1036")) {
                     setThumbUpSelected(false);
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                 }
                 setThumbsEnabled(true);
                 showToast(errorText);
@@ -587,7 +587,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         isLiked = false;
         isDisliked = false;
         setThumbUpSelected(false);
-        sendMiniPlayerLoadingBroadcast(false);
+        setThumbDownSelected(false);
         setThumbsEnabled(true);
     }
 
@@ -622,7 +622,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     /**
      * Only swaps the thumb-down background between its selected and plain drawables.
      */
-    protected void sendMiniPlayerLoadingBroadcast(boolean isSelected) {
+    protected void setThumbDownSelected(boolean isSelected) {
         if (isSelected) {
             thumbDownButton.setBackgroundResource(R.drawable.now_playing_ic_dislike_selected);
         } else {
@@ -656,7 +656,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 case -1:
                     isLiked = false;
                     isDisliked = true;
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                     break;
                 case 0:
                     break;

@@ -97,7 +97,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             messageSender.requestStatus();
             notifyListenersUpdate(currentSong);
             setStationMode(currentSong.mode);
-            sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+            setFavorite(currentSong.favorite);
             updateGoLiveText(currentSong.liveFlag);
             WearableUtils.sendNowPlayingDataOnRequest();
             updateQueue(currentSong);
@@ -161,7 +161,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+                    setFavorite(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     // extraText is assumed non-null; any non-empty text is shown as a toast.
                     if(!currentSong.extraText.isEmpty()) {
@@ -225,7 +225,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // Re-enables the option that sendLiked disabled while the like request
                 // was pending.
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 // Fills the item count "1" and the list name into the format string.
                 showToast(String
                         .format(context
@@ -236,7 +236,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20042:
                 favorite = false;
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 showToast(String.format(
                         context.getString(R.string.items_removed_from),
                         "1", "Favorites"));
@@ -260,12 +260,12 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 if (isLiked) {
                     favorite = true;
                     favoriteOption.setEnabled(true);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                     showShortToastRes(R.string.added_favorites);
                 } else {
                     favorite = false;
                     favoriteOption.setEnabled(true);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                     showShortToastRes(R.string.removed_favorites);
                 }
                 break;
@@ -292,7 +292,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+                    setFavorite(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     if (stationMode) {
                         setQueueButtonEnabled(false);
@@ -366,7 +366,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // Undoes the flip made in the favorite click handler and re-enables the option.
                 favorite = !favorite;
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 break;
             case 200051:
                 showToast(translatedMessage);
@@ -435,7 +435,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     // until a response arrives.
                     favorite = !favorite;
                     sendLiked(favorite);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                 }
             });
         }
@@ -551,20 +551,20 @@ class SiriusXmPlayerView extends BasePlayerViewController {
         }
     }
 
-    private void sendMiniPlayerLoadingBroadcast(boolean isLiked) {
+    private void setFavorite(boolean isLiked) {
         // Sets favorite from the flag and refreshes the label.
         if (!isLiked) {
             favorite = false;
         } else {
             favorite = true;
         }
-        onPanelHidden();
+        refreshFavoriteLabel();
     }
 
     /**
      * The label offers the opposite action: remove when favorite, add otherwise.
      */
-    private void onPanelHidden() {
+    private void refreshFavoriteLabel() {
         if (favorite) {
             favoriteText.setText(R.string.remove_from_favorites);
         } else {
