@@ -55,16 +55,16 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	private View trackOption;
 	private View moreInfoButton;
 
-	private BaseDialog asyncSpeaker;
+	private BaseDialog whyThisDialog;
 
 	public QobuzPlayerView(Context mContext, View view) {
 		super(mContext, view);
 		// Builds the adapter and finds the option views. onShow and onHide use those views with no
 		// null check, so the option layout must contain all four.
-		onPanelHidden();
+		initQueueAndOptions();
 	}
 	
-	public void onPanelHidden() {
+	public void initQueueAndOptions() {
 		getProgressBar().reset();
 
 		// Each call swaps in an empty adapter, dropping any loaded queue rows. qobuzPlayListCount
@@ -111,7 +111,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				@Override	
 				public void onClick(View v) {
 					dismissOptionsDialog();
-					updatePanelForMode();
+					requestWhyThisInfo();
 				}
 			});
 		}
@@ -287,8 +287,8 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				if (song != null && (currentSong == null || !song.trackId.equals(currentSong.trackId))) {
 					initPlayerSession();
 					currentSong = song;
-					boolean availableSong = "1".equals(currentSong.singleTrack) ;
-					if(availableSong) {
+					boolean isSingleTrack = "1".equals(currentSong.singleTrack) ;
+					if(isSingleTrack) {
 						showSingleTrack(currentSong);
 						WearableUtils.sendQueueDataOnRequest();
 					}
@@ -307,7 +307,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 					
 					// autoPlay is consumed once. A single-track song never triggers a playlist
 					// request.
-					if (autoPlay && !availableSong) {
+					if (autoPlay && !isSingleTrack) {
 						onPlaylistChanged(0, 360);
 						autoPlay = false;
 					}
@@ -358,8 +358,8 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				favoriteArtist = data.getBoolean("favorite_artist");
 				favoriteAlbum = data.getBoolean("favorite_album");
 				// Only the option labels change. The click listeners were set once in
-				// onPanelHidden.
-				bindClickListeners();
+				// initQueueAndOptions.
+				refreshFavoriteLabels();
 				break;
 
 			case 10020:
@@ -554,9 +554,9 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	/**
 	 * Visible only when playMode is 1. INVISIBLE keeps the button's layout space.
 	 */
-	private void setPrevButtonVisible(boolean myDevice) {
+	private void setPrevButtonVisible(boolean visible) {
 		if (getPrevButton() != null) {
-			getPrevButton().setVisibility(myDevice ? View.VISIBLE : View.INVISIBLE);
+			getPrevButton().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -614,7 +614,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 		}		
 	}
 	
-	private void bindClickListeners() {
+	private void refreshFavoriteLabels() {
 		if (favoriteTrack) {
 			trackText.setText(R.string.remove_trcak_from_favourites);
 		} else {
@@ -638,13 +638,13 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
         favoriteTrack = currentSong.favoriteTrack;
         favoriteAlbum = currentSong.favoriteAlbum;
         favoriteArtist = currentSong.favoriteArtist;
-        bindClickListeners();
+        refreshFavoriteLabels();
     }
     
     /**
      * Controls stay locked until the why-this response (10020) or its error event calls onHide.
      */
-    private void updatePanelForMode() {
+    private void requestWhyThisInfo() {
     	onShow();
         messageSender.requestWhyThisInfo();
     }
@@ -656,7 +656,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 		} else {
 			messageSender.removeFavorite(action);
 		}
-		bindClickListeners();
+		refreshFavoriteLabels();
 		switch (action) {
 			case 1:
 				if (status) {
@@ -684,26 +684,26 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 
 	@Override
 	public void reset() {
-		bindClickListeners();
+		refreshFavoriteLabels();
 	}
 
     /**
      * Closes any open dialog so only one is shown at a time.
      */
-    private void checkAsyncSpeaker() {
-        if (asyncSpeaker != null) {
-            asyncSpeaker.dismiss();
-            asyncSpeaker = null;
+    private void dismissWhyThisDialog() {
+        if (whyThisDialog != null) {
+            whyThisDialog.dismiss();
+            whyThisDialog = null;
         }
     }
     /**
      * With no current song there is nothing to describe, so only a toast is shown.
      */
-    private void showWhyThisDialog(String utf, String time, String person) {
+    private void showWhyThisDialog(String title, String time, String person) {
         if (currentSong != null) {
-            checkAsyncSpeaker();
-            asyncSpeaker = new WhyThisDialog(context, utf, time, person);
-            asyncSpeaker.show();
+            dismissWhyThisDialog();
+            whyThisDialog = new WhyThisDialog(context, title, time, person);
+            whyThisDialog.show();
         } else {
             showShortToastRes(R.string.information_has_not_yet_received);
         }
