@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import com.samsung.roomspeaker.command.CpmCommand;
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.player.PlayerUtils;
-import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
@@ -21,7 +20,6 @@ import com.samsung.roomspeaker.modes.controllers.services.murfie.MurfieAdapter;
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 class MurfieOptionView extends QueuePlayerView
 {
@@ -127,7 +125,7 @@ class MurfieOptionView extends QueuePlayerView
             setSourceType(currentSong.songName);
             messageSender.requestPlayStatus();
 
-            notifyListenersUpdate((PlayableItem) currentSong);
+            notifyListenersUpdate(currentSong);
             selectItem(currentSong);
 
             WearableUtils.sendNowPlayingDataOnRequest();
@@ -212,7 +210,7 @@ class MurfieOptionView extends QueuePlayerView
 			}
 		case 20001:
 		{
-			UicSongItem newTrack = (UicSongItem) data.getParcelable("player_new_track");
+			UicSongItem newTrack = data.getParcelable("player_new_track");
 			// A repeated event for the song already playing, or one with no song, is ignored, so
 			// the session is not reset.
 			if (newTrack == null || currentSong != null && newTrack.songId.equals(currentSong.songId))
@@ -233,7 +231,7 @@ class MurfieOptionView extends QueuePlayerView
 			setSourceType(currentSong.songName);
 			setSongName(currentSong.songName);
 			setSongInfo(currentSong);
-			notifyListenersUpdate((PlayableItem) currentSong);
+			notifyListenersUpdate(currentSong);
 			selectItem(currentSong);
 			// The playlist is fetched at most once per raised flag, and never for a single song.
 			if (autoPlay && !isSingleSong)
@@ -313,7 +311,7 @@ class MurfieOptionView extends QueuePlayerView
 			setTrackInfoRes(R.string.loading_failed, -1, -1);
 			stopProgressTimer();
 			updatePlayButton();
-			notifyListenersUpdate((PlayableItem) new UicSongItem());
+			notifyListenersUpdate(new UicSongItem());
 			selectItem(new UicSongItem());
 			onHide();
 			showLongToastRes(R.string.media_buffer_error_msg);
@@ -344,7 +342,7 @@ class MurfieOptionView extends QueuePlayerView
     			setTrackInfoRes(R.string.loading_failed, -1, -1);
     			stopProgressTimer();
     			updatePlayButton();
-    			notifyListenersUpdate((PlayableItem) new UicSongItem());
+    			notifyListenersUpdate(new UicSongItem());
     			selectItem(new UicSongItem());
     			onHide();
     			showToast(message);
@@ -439,7 +437,7 @@ class MurfieOptionView extends QueuePlayerView
 			selectItem(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		}
             
     }
@@ -460,7 +458,7 @@ class MurfieOptionView extends QueuePlayerView
 			selectItem(currentSong);
 		} else {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		}
             
     }

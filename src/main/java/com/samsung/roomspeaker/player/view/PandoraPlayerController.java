@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.log.DebugLog;
-import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
@@ -22,8 +21,6 @@ import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
 import com.samsung.roomspeaker.speaker.widget.item.SpeakerItem;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import java.util.List;
 
 /**
  * Pandora now-playing controller. Thumb presses are shown at once and the thumbs stay disabled
@@ -212,7 +209,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         }
         messageSender.requestPlayStatus();
         onHide();
-        notifyListenersUpdate((PlayableItem) currentSong);
+        notifyListenersUpdate(currentSong);
     }
 
     @Override
@@ -258,7 +255,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 break;
             // new track
             case 20001:
-                UicSongItem newTrack = (UicSongItem) data.getParcelable("player_new_track");
+                UicSongItem newTrack = data.getParcelable("player_new_track");
 
                 // An unchanged track skips the reset, so the timer and thumb state are not
                 // restarted on a repeated 20001.
@@ -278,7 +275,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                         showNoMusicState();
                     } else {
                         showTrackInfo(newTrack);
-                        notifyListenersUpdate((PlayableItem) currentSong);
+                        notifyListenersUpdate(currentSong);
                     }
                 }
                 WearableUtils.sendNowPlayingDataOnRequest();
@@ -286,7 +283,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 // The speaker's queue is cleared on every 20001, whether or not the track changed.
                 // The queue button stays disabled for this player.
                 if (SpeakerManager.getInstance().getConnectedSpeaker() != null) {
-                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
                 }
                 WearableUtils.sendQueueDataOnRequest();
                 break;
@@ -538,7 +535,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         return newTrack != null
                 && currentSong != null
                 && newTrack.title != null && newTrack.title.equalsIgnoreCase(currentSong.title)
-                && CommonUtils.areEqual((Object) newTrack.artist, (Object) currentSong.artist)
+                && CommonUtils.areEqual(newTrack.artist, currentSong.artist)
                 && currentSong.title != null
                 && currentSong.title.equalsIgnoreCase(getSongNameView().getText() != null ? getSongNameView().getText().toString() : "")
                 && currentSong.artist != null

@@ -280,7 +280,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 				break;
 
 			case 20001:
-				UicSongItem song = (UicSongItem) data.getParcelable("player_new_track");
+				UicSongItem song = data.getParcelable("player_new_track");
 				
 				// Only a new track id rebuilds the view; no track is ignored. initPlayerSession nulls
 				// currentSong, so it must run before the assignment below.

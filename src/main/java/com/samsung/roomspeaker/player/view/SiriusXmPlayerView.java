@@ -143,8 +143,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 UicSongItem trackInfo = data.getParcelable("player_new_track");
                 // Full reload when there is no current song, or when the incoming track's key
                 // differs, including after a stop set CLEARED_ID. No track is ignored.
-                if (trackInfo != null && (currentSong == null || (!CommonUtils.areEqual((Object)
-                        trackInfo.trackKey, (Object) currentSong.trackKey)))) {
+                if (trackInfo != null && (currentSong == null || (!CommonUtils.areEqual(
+                        trackInfo.trackKey, currentSong.trackKey)))) {
                     initPlayerSession();
                     currentSong = trackInfo;
                     // The queue is rebuilt only when queueFlag is exactly "1".
@@ -172,7 +172,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // without clearing the session or the queue. After the first branch currentSong is
                 // trackInfo itself, so this branch does not also run.
                 if (currentSong != null && trackInfo != null
-                        && !CommonUtils.areEqual((Object) currentSong.songId, (Object) trackInfo.songId)) {
+                        && !CommonUtils.areEqual(currentSong.songId, trackInfo.songId)) {
                     currentSong = trackInfo;
                     updatePlayButton();
 
@@ -521,10 +521,10 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             siriusXmController.addItems(items);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
         for (int i = 0; i < siriusXmController.getCount(); i++) {
-            UicSongItem songItem = (UicSongItem) siriusXmController.getSongItem(i);
+            UicSongItem songItem = siriusXmController.getSongItem(i);
             siriusChannels.add(new QueueEntry(songItem.getId(), songItem.getTitle(),
                     songItem.getImageUrl(), songItem.getSubtitle()));
         }
