@@ -139,8 +139,8 @@ class PandoraPlayerController extends BasePlayerViewController {
      * Only 1 allows feedback. Any other value refuses the press, although applyLikeStatus disables
      * the buttons only for 0.
      */
-    protected boolean isThumbAllowed(int isAllowed) {
-        return isAllowed == 1;
+    protected boolean isThumbAllowed(int allowFeedback) {
+        return allowFeedback == 1;
     }
 
     @Override

@@ -598,7 +598,7 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View page, int position, long id) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		setBottomMargin(position);
 	}
 

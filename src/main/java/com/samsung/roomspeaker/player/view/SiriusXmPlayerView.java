@@ -129,8 +129,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                             data.getString("current_play_time"));
                     // A missing key reads as false, so the elapsed time is shown once instead of
                     // starting the timer.
-                    boolean canStartTimer = data.getBoolean("can_start_timer");
-                    if (canStartTimer) {
+                    if (data.getBoolean("can_start_timer")) {
                         startProgressTimerRange(playTime, getProgressBar().getMax());
                     } else {
                         updateTimeSpent(playTime);
@@ -256,8 +255,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 onHide();
                 break;
             case 20023:
-                boolean isLiked = data.getBoolean("is_liked");
-                if (isLiked) {
+                if (data.getBoolean("is_liked")) {
                     favorite = true;
                     favoriteOption.setEnabled(true);
                     refreshFavoriteLabel();
