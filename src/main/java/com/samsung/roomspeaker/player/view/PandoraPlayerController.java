@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.log.DebugLog;
-import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.wearable.communication.WearableUtils;
@@ -22,8 +21,6 @@ import com.samsung.roomspeaker.modes.dialogs.DialogFactory;
 import com.samsung.roomspeaker.speaker.widget.item.SpeakerItem;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import java.util.List;
 
 /**
  * Pandora now-playing controller. Thumb presses are shown at once and the thumbs stay disabled
@@ -102,7 +99,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // When thumb up is pressed successfully, activate like
                     // status.
                     setThumbUpSelected(true);
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     messageSender.rateTrack(true);
                     // Disabling the thumbs blocks a second rating while one is pending.
                     setThumbsEnabled(false);
@@ -126,12 +123,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                     isDisliked = true;
                     isLiked = false;
                     setThumbUpSelected(false);
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                     messageSender.rateTrack(false);
                     setThumbsEnabled(false);
                     onShow();
                 } else {
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     showShortToastRes(R.string.thumbs_not_allowed);
                 }
             }
@@ -142,8 +139,8 @@ class PandoraPlayerController extends BasePlayerViewController {
      * Only 1 allows feedback. Any other value refuses the press, although applyLikeStatus disables
      * the buttons only for 0.
      */
-    protected boolean isThumbAllowed(int isAllowed) {
-        return isAllowed == 1;
+    protected boolean isThumbAllowed(int allowFeedback) {
+        return allowFeedback == 1;
     }
 
     @Override
@@ -212,7 +209,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         }
         messageSender.requestPlayStatus();
         onHide();
-        notifyListenersUpdate((PlayableItem) currentSong);
+        notifyListenersUpdate(currentSong);
     }
 
     @Override
@@ -258,7 +255,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 break;
             // new track
             case 20001:
-                UicSongItem newTrack = (UicSongItem) data.getParcelable("player_new_track");
+                UicSongItem newTrack = data.getParcelable("player_new_track");
 
                 // An unchanged track skips the reset, so the timer and thumb state are not
                 // restarted on a repeated 20001.
@@ -278,7 +275,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                         showNoMusicState();
                     } else {
                         showTrackInfo(newTrack);
-                        notifyListenersUpdate((PlayableItem) currentSong);
+                        notifyListenersUpdate(currentSong);
                     }
                 }
                 WearableUtils.sendNowPlayingDataOnRequest();
@@ -286,7 +283,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 // The speaker's queue is cleared on every 20001, whether or not the track changed.
                 // The queue button stays disabled for this player.
                 if (SpeakerManager.getInstance().getConnectedSpeaker() != null) {
-                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
                 }
                 WearableUtils.sendQueueDataOnRequest();
                 break;
@@ -341,7 +338,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // When thumb up is pressed successfully, activate like
                     // status.
                     setThumbUpSelected(true);
-                    sendMiniPlayerLoadingBroadcast(false);
+                    setThumbDownSelected(false);
                     showToast(getLikeMessage());
                 } else {
                     // A negative like result clears only the dislike flag. Thumb enabling and
@@ -446,12 +443,12 @@ class PandoraPlayerController extends BasePlayerViewController {
                     // For 1037 the thumb-down highlight stays. For 1036 thumb-down is forced to
                     // highlighted and thumb-up cleared.
                     if (!errorCode.equals("1037")) {
-                        sendMiniPlayerLoadingBroadcast(false);
+                        setThumbDownSelected(false);
                     }
                 }
                 if (errorCode.equals("1036")) {
                     setThumbUpSelected(false);
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                 }
                 setThumbsEnabled(true);
                 showToast(errorText);
@@ -538,7 +535,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         return newTrack != null
                 && currentSong != null
                 && newTrack.title != null && newTrack.title.equalsIgnoreCase(currentSong.title)
-                && CommonUtils.areEqual((Object) newTrack.artist, (Object) currentSong.artist)
+                && CommonUtils.areEqual(newTrack.artist, currentSong.artist)
                 && currentSong.title != null
                 && currentSong.title.equalsIgnoreCase(getSongNameView().getText() != null ? getSongNameView().getText().toString() : "")
                 && currentSong.artist != null
@@ -587,7 +584,7 @@ class PandoraPlayerController extends BasePlayerViewController {
         isLiked = false;
         isDisliked = false;
         setThumbUpSelected(false);
-        sendMiniPlayerLoadingBroadcast(false);
+        setThumbDownSelected(false);
         setThumbsEnabled(true);
     }
 
@@ -622,7 +619,7 @@ class PandoraPlayerController extends BasePlayerViewController {
     /**
      * Only swaps the thumb-down background between its selected and plain drawables.
      */
-    protected void sendMiniPlayerLoadingBroadcast(boolean isSelected) {
+    protected void setThumbDownSelected(boolean isSelected) {
         if (isSelected) {
             thumbDownButton.setBackgroundResource(R.drawable.now_playing_ic_dislike_selected);
         } else {
@@ -656,7 +653,7 @@ class PandoraPlayerController extends BasePlayerViewController {
                 case -1:
                     isLiked = false;
                     isDisliked = true;
-                    sendMiniPlayerLoadingBroadcast(true);
+                    setThumbDownSelected(true);
                     break;
                 case 0:
                     break;

@@ -97,7 +97,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             messageSender.requestStatus();
             notifyListenersUpdate(currentSong);
             setStationMode(currentSong.mode);
-            sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+            setFavorite(currentSong.favorite);
             updateGoLiveText(currentSong.liveFlag);
             WearableUtils.sendNowPlayingDataOnRequest();
             updateQueue(currentSong);
@@ -129,8 +129,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                             data.getString("current_play_time"));
                     // A missing key reads as false, so the elapsed time is shown once instead of
                     // starting the timer.
-                    boolean canStartTimer = data.getBoolean("can_start_timer");
-                    if (canStartTimer) {
+                    if (data.getBoolean("can_start_timer")) {
                         startProgressTimerRange(playTime, getProgressBar().getMax());
                     } else {
                         updateTimeSpent(playTime);
@@ -143,8 +142,8 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 UicSongItem trackInfo = data.getParcelable("player_new_track");
                 // Full reload when there is no current song, or when the incoming track's key
                 // differs, including after a stop set CLEARED_ID. No track is ignored.
-                if (trackInfo != null && (currentSong == null || (!CommonUtils.areEqual((Object)
-                        trackInfo.trackKey, (Object) currentSong.trackKey)))) {
+                if (trackInfo != null && (currentSong == null || (!CommonUtils.areEqual(
+                        trackInfo.trackKey, currentSong.trackKey)))) {
                     initPlayerSession();
                     currentSong = trackInfo;
                     // The queue is rebuilt only when queueFlag is exactly "1".
@@ -161,7 +160,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+                    setFavorite(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     // extraText is assumed non-null; any non-empty text is shown as a toast.
                     if(!currentSong.extraText.isEmpty()) {
@@ -172,7 +171,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // without clearing the session or the queue. After the first branch currentSong is
                 // trackInfo itself, so this branch does not also run.
                 if (currentSong != null && trackInfo != null
-                        && !CommonUtils.areEqual((Object) currentSong.songId, (Object) trackInfo.songId)) {
+                        && !CommonUtils.areEqual(currentSong.songId, trackInfo.songId)) {
                     currentSong = trackInfo;
                     updatePlayButton();
 
@@ -225,7 +224,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // Re-enables the option that sendLiked disabled while the like request
                 // was pending.
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 // Fills the item count "1" and the list name into the format string.
                 showToast(String
                         .format(context
@@ -236,7 +235,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             case 20042:
                 favorite = false;
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 showToast(String.format(
                         context.getString(R.string.items_removed_from),
                         "1", "Favorites"));
@@ -256,16 +255,15 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 onHide();
                 break;
             case 20023:
-                boolean isLiked = data.getBoolean("is_liked");
-                if (isLiked) {
+                if (data.getBoolean("is_liked")) {
                     favorite = true;
                     favoriteOption.setEnabled(true);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                     showShortToastRes(R.string.added_favorites);
                 } else {
                     favorite = false;
                     favoriteOption.setEnabled(true);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                     showShortToastRes(R.string.removed_favorites);
                 }
                 break;
@@ -292,7 +290,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     updateSongInfo(currentSong);
                     notifyListenersUpdate(currentSong);
                     setStationMode(currentSong.mode);
-                    sendMiniPlayerLoadingBroadcast(currentSong.favorite);
+                    setFavorite(currentSong.favorite);
                     updateGoLiveText(currentSong.liveFlag);
                     if (stationMode) {
                         setQueueButtonEnabled(false);
@@ -366,7 +364,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                 // Undoes the flip made in the favorite click handler and re-enables the option.
                 favorite = !favorite;
                 favoriteOption.setEnabled(true);
-                onPanelHidden();
+                refreshFavoriteLabel();
                 break;
             case 200051:
                 showToast(translatedMessage);
@@ -435,7 +433,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
                     // until a response arrives.
                     favorite = !favorite;
                     sendLiked(favorite);
-                    onPanelHidden();
+                    refreshFavoriteLabel();
                 }
             });
         }
@@ -521,10 +519,10 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             siriusXmController.addItems(items);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
         for (int i = 0; i < siriusXmController.getCount(); i++) {
-            UicSongItem songItem = (UicSongItem) siriusXmController.getSongItem(i);
+            UicSongItem songItem = siriusXmController.getSongItem(i);
             siriusChannels.add(new QueueEntry(songItem.getId(), songItem.getTitle(),
                     songItem.getImageUrl(), songItem.getSubtitle()));
         }
@@ -551,20 +549,20 @@ class SiriusXmPlayerView extends BasePlayerViewController {
         }
     }
 
-    private void sendMiniPlayerLoadingBroadcast(boolean isLiked) {
+    private void setFavorite(boolean isLiked) {
         // Sets favorite from the flag and refreshes the label.
         if (!isLiked) {
             favorite = false;
         } else {
             favorite = true;
         }
-        onPanelHidden();
+        refreshFavoriteLabel();
     }
 
     /**
      * The label offers the opposite action: remove when favorite, add otherwise.
      */
-    private void onPanelHidden() {
+    private void refreshFavoriteLabel() {
         if (favorite) {
             favoriteText.setText(R.string.remove_from_favorites);
         } else {
