@@ -20,8 +20,6 @@ import com.samsung.roomspeaker.player.widgets.SongInfoDialog;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.util.List;
-
 /**
  * Player view for the eight-tracks source. It has no queue, shuffle, repeat or seeking. Like and
  * star state are mirrored into the option menu labels.
@@ -60,7 +58,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         super(anchorContext, rootView);
         // This must run before initPlayerSession, which sets the like and star labels through
         // likeMixText and starText; those fields are only looked up here.
-        onPanelHidden();
+        initPlayerViews();
         initPlayerSession();
     }
 
@@ -69,7 +67,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         inflateDialogView(R.layout.player_eight_track_option_menu_item);
     }
 
-    private void onPanelHidden() {
+    private void initPlayerViews() {
         // This source has no queue, shuffle, repeat or seeking, so those controls are turned off
         // here.
         setQueueButtonEnabled(false);
@@ -87,10 +85,10 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    bindClickListeners();
+                    disableOptions();
                     liked = !liked;
                     messageSender.likeMix(liked);
-                    sendMiniPlayerLoadingBroadcast(liked);
+                    setLikeMixText(liked);
                 }
             });
 
@@ -103,7 +101,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    bindClickListeners();
+                    disableOptions();
                     starred = !starred;
                     messageSender.favoriteTrack(starred);
                     setStarText(starred);
@@ -117,7 +115,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 @Override
                 public void onClick(View v) {
                     dismissOptionsDialog();
-                    updateEqPanel();
+                    showSongInfoDialog();
 
                 }
             });
@@ -224,12 +222,12 @@ class EightTracksPlayerView extends BasePlayerViewController {
                     onStateChanged(STAR_INDEX, currentSong.favorite);
                     // notify on events
                     notifyListenersUpdate(currentSong);
-                    initPlayerHandler();
+                    enableOptions();
 
                     WearableUtils.sendNowPlayingDataOnRequest();
                     // Each new track clears the speaker's queue list before queue data is sent to
                     // the wearable.
-                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+                    SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
                     WearableUtils.sendQueueDataOnRequest();
                 }
                 break;
@@ -323,7 +321,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
             // favorite track
             case 20023:
-                initPlayerHandler();
+                enableOptions();
                 if (responseData.getBoolean("is_liked")) {
                     showShortToastRes(R.string.added_to_favorite_tracks);
                 } else {
@@ -332,7 +330,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
             // liked mix
             case 20037:
-                initPlayerHandler();
+                enableOptions();
                 if (responseData.getBoolean("is_liked")) {
                     showShortToastRes(R.string.added_to_liked);
                 } else {
@@ -380,12 +378,12 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 setTrackInfoRes(R.string.loading_failed, -1, -1);
                 break;
             case 20023:
-                initPlayerHandler();
+                enableOptions();
                 onStateChanged(STAR_INDEX, eventData.getBoolean("is_liked"));
                 showToast(errorStr);
                 break;
             case 20037:
-                initPlayerHandler();
+                enableOptions();
                 onStateChanged(LIKE_INDEX, eventData.getBoolean("is_liked"));
                 showToast(errorStr);
                 break;
@@ -472,7 +470,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         }
         else if(buttonId == LIKE_INDEX) {
             liked = enable;
-            sendMiniPlayerLoadingBroadcast(liked);
+            setLikeMixText(liked);
         }
 
     }
@@ -491,7 +489,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
     /**
      * Sets only the like-mix option label: true offers removal, false offers adding.
      */
-    private void sendMiniPlayerLoadingBroadcast(boolean enable) {
+    private void setLikeMixText(boolean enable) {
         if(enable) {
             likeMixText.setText(R.string.remove_from_liked);
         } else {
@@ -525,14 +523,14 @@ class EightTracksPlayerView extends BasePlayerViewController {
     /**
      * Disables the option menu entries while a like or star request is pending.
      */
-    private void bindClickListeners() {
+    private void disableOptions() {
         setOptionsEnabled(false);
     }
 
     /**
      * Re-enables the option menu entries once a like or star answer has arrived.
      */
-    private void initPlayerHandler() {
+    private void enableOptions() {
         setOptionsEnabled(true);
     }
 
@@ -556,10 +554,10 @@ class EightTracksPlayerView extends BasePlayerViewController {
         }
     }
 
-    private void updateEqPanel() {
+    private void showSongInfoDialog() {
         if (currentSong != null) {
             // Any open info dialog is dismissed first, so at most one is shown at a time.
-            updatePanelForMode();
+            dismissInfoDialog();
             infoDialog = new SongInfoDialog(context, currentSong);
             infoDialog.show();
         } else {
@@ -567,7 +565,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
         }
     }
 
-    private void updatePanelForMode() {
+    private void dismissInfoDialog() {
         if (infoDialog != null) {
             infoDialog.dismiss();
             infoDialog = null;
@@ -581,13 +579,13 @@ class EightTracksPlayerView extends BasePlayerViewController {
     @Override
     public void release() {
         super.release();
-        updatePanelForMode();
+        dismissInfoDialog();
         if(likeMixOptionView != null) { likeMixOptionView.setOnClickListener(null); }
         if(starOptionView != null) { starOptionView.setOnClickListener(null); }
     }
 
     /**
-     * Assumes the layout supplied all four option views; onPanelHidden checks only the two option
+     * Assumes the layout supplied all four option views; initPlayerViews checks only the two option
      * rows.
      */
     private void setOptionsEnabled(boolean enable) {

@@ -22,8 +22,6 @@ import com.samsung.roomspeaker.widget.RoomspeakerWidget;
 import com.samsung.roomspeaker3.tablet.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.util.List;
-
 /*package*/class IHeartPlayerPanel extends BasePlayerViewController implements
 		StationMatchListener {
 
@@ -42,11 +40,11 @@ import java.util.List;
 
 	public IHeartPlayerPanel(Context context, View panelLayout) {
 		super(context, panelLayout);
-		initViews2();
+		initPlayerViews();
 		initPlayerSession();
 	}
 
-	protected void initViews2() {
+	protected void initPlayerViews() {
 		setQueueButtonEnabled(false);
 		setProgressControllerVisible(false);
 		setShuffleRepeatVisible(false);
@@ -99,11 +97,11 @@ import java.util.List;
 	}
 
 	@Override
-	protected void onRestoreState(Parcelable currentSong2) {
-		currentSong = (UicSongItem) currentSong2;
+	protected void onRestoreState(Parcelable state) {
+		currentSong = (UicSongItem) state;
 		if (currentSong != null) {
 			showSongInfo(currentSong);
-			setTimerVisible(currentSong.showThumbs);
+			setThumbsVisible(currentSong.showThumbs);
 			setThumbsEnabled(currentSong.ratingEnabled);
 			setFavoriteState(currentSong.favoriteState == 0);
 			updateSourceType(currentSong.sourceType);
@@ -174,15 +172,15 @@ import java.util.List;
 			// A track counts as new when the title, mediaId and artist differ, ignoring case, or
 			// when no song is current. Only a new track resets the session; no track is ignored.
 			if (b.getParcelable("player_new_track") != null
-					&& !isSameSong((UicSongItem) b.getParcelable("player_new_track"))) {
+					&& !isSameSong(b.getParcelable("player_new_track"))) {
 				// This clears currentSong, so the new track is assigned after it.
 				initPlayerSession();
 				updatePlayButton();
 
-				currentSong = (UicSongItem) b.getParcelable("player_new_track");
-				setTimerVisible(currentSong.showThumbs);
+				currentSong = b.getParcelable("player_new_track");
+				setThumbsVisible(currentSong.showThumbs);
 
-				setBottomMargin(currentSong.likeStatus);
+				setLikeStatus(currentSong.likeStatus);
 				setFavoriteState(currentSong.favoriteState == 0);
 				updateSourceType(currentSong.sourceType);
 				if (currentSong.sourceType == null) updateSourceType(currentSong.contentType);
@@ -196,7 +194,7 @@ import java.util.List;
 			// The queue is cleared and the wearable is notified on every new-track response, even
 			// for the same song.
 			WearableUtils.sendNowPlayingDataOnRequest();
-			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 			WearableUtils.sendQueueDataOnRequest();
 
 			break;
@@ -344,7 +342,7 @@ import java.util.List;
 		case 20023:
 			onHide();
 			setThumbsEnabled(true);
-			onPanelHidden();
+			clearThumbs();
 			showToast(msg);
 			break;
 		case 20025:
@@ -422,7 +420,7 @@ import java.util.List;
 		}
 	}
 
-	private void onPanelHidden() {
+	private void clearThumbs() {
 		isLiked = false;
 		isDisliked = false;
 		thumbDownView.setBackgroundResource(R.drawable.now_playing_ic_dislike);
@@ -456,15 +454,15 @@ import java.util.List;
 
 	};
 
-	private void sendMiniPlayerLoadingBroadcast(boolean enabled) {
+	private void setThumbsAndFavoriteEnabled(boolean enabled) {
 		setThumbsEnabled(enabled);
 		plusOptionView.setEnabled(enabled);
 		plusOptionText.setEnabled(enabled);
 
 	}
 
-	private void setBottomMargin(int value) {
-		onPanelHidden();
+	private void setLikeStatus(int value) {
+		clearThumbs();
 		// 0 selects dislike and 1 selects like. Other values leave both cleared by the reset
 		// above.
 		switch (value) {
@@ -507,7 +505,7 @@ import java.util.List;
 				favoriteRequested = true;
 				dismissOptionsDialog();
 				isFavorite = isFavorite ? false : true;
-				setPlayerFlag(isFavorite);
+				sendFavorite(isFavorite);
 				setFavoriteState(isFavorite);
 			} else if (id == R.id.player_next) {
 				onShow();
@@ -516,13 +514,13 @@ import java.util.List;
 				// A thumb that is already selected ignores taps. Both thumbs stay disabled until
 				// the rating response or error enables them again.
 				if (!isLiked) {
-					bindClickListeners();
+					sendThumbUp();
 					showLikeFeedback(id);
 					onShow();
 				}
 			} else if (id == R.id.thumb_down_btn) {
 				if (!isDisliked) {
-					initPlayerHandler();
+					sendThumbDown();
 					showLikeFeedback(id);
 					onShow();
 				}
@@ -530,7 +528,7 @@ import java.util.List;
 		}
 	};
 
-	private void setTimerVisible(boolean visible) {
+	private void setThumbsVisible(boolean visible) {
 		// Songs that show thumbs get the thumb layout; others get the next-button layout.
 		if (visible)
 			applyThumbLayout();
@@ -566,7 +564,7 @@ import java.util.List;
 		super.onShow();
 		disableView(getPlayPauseToggle());
 		disableView(getNextButton());
-		sendMiniPlayerLoadingBroadcast(false);
+		setThumbsAndFavoriteEnabled(false);
 		RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), false);
 	}
 
@@ -578,7 +576,7 @@ import java.util.List;
 		enableView(getPlayPauseToggle());
 		enableView(getNextButton());
 		enableView(getOptionButton());
-		sendMiniPlayerLoadingBroadcast(true);
+		setThumbsAndFavoriteEnabled(true);
 		RoomspeakerWidget.updateWidget(context, getCurrentSpeaker(), true);
 	}
 
@@ -601,16 +599,16 @@ import java.util.List;
 		}
 	}
 
-	private void setPlayerFlag(boolean isFavorite) {
+	private void sendFavorite(boolean isFavorite) {
 		messageSender.setFavorite(isFavorite);
 	}
 
-	private void bindClickListeners() {
+	private void sendThumbUp() {
 		setThumbsEnabled(false);
 		messageSender.sendRating(true);
 	}
 
-	private void initPlayerHandler() {
+	private void sendThumbDown() {
 		setThumbsEnabled(false);
 		messageSender.sendRating(false);
 	}
