@@ -23,7 +23,6 @@ import com.samsung.roomspeaker.modes.controllers.services.jukeNew.NewJukeAdapter
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Player view composite for Juke source type.
@@ -50,11 +49,11 @@ class JukeView extends QueuePlayerView {
 
 	public JukeView(Context context, View rootView) {
 		super(context, rootView);
-		setupViews3();
+		initPlayerViews();
 
 	}
 
-	public void setupViews3() {
+	public void initPlayerViews() {
 		getProgressBar().reset();
 		SpeakerDevice referenceDevice = SpeakerManager.getInstance().getConnectedSpeaker();
 		// The firmware version is compared as a number: 2.3 or above selects the newer adapter and
@@ -88,8 +87,8 @@ class JukeView extends QueuePlayerView {
 		});
 		mixtapesOption = getDialogView().findViewById(R.id.player_add_to_my_mixedtapes_option);
 		mixtapesText = (TextView) getDialogView().findViewById(R.id.player_add_to_my_mixedtapes_text);
-		SpeakerDevice referenceDevice2 = SpeakerManager.getInstance().getConnectedSpeaker();
-		if (referenceDevice2 != null && Double.parseDouble(referenceDevice2.getVersion()) >= 2.3) {
+		SpeakerDevice connectedDevice = SpeakerManager.getInstance().getConnectedSpeaker();
+		if (connectedDevice != null && Double.parseDouble(connectedDevice.getVersion()) >= 2.3) {
 			mixtapesText.setText(R.string.add_to_playlist);
 		} else {
 			mixtapesText.setText(R.string.add_to_my_mixtapes);
@@ -404,8 +403,8 @@ class JukeView extends QueuePlayerView {
 			}
 			break;
 		case 20042:
-			SpeakerDevice device1 = SpeakerManager.getInstance().getConnectedSpeaker();
-			if (device1 != null && Double.parseDouble(device1.getVersion()) >= 2.3) {
+			SpeakerDevice connectedDevice = SpeakerManager.getInstance().getConnectedSpeaker();
+			if (connectedDevice != null && Double.parseDouble(connectedDevice.getVersion()) >= 2.3) {
 				if (GlobalFlags.showMyMusicToast) {
 					showToast(String.format(context.getString(R.string.deezer_remove_from_my_music)));
 				} else {
@@ -644,7 +643,7 @@ class JukeView extends QueuePlayerView {
 		int startIdx = arguments.getInt("start_index");
 		if (list == null || list.isEmpty()) {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		} else {
 			// A start index of 0 replaces the queue. Any other index appends a page, as requested
 			// by loadMoreItems. An empty or missing list leaves the adapter untouched and clears
@@ -666,7 +665,7 @@ class JukeView extends QueuePlayerView {
 
 		if (list == null || list.isEmpty()) {
 			showShortToastRes(R.string.obtained_list_is_empty);
-			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List) null);
+			SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
 		} else {
 			queueAdapter.clearItems();
 			queueAdapter.addItems(list);
@@ -693,11 +692,11 @@ class JukeView extends QueuePlayerView {
 	/**
 	 * Handle logic when user taps on Add To My Juke option
 	 */
-	private void sendInMyJuke(boolean show) {
-		messageSender.setInMyJuke(show);
+	private void sendInMyJuke(boolean inMyJuke) {
+		messageSender.setInMyJuke(inMyJuke);
 	}
 
-	private void sendMiniPlayerLoadingBroadcast(boolean shouldSetEnable) {
+	private void setJukeOptionEnabled(boolean shouldSetEnable) {
 		if (jukeOption != null) {
 			jukeOption.setEnabled(shouldSetEnable);
 		}

@@ -13,7 +13,6 @@ import com.samsung.roomspeaker.command.CpmCommand;
 import com.samsung.roomspeaker.common.CommonUtils;
 import com.samsung.roomspeaker.common.dialog.BaseDialog;
 import com.samsung.roomspeaker.common.player.PlayerUtils;
-import com.samsung.roomspeaker.common.player.model.PlayableItem;
 import com.samsung.roomspeaker.common.player.model.PlayerType;
 import com.samsung.roomspeaker.common.player.model.UicSongItem;
 import com.samsung.roomspeaker.common.remote.RemoteCommandSender;
@@ -27,7 +26,6 @@ import com.samsung.roomspeaker.modes.dialogs.PopupDialog;
 import com.samsung.roomspeaker3.tablet.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Player view for the "MELON" player type: a paged queue list, like/dislike thumbs, a favorite
@@ -76,10 +74,10 @@ class MelonPlayerView extends QueuePlayerView {
 
     public MelonPlayerView(Context context, View playerLayout) {
         super(context, playerLayout);
-        initViews3();
+        initPlayerViews();
     }
 
-    public void initViews3() {
+    public void initPlayerViews() {
         getProgressBar().reset();
 
         playlistAdapter = new MelonPlaylistAdapter(context, null, "", "", Priority.DEFAULT);
@@ -97,7 +95,7 @@ class MelonPlayerView extends QueuePlayerView {
                 if (!likePending) {
                     likePending = true;
 
-                    setLikeSelected();
+                    disableThumbsForLike();
                     messageSender.sendLike(true);
                     onShow();
                 }
@@ -115,7 +113,7 @@ class MelonPlayerView extends QueuePlayerView {
                 if (!dislikePending) {
                     dislikePending = true;
 
-                    setDislikeSelected();
+                    disableThumbsForDislike();
                     messageSender.sendLike(false);
                     onShow();
                 }
@@ -256,7 +254,7 @@ class MelonPlayerView extends QueuePlayerView {
             setSongInfo(currentSong);
             setSourceType(currentSong.source);
             messageSender.requestNowPlaying();
-            notifyListenersUpdate((PlayableItem) currentSong);
+            notifyListenersUpdate(currentSong);
             selectTrackInList(currentSong);
             setSourceType(currentSong.playType);
             setLikeState(currentSong.likeStatus);
@@ -304,8 +302,8 @@ class MelonPlayerView extends QueuePlayerView {
 
                 currentSong = newTrack;
                 // A single-track source gets a local one-item list instead of a playlist request.
-                boolean queued = "1".equals(currentSong.singleTrack);
-                if (queued) {
+                boolean singleTrack = "1".equals(currentSong.singleTrack);
+                if (singleTrack) {
                     setSingleTrackPlaylist(currentSong);
                     WearableUtils.sendQueueDataOnRequest();
                 }
@@ -314,7 +312,7 @@ class MelonPlayerView extends QueuePlayerView {
                 setSongName(currentSong.source);
                 setSongInfo(currentSong);
 
-                notifyListenersUpdate((PlayableItem) currentSong);
+                notifyListenersUpdate(currentSong);
                 selectTrackInList(currentSong);
                 setSourceType(currentSong.playType);
                 setLikeState(currentSong.likeStatus);
@@ -322,7 +320,7 @@ class MelonPlayerView extends QueuePlayerView {
 
                 // The full list is fetched once per pending flag, and never for single-track or
                 // station sources, which have no server queue.
-                if (autoPlay && !queued && !"station".equals(currentSong.playType)) {
+                if (autoPlay && !singleTrack && !"station".equals(currentSong.playType)) {
                     onPlaylistChanged(0, 360);
                     autoPlay = false;
                 }
@@ -475,7 +473,7 @@ class MelonPlayerView extends QueuePlayerView {
                 setSourceType(currentSong.source);
                 setSongInfo(currentSong);
 
-                notifyListenersUpdate((PlayableItem) currentSong);
+                notifyListenersUpdate(currentSong);
                 selectTrackInList(currentSong);
                 setSourceType(currentSong.playType);
                 setLikeState(currentSong.likeStatus);
@@ -498,7 +496,7 @@ class MelonPlayerView extends QueuePlayerView {
             stopProgressTimer();
             updatePlayButton();
             // Binds an empty item so no stale track info stays on screen after a load failure.
-            notifyListenersUpdate((PlayableItem) new UicSongItem());
+            notifyListenersUpdate(new UicSongItem());
 
             if (currentSong != null) {
                 setSourceType(currentSong.playType);
@@ -580,7 +578,7 @@ class MelonPlayerView extends QueuePlayerView {
             setTrackInfoRes(R.string.loading_failed, -1, -1);
             stopProgressTimer();
             updatePlayButton();
-            notifyListenersUpdate((PlayableItem) new UicSongItem());
+            notifyListenersUpdate(new UicSongItem());
 
             if (currentSong != null) {
                 setSourceType(currentSong.playType);
@@ -735,7 +733,7 @@ class MelonPlayerView extends QueuePlayerView {
             selectTrackInList(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
 
     }
@@ -753,7 +751,7 @@ class MelonPlayerView extends QueuePlayerView {
             selectTrackInList(currentSong);
         } else {
             showShortToastRes(R.string.obtained_list_is_empty);
-            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist((List<UicSongItem>) null);
+            SpeakerManager.getInstance().getConnectedSpeaker().setPlaylist(null);
         }
     }
 
@@ -768,12 +766,12 @@ class MelonPlayerView extends QueuePlayerView {
         }
     }
 
-    private void setLikeSelected() {
+    private void disableThumbsForLike() {
         setThumbsEnabled(false);
 
     }
 
-    private void setDislikeSelected() {
+    private void disableThumbsForDislike() {
         setThumbsEnabled(false);
 
     }
@@ -822,8 +820,8 @@ class MelonPlayerView extends QueuePlayerView {
         }
     }
 
-    private void setFavoriteState(boolean isLiked) {
-        if (!isLiked) {
+    private void setFavoriteState(boolean favorite) {
+        if (!favorite) {
             isFavorite = false;
             updateFavoriteText();
         } else {
