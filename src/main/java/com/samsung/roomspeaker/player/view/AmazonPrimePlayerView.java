@@ -84,7 +84,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	private AmazonPrimeAdapter adapter;
 	private int totalListCount;
 
-	private View likeButton2, dislikeButton2;
+	private View likeButton, dislikeButton;
 	private boolean liked, disliked;
 
 	private boolean isStation;
@@ -112,8 +112,8 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		
 		updateVolumeVisibility();
 		
-		likeButton2 = getRootView().findViewById(R.id.like_btn);
-        likeButton2.setOnClickListener(new View.OnClickListener() {
+		likeButton = getRootView().findViewById(R.id.like_btn);
+        likeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -136,8 +136,8 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 			}
 		});
         
-        dislikeButton2 = getRootView().findViewById(R.id.dislike_btn);
-        dislikeButton2.setOnClickListener(new View.OnClickListener() {
+        dislikeButton = getRootView().findViewById(R.id.dislike_btn);
+        dislikeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -255,7 +255,7 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		if (currentSong != null) {
 			setSongInfo(currentSong);
 			setSourceType(currentSong.title);
-			messageSender.reset();
+			messageSender.requestPlayStatus();
 			notifyListenersUpdate(currentSong);
 			selectCurrentItem(currentSong);
 			setSourceType(currentSong.contentType);
@@ -749,11 +749,11 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	private void setLikeButtonsEnabled(boolean enable){
 		
 		if (enable) {
-			enableView(likeButton2);
-			enableView(dislikeButton2);
+			enableView(likeButton);
+			enableView(dislikeButton);
 		} else {
-			disableView(likeButton2);
-			disableView(dislikeButton2);
+			disableView(likeButton);
+			disableView(dislikeButton);
 		}
 
 		
@@ -762,18 +762,18 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	protected void setLiked(final boolean liked){
 		this.liked = liked;
 		if (liked) {
-			likeButton2.setBackgroundResource(R.drawable.now_playing_ic_like_selected);
+			likeButton.setBackgroundResource(R.drawable.now_playing_ic_like_selected);
 		} else {
-			likeButton2.setBackgroundResource(R.drawable.now_playing_ic_like);
+			likeButton.setBackgroundResource(R.drawable.now_playing_ic_like);
 		}
 	}
 	
 	protected void setDisliked(final boolean disliked){
 		this.disliked = disliked;
 		if (disliked) {
-			dislikeButton2.setBackgroundResource(R.drawable.now_playing_ic_dislike_selected);
+			dislikeButton.setBackgroundResource(R.drawable.now_playing_ic_dislike_selected);
 		} else {
-			dislikeButton2.setBackgroundResource(R.drawable.now_playing_ic_dislike);
+			dislikeButton.setBackgroundResource(R.drawable.now_playing_ic_dislike);
 		}
 	}
 	
@@ -812,9 +812,9 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 		}
 		
 		if(!liked) 
-			likeButton2.getBackground().setColorFilter(lcf);
+			likeButton.getBackground().setColorFilter(lcf);
 		if(!disliked)
-			dislikeButton2.getBackground().setColorFilter(lcf);
+			dislikeButton.getBackground().setColorFilter(lcf);
 
 	}
 	

@@ -206,7 +206,7 @@ class AnghamiPlayerPanel extends QueuePlayerView {
         if (null != currentSong) {
             setSongInfo(currentSong);
             setSourceType(currentSong.title);
-            messageSender.requestStatus();
+            messageSender.requestPlayTime();
 
             notifyListenersUpdate(currentSong);
             selectTrack(currentSong);

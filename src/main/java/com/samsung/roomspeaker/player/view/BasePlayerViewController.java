@@ -240,11 +240,11 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                 String type = intent.getStringExtra("type");
                 if (type.equals("current_play_time")) {
                     if (messageSender != null) {
-                        messageSender.requestStatus();
+                        messageSender.requestPlayTime();
                     }
                 } else if (type.equals("selectedSpeaker")) {
                     if (messageSender != null) {
-                        messageSender.requestStatus();
+                        messageSender.requestPlayTime();
                     }
                     String mac = intent.getStringExtra("macAddress");
                     SpeakerDevice selectedSpeaker = SpeakerManager.getInstance().findSpeakerByMac(mac);
@@ -271,13 +271,13 @@ public abstract class BasePlayerViewController implements View.OnClickListener,
                     } else if (playerController instanceof MurfieOptionView) {
                         ((MurfieOptionView) playerController).playTrackAt(playIndex);
                     } else if (playerController instanceof QobuzPlayerView) {
-                        ((QobuzPlayerView) playerController).setBottomMargin(playIndex);
+                        ((QobuzPlayerView) playerController).playQueueItem(playIndex);
                     } else if (playerController instanceof RhapsodyPlayerController) {
                         ((RhapsodyPlayerController) playerController).playQueueItem(playIndex);
                     } else if (playerController instanceof SevenDigitalPlayerController) {
                         ((SevenDigitalPlayerController) playerController).playQueueItem(playIndex);
                     } else if (playerController instanceof TidalPlayerView) {
-                        ((TidalPlayerView) playerController).setBottomMargin(playIndex);
+                        ((TidalPlayerView) playerController).playQueueItem(playIndex);
                     }
                 }
 

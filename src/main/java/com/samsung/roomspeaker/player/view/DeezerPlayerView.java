@@ -201,7 +201,7 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
             setSongInfo(currentSong);
             setSourceType(currentSong.name);
             messageSender.requestPlayStatus();
-            messageSender.sendPlaylistChanged(0, 360);
+            messageSender.requestPlaylist(0, 360);
             notifyListenersUpdate((PlayableItem) currentSong);
             scrollToSong(currentSong);
             setFavoriteText(currentSong.isFavorite);
@@ -237,14 +237,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                 }
                 break;
             case 20001:
-            	UicSongItem track2 = (UicSongItem) bundlePlayer.getParcelable("player_new_track");
+            	UicSongItem newTrack = bundlePlayer.getParcelable("player_new_track");
                 // take care for non valid key object
-                if (track2 != null && (currentSong == null
-                        || !CommonUtils.areEqual((Object) track2.trackId, (Object) currentSong.trackId))) {
+                if (newTrack != null && (currentSong == null
+                        || !CommonUtils.areEqual(newTrack.trackId, currentSong.trackId))) {
                     // The session is reset only when no track is held yet or the track id has
                     // changed, so repeated notices for the same track keep the view as it is.
                     initPlayerSession();
-                    currentSong = track2;
+                    currentSong = newTrack;
                     final boolean isSinglePlaylist = "1".equals(currentSong.singleTrackFlag);
                     if (isSinglePlaylist) {
                         setSinglePlaylist(currentSong);
@@ -283,16 +283,16 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                     SpeakerManager.getInstance().getConnectedSpeaker().getPlayerInfo().getTrackInfo()
                             .playTime = (bundlePlayer
                             .getString("current_play_time"));
-                    final int played1 = Integer.parseInt(bundlePlayer.getString("current_play_time"));
+                    final int playTime = Integer.parseInt(bundlePlayer.getString("current_play_time"));
                     WearableUtils.sendSpeakerData("playTime",
                             bundlePlayer.getString("current_play_time"));
-                    // can_start_timer decides between running the progress timer from played1 up
+                    // can_start_timer decides between running the progress timer from playTime up
                     // to the bar's maximum and only updating the elapsed time.
                     canStart = bundlePlayer.getBoolean("can_start_timer");
                     if (canStart) {
-                        startProgressTimerRange(played1, getProgressBar().getMax());
+                        startProgressTimerRange(playTime, getProgressBar().getMax());
                     } else {
-                        updateTimeSpent(played1);
+                        updateTimeSpent(playTime);
                     }
                 } catch (final NumberFormatException e) {
                     showShortToastRes(R.string.cant_obtain_current_playing_time);
@@ -307,12 +307,12 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                         .getString("play_time"));
                 // Reports the play status and time to the wearable, then starts the progress timer
                 // from the reported position.
-                final int played3 = parseNumber(bundlePlayer.getString("play_time"));
+                final int playTime = parseNumber(bundlePlayer.getString("play_time"));
                 WearableUtils.sendSpeakerData("playStatus",
                         "play");
                 WearableUtils.sendSpeakerData("playTime",
                         bundlePlayer.getString("play_time"));
-                startProgressTimerRange(played3, getProgressBar().getMax());
+                startProgressTimerRange(playTime, getProgressBar().getMax());
                 onHide();
                 break;
             case 20009:
@@ -332,14 +332,14 @@ class DeezerPlayerView extends QueuePlayerView implements AbsListView.OnScrollLi
                         "stop");
                 break;
             case 20026:
-                final String played4 = bundlePlayer.getString("play_time");
+                final String playTimeText = bundlePlayer.getString("play_time");
                 updatePlayButton();
                 onHide();
                 stopProgressTimer();
                 WearableUtils.sendSpeakerData("playStatus",
                         "pause");
                 WearableUtils
-                        .sendSpeakerData("playTime", played4);
+                        .sendSpeakerData("playTime", playTimeText);
                 break;
             case 20014:
                 onHide();

@@ -151,8 +151,8 @@ class EightTracksPlayerView extends BasePlayerViewController {
         if (currentSong != null) {
             showSongInfo(currentSong);
             setProgressMax(currentSong.duration);
-            onStateChanged(LIKE_INDEX, currentSong.liked);
-            onStateChanged(STAR_INDEX, currentSong.favorite);
+            setOptionState(LIKE_INDEX, currentSong.liked);
+            setOptionState(STAR_INDEX, currentSong.favorite);
             WearableUtils.sendNowPlayingDataOnRequest();
         }
         messageSender.requestTrackInfo();
@@ -218,8 +218,8 @@ class EightTracksPlayerView extends BasePlayerViewController {
                     startProgressTimerRange(playTime, currentSong.duration);
                     showSongInfo(currentSong);
                     // set playback button state
-                    onStateChanged(LIKE_INDEX, currentSong.liked);
-                    onStateChanged(STAR_INDEX, currentSong.favorite);
+                    setOptionState(LIKE_INDEX, currentSong.liked);
+                    setOptionState(STAR_INDEX, currentSong.favorite);
                     // notify on events
                     notifyListenersUpdate(currentSong);
                     enableOptions();
@@ -379,12 +379,12 @@ class EightTracksPlayerView extends BasePlayerViewController {
                 break;
             case 20023:
                 enableOptions();
-                onStateChanged(STAR_INDEX, eventData.getBoolean("is_liked"));
+                setOptionState(STAR_INDEX, eventData.getBoolean("is_liked"));
                 showToast(errorStr);
                 break;
             case 20037:
                 enableOptions();
-                onStateChanged(LIKE_INDEX, eventData.getBoolean("is_liked"));
+                setOptionState(LIKE_INDEX, eventData.getBoolean("is_liked"));
                 showToast(errorStr);
                 break;
             case 20035:
@@ -429,8 +429,8 @@ class EightTracksPlayerView extends BasePlayerViewController {
         setTrackInfoRes(R.string.loading_data, -1, -1);
         setProgressMax(0);
         updateTimeSpent(0);
-        onStateChanged(LIKE_INDEX, false);
-        onStateChanged(STAR_INDEX, false);
+        setOptionState(LIKE_INDEX, false);
+        setOptionState(STAR_INDEX, false);
     }
 
     @Override
@@ -462,7 +462,7 @@ class EightTracksPlayerView extends BasePlayerViewController {
      * STAR_INDEX drives the favorite-track flag and label, and LIKE_INDEX drives the liked-mix
      * flag and label. Any other id is ignored.
      */
-    private void onStateChanged(int buttonId, boolean enable) {
+    private void setOptionState(int buttonId, boolean enable) {
 
         if (buttonId == STAR_INDEX) {
             starred = enable;

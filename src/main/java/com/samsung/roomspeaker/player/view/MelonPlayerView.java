@@ -46,7 +46,7 @@ class MelonPlayerView extends QueuePlayerView {
     private boolean dislikePending;
     private boolean likePending;
     private TextView favoriteTrackText;
-    private boolean stationMode2;
+    private boolean isStation;
     private int totalListCount;
     /**
      * Answers the server popup: confirm sends Status 0 and cancel sends Status 1.
@@ -204,7 +204,7 @@ class MelonPlayerView extends QueuePlayerView {
     @Override
     protected int getPlayerMode() {
         int playerMode = 1;
-        if (stationMode2) {
+        if (isStation) {
             // Station mode yields 0 or 1 and other sources yield 1 or 2, each one higher while the
             // EQ panel is visible. For example, a station with the panel hidden gives 0, and a
             // playlist with the panel shown gives 2.
@@ -271,7 +271,7 @@ class MelonPlayerView extends QueuePlayerView {
                 onPlaylistChanged(0, 360);
             }
 
-            if (stationMode2) {
+            if (isStation) {
                 setQueueButtonEnabled(false);
             }
         } else {
@@ -325,7 +325,7 @@ class MelonPlayerView extends QueuePlayerView {
                     autoPlay = false;
                 }
 
-                if (stationMode2) {
+                if (isStation) {
                     setQueueButtonEnabled(false);
                 }
                 if (!currentSong.errorMessage.isEmpty()) {
@@ -450,7 +450,7 @@ class MelonPlayerView extends QueuePlayerView {
             hideQueueListProgress();
             loadPlaylist(resultBundle);
 
-            if (stationMode2) {
+            if (isStation) {
                 setQueueButtonEnabled(false);
             } else {
                 WearableUtils.sendQueueDataOnRequest();
@@ -479,7 +479,7 @@ class MelonPlayerView extends QueuePlayerView {
                 setLikeState(currentSong.likeStatus);
                 setFavoriteState(currentSong.favorite);
 
-                if ("1".equals(currentSong.singleTrack) || stationMode2) {
+                if ("1".equals(currentSong.singleTrack) || isStation) {
                     setQueueButtonEnabled(false);
                 }
 
@@ -503,7 +503,7 @@ class MelonPlayerView extends QueuePlayerView {
             }
             selectTrackInList(new UicSongItem());
 
-            if (stationMode2) {
+            if (isStation) {
                 setQueueButtonEnabled(false);
             }
 
@@ -586,7 +586,7 @@ class MelonPlayerView extends QueuePlayerView {
             selectTrackInList(new UicSongItem());
 
             onHide();
-            if (stationMode2) {
+            if (isStation) {
                 setQueueButtonEnabled(false);
             }
 
@@ -661,7 +661,7 @@ class MelonPlayerView extends QueuePlayerView {
         // "station" is matched exactly. Station mode hides the queue and disables its button, and
         // any other value restores full controls.
         if ("station".equals(sourceType)) {
-            stationMode2 = true;
+            isStation = true;
             getOptionButton().setOnClickListener(this);
             if (!isEqPanelVisible()) {
                 applyPrevNextThumbLayout();
@@ -671,7 +671,7 @@ class MelonPlayerView extends QueuePlayerView {
             }
             setQueueVisible(false);
         } else {
-            stationMode2 = false;
+            isStation = false;
             getOptionButton().setOnClickListener(this);
 
             applyFullControlsLayout();
@@ -701,7 +701,7 @@ class MelonPlayerView extends QueuePlayerView {
 
         setThumbsEnabled(true);
         // Station mode keeps the playback controls disabled even when no request is in flight.
-        if (!stationMode2) {
+        if (!isStation) {
             setControlsEnabled(true);
         } else {
             setControlsEnabled(false);

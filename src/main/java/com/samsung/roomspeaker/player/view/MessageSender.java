@@ -105,12 +105,12 @@ public class MessageSender {
 	}
 
 	/** USB: shuffle is a repeat mode of the USB player; 0 off, 1 one, 2 all, 3 random. */
-	public void sendShuffleMode(int mode) {
+	public void sendUsbRepeatMode(int mode) {
 		send(String.format(USB_REPEAT_MODE, USB_REPEAT_MODES[mode]));
 	}
 
 	/** Asks for the play time of the current track. */
-	public void requestStatus() {
+	public void requestPlayTime() {
 		send(GET_CURRENT_PLAY_TIME);
 	}
 
@@ -121,11 +121,6 @@ public class MessageSender {
 
 	/** requestPlayStatus for Amazon. */
 	public void requestPlayerState() {
-		requestPlayStatus();
-	}
-
-	/** requestPlayStatus for Amazon Prime. */
-	public void reset() {
 		requestPlayStatus();
 	}
 
@@ -159,7 +154,7 @@ public class MessageSender {
 	}
 
 	/** Asks for the page of the queue from the index, of at most that many tracks. */
-	public void sendPlaylistChanged(int startIndex, int count) {
+	public void requestPlaylist(int startIndex, int count) {
 		send(String.format(GET_PLAYLIST, startIndex, count));
 	}
 

@@ -599,11 +599,11 @@ class QobuzPlayerView extends BasePlayerView implements PlayerStateListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		setBottomMargin(position);
+		playQueueItem(position);
 	}
 
 	// Plays the queue entry at the given position
-	public void setBottomMargin(int position) {
+	public void playQueueItem(int position) {
 		if (qobuzSongAdapter != null) {
 			UicSongItem item = qobuzSongAdapter.getSongItem(position);
 			String qobuzMediaID = item.getMediaId();

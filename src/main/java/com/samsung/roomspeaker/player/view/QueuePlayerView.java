@@ -333,7 +333,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
                     showQueueListProgress();
                 }
             });
-			messageSender.sendPlaylistChanged(queueIndex, itemCount);
+			messageSender.requestPlaylist(queueIndex, itemCount);
 		}
 	}
 	
@@ -344,7 +344,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
                     showQueueListProgress();
                 }
             });
-			messageSender.sendPlaylistChanged(queueIndex, itemCount);
+			messageSender.requestPlaylist(queueIndex, itemCount);
 
 		}
 	}
@@ -357,7 +357,7 @@ class QueuePlayerView extends BasePlayerViewController implements OnTouchListene
                     showQueueListProgress();
                 }
             });
-            messageSender.sendPlaylistChanged(queueIndex, itemCount);
+            messageSender.requestPlaylist(queueIndex, itemCount);
 		}
 
 	}

@@ -94,7 +94,7 @@ class SiriusXmPlayerView extends BasePlayerViewController {
             // setStationMode runs twice, first with stationId and then with mode; the later call
             // decides the final stationMode.
             setStationMode(currentSong.stationId);
-            messageSender.requestStatus();
+            messageSender.requestPlayTime();
             notifyListenersUpdate(currentSong);
             setStationMode(currentSong.mode);
             setFavorite(currentSong.favorite);

@@ -136,10 +136,10 @@ class TidalPlayerView extends QueuePlayerView {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        setBottomMargin(position);
+        playQueueItem(position);
     }
 
-    public void setBottomMargin(int position) {
+    public void playQueueItem(int position) {
         if (tidalAdapter != null) {
             UicSongItem song = tidalAdapter.getSongItem(position);
             // The speaker picks the track by its select item id, not by the row position in this
@@ -201,7 +201,7 @@ class TidalPlayerView extends QueuePlayerView {
             setSongInfo(currentSong);
             setSourceType(currentSong.title);
             messageSender.requestPlayStatus();
-            messageSender.requestStatus();
+            messageSender.requestPlayTime();
             notifyListenersUpdate(currentSong);
             selectItem(currentSong);
             setSourceType(currentSong.sourceType);
@@ -278,7 +278,7 @@ class TidalPlayerView extends QueuePlayerView {
                     selectItem(currentSong);
                     setSourceType(currentSong.sourceType);
                     setFavoriteState(currentSong.favorite);
-                    messageSender.requestStatus();
+                    messageSender.requestPlayTime();
 
                     // autoPlay is one-shot. Only the first new playlist track after it is set
                     // loads the playlist from index 0, and then the flag is cleared.

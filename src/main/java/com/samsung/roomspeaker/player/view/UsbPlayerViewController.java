@@ -34,7 +34,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 
 	private String logTag = "UsbPlayerViewController";
 
-    PlayerRepeatButton repeatButton3;
+    PlayerRepeatButton repeatButton;
 
     /**
      * Set only by applyConnectionState. While true, showControls leaves play, previous and next
@@ -49,7 +49,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
      * rather than the last click.
      */
     boolean shuffleOn = false;
-    private ImageButton shuffleButton3;
+    private ImageButton shuffleButton;
 
     public UsbPlayerViewController(Context context, View rootView) {
         super(context, rootView);
@@ -63,8 +63,8 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		getProgressBar().reset();
 		showPrevNextOptionLayout();
 
-        repeatButton3 = (PlayerRepeatButton) rootView.findViewById(R.id.player_repeat_btn);
-        repeatButton3.setOnClickListener(new View.OnClickListener() {
+        repeatButton = (PlayerRepeatButton) rootView.findViewById(R.id.player_repeat_btn);
+        repeatButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
             }
         });
 
-        shuffleButton3 = (ImageButton)  rootView.findViewById(R.id.player_shuffle_btn);
+        shuffleButton = (ImageButton)  rootView.findViewById(R.id.player_shuffle_btn);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -104,11 +104,11 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                     // Only the icon is switched here. shuffleOn stays unchanged until the speaker
                     // answers with a repeat mode.
                     if(shuffleOn){
-                        messageSender.sendShuffleMode(2);
-                        shuffleButton3.setImageResource(R.drawable.music_player_ic_shuffle_off);
+                        messageSender.sendUsbRepeatMode(2);
+                        shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_off);
                     }else{
-                        messageSender.sendShuffleMode(3);
-                        shuffleButton3.setImageResource(R.drawable.music_player_ic_shuffle_on);
+                        messageSender.sendUsbRepeatMode(3);
+                        shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_on);
                     }
                 }
 			}
@@ -118,7 +118,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
 		getPlayPauseToggle().setOnClickListener(onClickListener);
 		getPrevButton().setOnClickListener(onClickListener);
 		getNextButton().setOnClickListener(onClickListener);
-		shuffleButton3.setOnClickListener(onClickListener);
+		shuffleButton.setOnClickListener(onClickListener);
         // Applies the initial shuffle icon.
         setShuffleOn(shuffleOn);
 
@@ -314,11 +314,11 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
                 // mode turns shuffle off.
                 if(repeatMode.equals(RepeatMode.RANDOM)){
                     shuffleOn = true;
-                    repeatButton3.setRepeatMode(RepeatMode.OFF);
+                    repeatButton.setRepeatMode(RepeatMode.OFF);
                     setShuffleOn(shuffleOn);
                 }else{
                     shuffleOn = false;
-                    repeatButton3.setRepeatMode(repeatMode);
+                    repeatButton.setRepeatMode(repeatMode);
                     setShuffleOn(shuffleOn);
                 }
 
@@ -502,9 +502,9 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
         // Keeps the flag and the icon in step. Every shuffle state change goes through here.
         shuffleOn = on;
         if(shuffleOn){
-            shuffleButton3.setImageResource(R.drawable.music_player_ic_shuffle_on);
+            shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_on);
         }else{
-            shuffleButton3.setImageResource(R.drawable.music_player_ic_shuffle_off);
+            shuffleButton.setImageResource(R.drawable.music_player_ic_shuffle_off);
         }
     }
 
@@ -523,7 +523,7 @@ public class UsbPlayerViewController extends BasePlayerViewController implements
         // The repeat-mode value comes from the button as a string, for example in the form the
         // speaker echoes back in 20008.
         RemoteCommandSender.sendFormat("UIC?cmd=<name>SetUsbRepeatMode</name><p type=\"str\" name=\"repeatmode\" val=\"%s\"/>",
-                new Object[]{repeatButton3.getValueStringToSend()});
+                new Object[]{repeatButton.getValueStringToSend()});
 	}
 
 	private void sendPlaybackControl(boolean isChecked) {

@@ -164,7 +164,7 @@ public class PlayerServiceTest {
 		assertTrue(kitchen.shuffle);
 		assertTrue(nowPlaying.isShuffleOn());
 
-		sender.requestStatus();
+		sender.requestPlayTime();
 		Bundle time = next(10019);
 		assertNotNull(time.getString("current_play_time"));
 		assertEquals("180", time.getString("time_length"));
