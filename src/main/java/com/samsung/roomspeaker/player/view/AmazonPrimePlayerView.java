@@ -144,11 +144,11 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 				// This sends -1 or 0 and clears the like highlight. The is_liked response then
 				// sets the final highlight of both buttons.
 				if (!disliked) {
-					sendDislikeState(-1);
+					sendLikeState(-1);
 					onShow();
 					setDisliked(true);
 				} else {
-					sendDislikeState(0);
+					sendLikeState(0);
 					onShow();
 					setDisliked(false);
 				}
@@ -723,11 +723,6 @@ class AmazonPrimePlayerView extends QueuePlayerView {
 	}
 	
 	private void sendLikeState(int cmd){
-		setLikeButtonsEnabled(false);
-		messageSender.sendLikeState(cmd);
-	}
-	
-	private void sendDislikeState(int cmd){
 		setLikeButtonsEnabled(false);
 		messageSender.sendLikeState(cmd);
 	}
